@@ -1,0 +1,33 @@
+package com.garlalin.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that reports each scroll change to its ScrollViewListener.
+ */
+public class MyScrollView extends ScrollView {
+
+	private ScrollViewListener scrollViewListener;
+
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+		this.scrollViewListener = scrollViewListener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (scrollViewListener != null) {
+			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
+	}
+
+	public interface ScrollViewListener {
+		public void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK: the common part of WeChat's answer: its code (ErrCode) and text.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public static class ErrCode {
+		public static final int ERR_OK = 0;
+		public static final int ERR_USER_CANCEL = -2;
+		public static final int ERR_SENT_FAILED = -3;
+		public static final int ERR_AUTH_DENIED = -4;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK: a web page to share, by its address.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}
