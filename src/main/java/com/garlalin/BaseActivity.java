@@ -185,6 +185,11 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityH
 		return getPreferences().getString("patient_id", "");
 	}
 
+	/** 旧页面按用户名查询本地用户，本地用户以 patient_id 为键 */
+	public String getUser_name() {
+		return getPatient_id();
+	}
+
 	@Override
 	public String getPhoneNumber() {
 		return getPreferences().getString("phone_number", "");

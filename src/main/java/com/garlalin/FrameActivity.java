@@ -124,13 +124,13 @@ public class FrameActivity extends BaseActivity {
 
 	/** 刷新未读消息角标 */
 	public void updateUnreadLabel() {
-		setBadge(TAB_MESSAGE, getUnreadMsgCountTotal());
+		setStateController(TAB_MESSAGE, getUnreadMsgCountTotal());
 	}
 
 	/** 刷新新测量值角标：推送来的测量值记在 SECOND_TAB_TIP 里 */
 	public void updateMeasureValue() {
 		TipInfo tip = TipDBHelper.getTip(getPatient_id(), TipDBHelper.SECOND_TAB_TIP, this);
-		setBadge(TAB_MEASURE, tip != null && tip.getTip_value() != null && tip.getTip_value().length() > 0 ? -1 : 0);
+		setStateController(TAB_MEASURE, tip != null && tip.getTip_value() != null && tip.getTip_value().length() > 0 ? -1 : 0);
 	}
 
 	/** 收到 from 的新消息：刷新我的医生页 */
@@ -151,8 +151,8 @@ public class FrameActivity extends BaseActivity {
 		}
 	}
 
-	/** count > 0 显示数字，-1 显示圆点，0 隐藏 */
-	private void setBadge(int index, int count) {
+	/** 第 index 个导航按钮的角标：count > 0 显示数字，-1 显示圆点，0 隐藏 */
+	public void setStateController(int index, int count) {
 		if (index >= badges.size()) {
 			return;
 		}

@@ -963,7 +963,7 @@ public class MainActivity extends FrameActivity {
                 } else if ("unbind_doctor".equals(action)) {
                     //如果解除绑定，直接删除本地诊所信息
                     ClinicDBHelper.delAll(getCurrentActivity());
-                    loadPatientPackageInfo(null);
+                    loadPatientPackageInfo();
                 } else if ("session_end".equals(action) || "end_session".equals(action)) {
                     if (GarlalinApplication.getInstance().getCurrentActivity() instanceof ChatActivity)
                         ((ChatActivity) GarlalinApplication.getInstance().getCurrentActivity()).refresh();

@@ -33,7 +33,7 @@ public class PedometerPhysicalParamActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (check()) {
 					PedometerUserProfileInfo info = PedometerUserDBHelper
-							.getUser(getPatient_id(), getCurrentActivity());
+							.getUserCurrentDayRecord(getPatient_id(), getCurrentActivity());
 					info.setPatient_id(getPatient_id());
 					info.setHeight(pedometer_height.getText().toString());
 					info.setWeight(pedometer_weight.getText().toString());
@@ -58,7 +58,7 @@ public class PedometerPhysicalParamActivity extends BaseActivity {
 		pedometer_height = (EditText) findViewById(R.id.pedometer_height);
 		pedometer_weight = (EditText) findViewById(R.id.pedometer_weight);
 		target_step = (EditText) findViewById(R.id.target_step);
-		PedometerUserProfileInfo info = PedometerUserDBHelper.getUser(
+		PedometerUserProfileInfo info = PedometerUserDBHelper.getUserCurrentDayRecord(
 				getCurrentActivity().getPatient_id(), getCurrentActivity());
 		if (info != null) {
 			pedometer_height.setText(StringUtils.isEmpty(info.getHeight()) ? ""

@@ -6,6 +6,7 @@ package com.garlalin.bean;
 public class CategoryInfo {
 
 	private int cat_id;
+	private String cat_name;
 
 	public int getCat_id() {
 		return cat_id;
@@ -13,5 +14,13 @@ public class CategoryInfo {
 
 	public void setCat_id(int cat_id) {
 		this.cat_id = cat_id;
+	}
+
+	public String getCat_name() {
+		return cat_name;
+	}
+
+	public void setCat_name(String cat_name) {
+		this.cat_name = cat_name;
 	}
 }

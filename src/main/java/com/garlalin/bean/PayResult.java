@@ -34,7 +34,7 @@ public class PayResult {
 			if (i < 0) {
 				return null;
 			}
-			// 只认作一项的开头：位于串首或紧跟 ';'，这样 "result" 不会匹配到 "resultStatus"
+			// 只认位于串首或紧跟 ';' 的 key，值里出现的同样文字不算
 			if (i == 0 || content.charAt(i - 1) == ';') {
 				start = i + prefix.length();
 				break;

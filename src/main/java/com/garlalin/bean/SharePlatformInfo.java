@@ -11,6 +11,14 @@ public class SharePlatformInfo {
 	private String packageName;
 	private String appName;
 
+	public SharePlatformInfo(String platform_name, int icon, String activityName, String packageName, String appName) {
+		this.platform_name = platform_name;
+		this.icon = icon;
+		this.activityName = activityName;
+		this.packageName = packageName;
+		this.appName = appName;
+	}
+
 	public String getPlatform_name() {
 		return platform_name;
 	}
@@ -29,13 +37,5 @@ public class SharePlatformInfo {
 
 	public String getAppName() {
 		return appName;
-	}
-
-	public SharePlatformInfo(String platform_name, int icon, String activityName, String packageName, String appName) {
-		this.platform_name = platform_name;
-		this.icon = icon;
-		this.activityName = activityName;
-		this.packageName = packageName;
-		this.appName = appName;
 	}
 }

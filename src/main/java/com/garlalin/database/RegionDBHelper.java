@@ -85,4 +85,10 @@ public class RegionDBHelper {
                 }
         }
     }
+
+    /**
+     * 地区表开始为空：各级地区在第一次用到时从服务器取回，再由 insertRegion 存入本地
+     */
+    public static void initRegionDB(SQLiteDatabase db) {
+    }
 }

@@ -1,5 +1,6 @@
 package com.garlalin.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,5 +24,14 @@ public abstract class BaseFragment extends HostedFragment<FrameActivity> {
 
 	public void setPageTitle(int resId) {
 		pageTitle.setText(resId);
+	}
+
+	/** 标题栏右边的图片按钮 */
+	public void setImageTitleBtnRight(int drawableId, View.OnClickListener listener) {
+		Drawable drawable = getResources().getDrawable(drawableId);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		btnTitleRight.setVisibility(View.VISIBLE);
+		btnTitleRight.setCompoundDrawables(drawable, null, null, null);
+		btnTitleRight.setOnClickListener(listener);
 	}
 }

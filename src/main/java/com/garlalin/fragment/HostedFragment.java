@@ -1,6 +1,8 @@
 package com.garlalin.fragment;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -28,6 +30,26 @@ public abstract class HostedFragment<A extends Activity> extends Fragment {
 
 	/** 视图创建后、init 之前 */
 	protected void onViewReady(View view) {
+	}
+
+	private SharedPreferences getPreferences() {
+		return getActivity().getSharedPreferences("androidClient", Context.MODE_PRIVATE);
+	}
+
+	public String getStringFromPreference(String key) {
+		return getPreferences().getString(key, "");
+	}
+
+	public String getStringFromPreference(String key, String defValue) {
+		return getPreferences().getString(key, defValue);
+	}
+
+	public void putStringToPreference(String key, String value) {
+		getPreferences().edit().putString(key, value).commit();
+	}
+
+	public boolean getBooleanFromPreference(String key) {
+		return getPreferences().getBoolean(key, false);
 	}
 
 	public A getCurrentActivity() {

@@ -256,7 +256,7 @@ public class KnowledgeBaiKeFragment extends Fragment {
             baikeTypeFragment.setArguments(data);
             mTabContents.add(baikeTypeFragment);
         }
-        BaikeFragmentPagerAdapter adapter = new BaikeFragmentPagerAdapter(getChildFragmentManager(), mTabContents);
+        BaikeFragmentPagerAdapter adapter = new BaikeFragmentPagerAdapter(getFragmentManager(), mTabContents);
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(pageListener);
     }

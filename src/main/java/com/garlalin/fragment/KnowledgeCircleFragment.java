@@ -108,7 +108,7 @@ public class KnowledgeCircleFragment extends BaseFragment {
         // Re-selecting the current tab does nothing, so no empty transaction is made.
         if (currentFragment == targetFragment)
             return;
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         // 隐藏当前Fragment
         ft.hide(currentFragment);
         currentFragment = targetFragment;

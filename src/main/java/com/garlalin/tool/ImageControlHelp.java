@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.easemob.util.ImageUtils;
@@ -177,7 +178,7 @@ public class ImageControlHelp {
     * Sets the image as the layout background. There is no in-progress set and no tag, so repeat
     * calls may download the same URL in parallel.
     */
-   public void showImage(final LinearLayout bg,final String imageUrl){
+   public void showImage(final View bg,final String imageUrl){
 	   if(imageUrl == null  || imageUrl.trim().equals(""))
 		   return; 
 	   Bitmap bitmap = ImageCache.getBitmap(imageUrl);

@@ -16,6 +16,11 @@ public class LineData {
 		}
 	}
 
+	public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+		this.xVals = xVals == null ? new ArrayList<String>() : xVals;
+		this.dataSets.addAll(dataSets);
+	}
+
 	public List<String> getXVals() {
 		return xVals;
 	}
