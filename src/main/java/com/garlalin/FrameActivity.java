@@ -142,6 +142,10 @@ public class FrameActivity extends BaseActivity {
 		}
 	}
 
+	/** 重新加载用户、诊所和医生信息：由 MainActivity 实现 */
+	public void loadPatientPackageInfo() {
+	}
+
 	/** 拉取各医生的最近消息 */
 	public void loadLastMessageInfo() {
 		for (ButtonAction action : actions) {

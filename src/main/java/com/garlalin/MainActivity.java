@@ -590,7 +590,7 @@ public class MainActivity extends FrameActivity {
         yourtask.executes(yoursetting);
     }
 
-    private void loadPatientPackageInfo() {
+    public void loadPatientPackageInfo() {
 
         HttpTask yourtask = new HttpTask(getCurrentActivity()) {
 

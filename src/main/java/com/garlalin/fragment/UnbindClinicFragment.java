@@ -147,7 +147,7 @@ public class UnbindClinicFragment extends BaseFragment implements
 							UnbindClinicFragment.this.clinic_list.setPullLoadEnable(false);
 						}
 					}else if (success == 2038 || success == 2039) {
-						getCurrentActivity().loadPatientPackageInfo(null);
+						getCurrentActivity().loadPatientPackageInfo();
 					}else {
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
