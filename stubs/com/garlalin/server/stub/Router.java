@@ -150,7 +150,12 @@ public class Router implements HttpHandler {
 					headers.put(e.getKey(), e.getValue().get(0));
 				}
 			}
-			Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(), headers,
+			// A query sent unencoded (e.g. key_word=鸡) arrives as its UTF-8 bytes read as ISO-8859-1.
+			String rawQuery = exchange.getRequestURI().getRawQuery();
+			if (rawQuery != null) {
+				rawQuery = new String(rawQuery.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			}
+			Request request = new Request(method, path, rawQuery, headers,
 					readAll(exchange.getRequestBody()));
 			reply = dispatch(request);
 		} catch (RuntimeException e) {

@@ -203,8 +203,11 @@ public class PedometerActivity extends FragmentActivity implements ActivityHandl
                 // 隐藏当前的fragment，显示下一个
             }
         } else {
-            transaction.remove(currentFragment)
-                    .add(R.id.fragment_container, to).commit();
+            // support-v4 r7 的 removeFragment 在尚未 add 过任何 fragment 时会空指针，首次只 add
+            if (currentFragment.isAdded()) {
+                transaction.remove(currentFragment);
+            }
+            transaction.add(R.id.fragment_container, to).commit();
         }
     }
 

@@ -27,9 +27,22 @@ public class HttpsUtils {
 	/**
 	 * 打开（尚未连接的）连接，method 为 "GET"、"POST"、"PUT" 或 "DELETE"。
 	 */
+	/** 与设备上的 HttpURLConnection 一样，把地址里的非 ASCII 字符和空格按 UTF-8 转义 */
+	private static String asciiUrl(String url) {
+		StringBuilder out = new StringBuilder();
+		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			if (b < 0 || b == ' ') {
+				out.append('%').append(String.format("%02X", b & 0xff));
+			} else {
+				out.append((char) b);
+			}
+		}
+		return out.toString();
+	}
+
 	public static HttpURLConnection createHttpUrlRequest(String url, String method)
 			throws IOException, NoSuchAlgorithmException, KeyManagementException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(toServerUrl(url)).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(toServerUrl(url))).openConnection();
 		if (conn instanceof HttpsURLConnection) {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, null);

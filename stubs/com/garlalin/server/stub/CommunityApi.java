@@ -1,0 +1,279 @@
+// Stand-in for the app's backend server (test and start use only): the community's endpoints.
+package com.garlalin.server.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.garlalin.server.stub.Router.Failure;
+import com.garlalin.server.stub.Router.Reply;
+import com.garlalin.server.stub.Store.User;
+
+/**
+ * Community posts (tweets) the users publish, with their pictures, likes and comments, each user's
+ * own posts and the notifications of likes and comments on them; the essence topics and their
+ * articles come from the seed ("community": scream_tags, scream).
+ */
+public class CommunityApi implements ServerStub.Api {
+
+	static final int PAGE = 10;
+
+	private static class Comment {
+		User by;
+		String text;
+		long time;
+	}
+
+	private static class Post {
+		int id;
+		User by;
+		String content;
+		long time;
+		List<byte[]> images = new ArrayList<byte[]>();
+		List<String> imageTypes = new ArrayList<String>();
+		Set<User> likes = new LinkedHashSet<User>();
+		List<Comment> comments = new ArrayList<Comment>();
+		int shares;
+	}
+
+	private final List<Post> posts = new ArrayList<Post>();
+	/** Per user, newest last: {notify_type, target_type, target_id, actor_name, actor_thumburl, created_at, read_at, comment, image}. */
+	private final java.util.Map<User, JsonArray> notes = new java.util.HashMap<User, JsonArray>();
+	private int nextId = 1;
+
+	@Override
+	public void register(Router r, final Store s) {
+		r.open("GET", "tweets", q -> page(q, all(), q.user));
+		r.user("GET", "tweets/myself", q -> {
+			List<Post> mine = new ArrayList<Post>();
+			for (Post p : all()) {
+				if (p.by == q.user) {
+					mine.add(p);
+				}
+			}
+			return page(q, mine, q.user);
+		});
+		r.user("POST", "tweets", q -> publish(q));
+		r.open("GET", "tweets/{id}/images/{n}", q -> {
+			Post p = post(q);
+			int n;
+			try {
+				n = Integer.parseInt(q.param("n"));
+			} catch (NumberFormatException e) {
+				n = -1;
+			}
+			synchronized (this) {
+				if (n < 0 || n >= p.images.size()) {
+					throw new Failure(404, "图片不存在");
+				}
+				return new Reply(200, p.imageTypes.get(n), p.images.get(n));
+			}
+		});
+		r.open("GET", "tweets/{id}/likes_and_comments", q -> {
+			Post p = post(q);
+			synchronized (this) {
+				JsonArray likes = new JsonArray();
+				for (User u : p.likes) {
+					likes.add(Json.obj("id", u.userId, "thumburl", u.avatarUrl));
+				}
+				return Json.obj("likes", likes, "likes_count", p.likes.size(), "comments_count",
+						p.comments.size(), "liked", q.user != null && p.likes.contains(q.user));
+			}
+		});
+		r.open("GET", "tweets/{id}/comments", q -> {
+			Post p = post(q);
+			int page = Math.max(1, q.integer("page", 1));
+			JsonArray out = new JsonArray();
+			synchronized (this) {
+				for (int i = (page - 1) * PAGE; i < Math.min(p.comments.size(), page * PAGE); i++) {
+					Comment c = p.comments.get(i);
+					out.add(Json.obj("name", name(c.by), "thumburl", c.by.avatarUrl, "comment", c.text,
+							"timestamp", c.time));
+				}
+			}
+			return out;
+		});
+		r.user("POST", "tweets/{id}/comment", q -> {
+			Post p = post(q);
+			String text = q.str("comment");
+			if (text == null || text.isEmpty()) {
+				throw new Failure(422, "评论内容不能为空");
+			}
+			synchronized (this) {
+				Comment c = new Comment();
+				c.by = q.user;
+				c.text = text;
+				c.time = System.currentTimeMillis() / 1000;
+				p.comments.add(c);
+				notify(p, q.user, "comment", text);
+				return article(q, p, q.user);
+			}
+		});
+		r.user("POST", "tweets/{id}/toggle_like", q -> {
+			Post p = post(q);
+			synchronized (this) {
+				if (!p.likes.remove(q.user)) {
+					p.likes.add(q.user);
+					notify(p, q.user, "like", null);
+				}
+				return article(q, p, q.user);
+			}
+		});
+		r.user("DELETE", "tweets/{id}", q -> {
+			Post p = post(q);
+			synchronized (this) {
+				if (p.by != q.user) {
+					throw new Failure(403, "只能删除自己的动态");
+				}
+				posts.remove(p);
+			}
+			return null;
+		});
+		r.user("GET", "tweets/{id}/share", q -> {
+			Post p = post(q);
+			synchronized (this) {
+				p.shares++;
+				String content = p.content == null ? "" : p.content;
+				return Json.obj("title", name(p.by) + "的动态", "desc",
+						content.length() > 40 ? content.substring(0, 40) : content, "link",
+						q.base() + "/api/v4/tweets/" + p.id, "img_url",
+						p.images.isEmpty() ? "" : q.base() + "/api/v4/tweets/" + p.id + "/images/0");
+			}
+		});
+		r.user("GET", "tweets/notifications", q -> {
+			JsonArray mine;
+			synchronized (this) {
+				mine = notes.get(q.user);
+				mine = mine == null ? new JsonArray() : mine.deepCopy();
+			}
+			JsonArray newest = new JsonArray();
+			for (int i = mine.size() - 1; i >= 0; i--) {
+				newest.add(mine.get(i));
+			}
+			int page = Math.max(1, q.integer("page", 1));
+			JsonArray out = new JsonArray();
+			for (int i = (page - 1) * PAGE; i < Math.min(newest.size(), page * PAGE); i++) {
+				out.add(newest.get(i));
+			}
+			synchronized (this) {
+				JsonArray kept = notes.get(q.user);
+				if (kept != null) {
+					for (JsonElement e : kept) {
+						if (Json.lng(e.getAsJsonObject(), "read_at", 0) == 0) {
+							e.getAsJsonObject().addProperty("read_at", System.currentTimeMillis() / 1000);
+						}
+					}
+				}
+			}
+			return out;
+		});
+		r.open("GET", "tweets/scream/tags", q -> {
+			JsonArray out = new JsonArray();
+			for (JsonElement e : community(s, "scream_tags")) {
+				out.add(Json.obj("name", e.getAsString()));
+			}
+			return out;
+		});
+		r.open("GET", "tweets/scream", q -> {
+			String tag = q.str("tag");
+			JsonArray out = new JsonArray();
+			for (JsonElement e : community(s, "scream")) {
+				if (tag == null || tag.equals(Json.str(e.getAsJsonObject(), "type"))) {
+					out.add(e);
+				}
+			}
+			return out;
+		});
+	}
+
+	private static JsonArray community(Store s, String key) {
+		JsonObject c = Json.object(s.seed(), "community");
+		JsonArray a = c == null ? null : Json.array(c, key);
+		return a == null ? new JsonArray() : a;
+	}
+
+	/** All posts, newest first. */
+	private synchronized List<Post> all() {
+		List<Post> out = new ArrayList<Post>(posts);
+		java.util.Collections.reverse(out);
+		return out;
+	}
+
+	private synchronized Post post(Request q) throws Failure {
+		String id = q.param("id");
+		for (Post p : posts) {
+			if (String.valueOf(p.id).equals(id)) {
+				return p;
+			}
+		}
+		throw new Failure(404, "动态不存在");
+	}
+
+	private JsonArray page(Request q, List<Post> list, User viewer) {
+		int page = Math.max(1, q.integer("page", 1));
+		JsonArray out = new JsonArray();
+		synchronized (this) {
+			for (int i = (page - 1) * PAGE; i < Math.min(list.size(), page * PAGE); i++) {
+				out.add(article(q, list.get(i), viewer));
+			}
+		}
+		return out;
+	}
+
+	private Object publish(Request q) throws Failure {
+		String content = q.str("content");
+		List<Request.Part> files = q.files("images");
+		if ((content == null || content.isEmpty()) && files.isEmpty()) {
+			throw new Failure(422, "请输入内容或添加图片");
+		}
+		synchronized (this) {
+			Post p = new Post();
+			p.id = nextId++;
+			p.by = q.user;
+			p.content = content == null ? "" : content;
+			p.time = System.currentTimeMillis() / 1000;
+			for (Request.Part f : files) {
+				p.images.add(f.bytes);
+				p.imageTypes.add(f.contentType == null ? "image/jpeg" : f.contentType);
+			}
+			posts.add(p);
+			return article(q, p, q.user);
+		}
+	}
+
+	/** The post as the app reads it (CommunityArticle), liked for the viewer. */
+	private JsonObject article(Request q, Post p, User viewer) {
+		JsonArray images = new JsonArray();
+		for (int i = 0; i < p.images.size(); i++) {
+			String url = q.base() + "/api/v4/tweets/" + p.id + "/images/" + i;
+			images.add(Json.obj("originurl", url, "thumburl", url));
+		}
+		return Json.obj("id", p.id, "name", name(p.by), "avatar_url", p.by.avatarUrl, "content", p.content,
+				"timestamp", p.time, "images", images, "liked", viewer != null && p.likes.contains(viewer),
+				"share_count", p.shares, "cached_votes_up", p.likes.size(), "comments_count", p.comments.size());
+	}
+
+	/** A like or comment by someone else on the author's post. */
+	private void notify(Post p, User actor, String type, String comment) {
+		if (actor == p.by) {
+			return;
+		}
+		JsonArray list = notes.get(p.by);
+		if (list == null) {
+			list = new JsonArray();
+			notes.put(p.by, list);
+		}
+		list.add(Json.obj("notify_type", type, "target_type", "tweet", "target_id", p.id, "actor_name", name(actor),
+				"actor_thumburl", actor.avatarUrl, "created_at", System.currentTimeMillis() / 1000, "read_at", 0,
+				"comment", comment, "image", p.images.isEmpty() ? null : "/api/v4/tweets/" + p.id + "/images/0"));
+	}
+
+	private static String name(User u) {
+		return u.nickname != null && !u.nickname.isEmpty() ? u.nickname : u.name != null ? u.name : u.phone;
+	}
+}
