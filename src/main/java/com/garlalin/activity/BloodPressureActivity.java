@@ -356,6 +356,11 @@ public class BloodPressureActivity extends FragmentActivity implements ActivityH
 	 */
 	@SuppressLint("Recycle")
 	private void beginTransaction(Fragment fragment) {
+		// support-v4 r7 drops a fragment that replaces itself: a shown fragment stays
+		getSupportFragmentManager().executePendingTransactions();
+		if (fragment.isAdded()) {
+			return;
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 

@@ -283,6 +283,11 @@ public class SleepBreathListActivity extends FragmentActivity implements
      * reused. commit is applied asynchronously.
      */
     private void beginTransaction(Fragment target) {
+        // support-v4 r7 drops a fragment that replaces itself: a shown fragment stays
+        getSupportFragmentManager().executePendingTransactions();
+        if (target.isAdded()) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fragment_container, target);

@@ -53,6 +53,11 @@ public class WeightRecordActivity extends BaseActivity {
 	}
 
 	private void show(Fragment fragment) {
+		// RadioGroup.check 会触发两次；support-v4 r7 里 fragment 替换自己会被移除
+		getSupportFragmentManager().executePendingTransactions();
+		if (fragment.isAdded()) {
+			return;
+		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.weight_record_content, fragment).commit();
 	}
 }

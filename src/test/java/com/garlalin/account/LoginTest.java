@@ -120,4 +120,30 @@ public class LoginTest {
 		assertEquals("", prefs.getString("patient_id", ""));
 		assertEquals("the right code still works", code, server.lastSmsCode(PHONE));
 	}
+
+	@Test
+	public void guestLooksInAndLaterLogsInWithTheSmsCode() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.just_look).performClick();
+		await(login::isFinishing);
+
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertNotNull("no screen opened for the guest", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", 0);
+		String guestId = prefs.getString("patient_id", "");
+		assertEquals("instant_logged", server.store().userByPatientId(guestId).status);
+		assertEquals("instant_logged", UserDBHelper.getUser(guestId, login).getStatus());
+
+		// The guest logs in with the seeded phone: the login screen takes the guest path
+		// (myself/mobile_num_authenticate) and the phone's own account replaces the guest.
+		LoginActivity again = askCode(PHONE);
+		enterCodeAndLogin(again, server.lastSmsCode(PHONE));
+		String owner = server.store().userByPhone(PHONE).patientId;
+		await(() -> again.isFinishing());
+		assertTrue("the login screen stays open", again.isFinishing());
+		assertEquals(owner, prefs.getString("patient_id", ""));
+		assertNotNull(UserDBHelper.getUser(owner, again));
+		assertNull("the guest's profile is wiped", UserDBHelper.getUser(guestId, again));
+	}
 }
