@@ -189,6 +189,81 @@ public class CommunityApi implements ServerStub.Api {
 			}
 			return out;
 		});
+		favourites(r, s);
+	}
+
+	/** My favourites: the categories, and the articles and lives a user collected (from their web pages). */
+	private void favourites(Router r, final Store s) {
+		r.open("GET", "collect/category", q -> {
+			JsonArray out = new JsonArray();
+			String[] names = { "商品", "食物", "文章", "直播" };
+			for (int i = 0; i < names.length; i++) {
+				out.add(Json.obj("id", i + 1, "type", i + 1, "name", names[i]));
+			}
+			return out;
+		});
+		for (final String kind : new String[] { "articles", "lives" }) {
+			final String seedKey = kind.equals("articles") ? "writings" : "live_rooms";
+			final String listName = "collect_" + kind;
+			r.user("POST", "collect/{user_id}/" + kind, q -> {
+				owner(q);
+				JsonObject item = Json.find(community(s, seedKey), "id", q.str("id"));
+				if (item == null) {
+					throw new Failure(404, "内容不存在");
+				}
+				synchronized (this) {
+					JsonArray mine = q.user.list(listName);
+					if (Json.find(mine, "id", q.str("id")) == null) {
+						JsonObject c = Json.copy(item);
+						c.addProperty("collect_time", ++lastCollect);
+						mine.add(c);
+					}
+				}
+				return null;
+			});
+			r.user("GET", "collect/{user_id}/" + kind, q -> {
+				owner(q);
+				long cursor;
+				try {
+					cursor = Long.parseLong(q.str("cursor_item"));
+				} catch (NumberFormatException e) {
+					cursor = 0;
+				}
+				int size = Math.max(1, q.integer("page_size", PAGE));
+				JsonArray out = new JsonArray();
+				synchronized (this) {
+					JsonArray mine = q.user.list(listName);
+					for (int i = mine.size() - 1; i >= 0 && out.size() < size; i--) {
+						JsonObject c = mine.get(i).getAsJsonObject();
+						if (cursor <= 0 || Json.lng(c, "collect_time", 0) < cursor) {
+							out.add(c);
+						}
+					}
+				}
+				return out;
+			});
+			r.user("DELETE", "collect/{user_id}/" + kind + "/{id}", q -> {
+				owner(q);
+				synchronized (this) {
+					JsonArray mine = q.user.list(listName);
+					JsonObject c = Json.find(mine, "id", q.param("id"));
+					if (c == null) {
+						throw new Failure(404, "没有收藏");
+					}
+					mine.remove(c);
+				}
+				return null;
+			});
+		}
+	}
+
+	private long lastCollect = System.currentTimeMillis() / 1000;
+
+	/** The {user_id} segment must be the signed-in user. */
+	private static void owner(Request q) throws Failure {
+		if (!String.valueOf(q.user.userId).equals(q.param("user_id"))) {
+			throw new Failure(403, "无权访问");
+		}
 	}
 
 	private static JsonArray community(Store s, String key) {

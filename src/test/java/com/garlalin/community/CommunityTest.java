@@ -1,0 +1,204 @@
+package com.garlalin.community;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garlalin.FrameActivity;
+import com.garlalin.R;
+import com.garlalin.activity.DynamicDetailActivity;
+import com.garlalin.activity.DynamicPublishActivity;
+import com.garlalin.activity.community.MyDynamicActivity;
+import com.garlalin.adapter.CommunityDynamicAdapter;
+import com.garlalin.bean.CommunityArticle;
+import com.garlalin.bean.PatientPackageInfo;
+import com.garlalin.database.UserDBHelper;
+import com.garlalin.fragment.CommunityFragment;
+import com.garlalin.server.stub.ServerStub;
+import com.garlalin.server.stub.Store;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Community: publish a post, see it in the feed, like and comment on it in its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The seeded account signed in with a server token, its profile kept as the login keeps it. */
+	private static void signIn(ServerStub server) throws Exception {
+		Store.User user = server.store().userByPhone("13800138000");
+		String token = server.store().issueToken(user);
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("user_id", user.userId)
+				.putString("patient_id", user.patientId).putString("token", token)
+				.putString("phone_number", "13800138000").commit();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/api/v4/myself/packed_info")
+				.openConnection();
+		c.setRequestProperty("X-Patient-Id", user.patientId);
+		c.setRequestProperty("X-Patient-Token", token);
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		JsonObject data = JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject().getAsJsonObject("data");
+		UserDBHelper.insertUser(new Gson().fromJson(data, PatientPackageInfo.class).getMyself(), app);
+	}
+
+	private static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		return bytes.toString("UTF-8");
+	}
+
+	private static CommunityDynamicAdapter feed(FrameActivity host) {
+		ListView list = (ListView) host.findViewById(R.id.listview_dynamic);
+		return (CommunityDynamicAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void publishThenLikeAndComment() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			signIn(server);
+			final FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, new CommunityFragment())
+					.commit();
+			ShadowLooper.idleMainLooper();
+			await(() -> ((ListView) host.findViewById(R.id.listview_dynamic)) != null);
+			assertEquals(0, feed(host).getCount());
+
+			// publish button -> popup -> text post
+			host.findViewById(R.id.publish_dynamic).performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((Button) pop.getContentView().findViewById(R.id.item_popupwindows_publish_text)).performClick();
+			Intent toPublish = shadowOf(host).getNextStartedActivity();
+			assertEquals(DynamicPublishActivity.class.getName(), toPublish.getComponent().getClassName());
+
+			final DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class, toPublish)
+					.setup().get();
+			((EditText) publish.findViewById(R.id.dynamic_content)).setText("今天空腹血糖5.6");
+			publish.findViewById(R.id.right_btn).performClick();
+			await(publish::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+
+			// the feed reloads on the result and shows the new post
+			shadowOf(host).receiveResult(toPublish, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
+			await(() -> feed(host).getCount() == 1);
+			CommunityArticle post = feed(host).getPositionItem(0);
+			assertEquals("今天空腹血糖5.6", post.getContent());
+
+			// open it, like it, comment on it
+			ListView list = (ListView) host.findViewById(R.id.listview_dynamic);
+			list.performItemClick(null, 1, 1);
+			Intent toDetail = shadowOf(host).getNextStartedActivity();
+			assertEquals(DynamicDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+			final DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, toDetail)
+					.setup().get();
+			final TextView likes = (TextView) detail.findViewById(R.id.like_num);
+			final TextView comments = (TextView) detail.findViewById(R.id.comments_num);
+			await(() -> "评论(0)".equals(comments.getText().toString()));
+			assertEquals("0", likes.getText().toString());
+			likes.performClick();
+			await(() -> "1".equals(likes.getText().toString()));
+
+			EditText input = (EditText) detail.findViewById(R.id.comment_input);
+			input.setText("坚持监测");
+			detail.findViewById(R.id.send_comment).performClick();
+			await(() -> "评论(1)".equals(comments.getText().toString()));
+			assertEquals("", input.getText().toString());
+
+			// back: the feed reloads with the counts the server computed
+			detail.findViewById(R.id.left_btn).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+			shadowOf(host).receiveResult(toDetail, Activity.RESULT_OK, null);
+			await(() -> feed(host).getPositionItem(0).getComments_count() == 1);
+			assertEquals(1, feed(host).getPositionItem(0).getCached_votes_up());
+			assertTrue(feed(host).getPositionItem(0).isLiked());
+
+			// a second tap takes the like back
+			final DynamicDetailActivity again = Robolectric.buildActivity(DynamicDetailActivity.class,
+					new Intent().putExtra("COMMUNITY_ARTICLE", feed(host).getPositionItem(0))).setup().get();
+			final TextView likes2 = (TextView) again.findViewById(R.id.like_num);
+			await(() -> "1".equals(likes2.getText().toString()));
+			likes2.performClick();
+			await(() -> "0".equals(likes2.getText().toString()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void myPostsListedAndDeleted() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			signIn(server);
+			for (String text : new String[] { "我的第一条动态", "我的第二条动态" }) {
+				DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+				((EditText) publish.findViewById(R.id.dynamic_content)).setText(text);
+				publish.findViewById(R.id.right_btn).performClick();
+				await(publish::isFinishing);
+			}
+
+			final MyDynamicActivity mine = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+			final ListView list = (ListView) mine.findViewById(R.id.listview_dynamic);
+			final CommunityDynamicAdapter posts = (CommunityDynamicAdapter) ((HeaderViewListAdapter) list.getAdapter())
+					.getWrappedAdapter();
+			await(() -> posts.getCount() == 2);
+			assertEquals("我的第二条动态", posts.getPositionItem(0).getContent());
+
+			list.performItemClick(null, 1, 1);
+			Intent toDetail = shadowOf(mine).getNextStartedActivity();
+			assertTrue(toDetail.getBooleanExtra("SHOW_MORE_OPT", false));
+			final DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, toDetail)
+					.setup().get();
+			detail.findViewById(R.id.right_btn).performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+			await(detail::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+			// the server holds the other post only (the list's reload is answered from HttpTask's
+			// cache: cache mode 1 on tweets/myself)
+			JsonArray left = JsonParser.parseString(get(server.getUrl() + "/api/v4/tweets?page=1")).getAsJsonObject()
+					.getAsJsonArray("data");
+			assertEquals(1, left.size());
+			assertEquals("我的第一条动态", left.get(0).getAsJsonObject().get("content").getAsString());
+		} finally {
+			server.stop();
+		}
+	}
+}
