@@ -137,13 +137,13 @@ public class ClinicActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		userInfo = UserDBHelper.getUser(getPatient_id(), this);
+		userInfo = UserDBHelper.getUser(getUser_name(), this);
 		if (userInfo == null) {
 			// Loads in the background; until it finishes, userInfo stays null and the experts
 			// entry ignores taps.
 			loadUserProfile();
 		}
-		clinicInfo = ClinicDBHelper.getClinic(getPatient_id(),
+		clinicInfo = ClinicDBHelper.getClinic(getUser_name(),
 				getCurrentActivity());
 		if (clinicInfo != null) {
 			setView();
@@ -181,7 +181,7 @@ public class ClinicActivity extends BaseActivity {
 								// Re-read from the database so userInfo is the row getUser returns
 								// for this user name rather than the parsed object.
 								userInfo = UserDBHelper
-										.getUser(getPatient_id(), ClinicActivity.this);
+										.getUser(getUser_name(), ClinicActivity.this);
 							}
 						}
 					}
@@ -231,12 +231,12 @@ public class ClinicActivity extends BaseActivity {
 									}.getType());
 
 							if (info != null) {
-								// The user name is set before insert so getClinic(getPatient_id(),
+								// The user name is set before insert so getClinic(getUser_name(),
 								// ...) can find the row on later resumes.
-								info.setUser_name(getPatient_id());
+								info.setUser_name(getUser_name());
 								ClinicDBHelper.insertClinic(info, ClinicActivity.this);
 								clinicInfo = ClinicDBHelper.getClinic(
-										getPatient_id(), getCurrentActivity());
+										getUser_name(), getCurrentActivity());
 								setView();
 							}
 						}

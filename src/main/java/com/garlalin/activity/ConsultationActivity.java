@@ -117,7 +117,7 @@ public class ConsultationActivity extends BaseActivity {
 							ChatActivity.class);
 					intent.putExtra("expert", current_expert);
 
-					String my_avator = UserDBHelper.getUser(getPatient_id(),
+					String my_avator = UserDBHelper.getUser(getUser_name(),
 							ConsultationActivity.this).getAvatar_url();// 获取自己头像的图片地址
 
 					intent.putExtra("my_remote_avator", my_avator);// 传自己的头像到聊天界面
@@ -144,7 +144,7 @@ public class ConsultationActivity extends BaseActivity {
 			}
 		});
 
-		userInfo = UserDBHelper.getUser(getPatient_id(), this);
+		userInfo = UserDBHelper.getUser(getUser_name(), this);
 
 		if (userInfo == null || userInfo.getEasemob_account() == null
 				|| userInfo.getEasemob_account().trim().equals("")
@@ -153,7 +153,7 @@ public class ConsultationActivity extends BaseActivity {
 			loadUserProfile();
 		}
 
-		List<ExpertInfo> m_list = ExpertDBHelper.getExpertList(getPatient_id(),
+		List<ExpertInfo> m_list = ExpertDBHelper.getExpertList(getUser_name(),
 				this);
 
 		if (m_list != null && m_list.size() > 0) {
@@ -394,7 +394,7 @@ public class ConsultationActivity extends BaseActivity {
 									new TypeToken<List<ExpertInfo>>() {
 									}.getType());
 							if (ret != null && ret.size() > 0) {
-								ExpertDBHelper.insertExpert(ret, getPatient_id(),
+								ExpertDBHelper.insertExpert(ret, getUser_name(),
 										ConsultationActivity.this);
 								setExpert(ret);
 							}
@@ -483,7 +483,7 @@ public class ConsultationActivity extends BaseActivity {
 					String message = jSONObjectProxy.getStringOrNull("message");
 					if (0 == success) {
 						UserProfileInfo info = UserDBHelper.getUser(
-								getPatient_id(), ConsultationActivity.this);
+								getUser_name(), ConsultationActivity.this);
 						info.setStatus("real_binded");
 						UserDBHelper.updateUser(info, ConsultationActivity.this);
 

@@ -24,9 +24,6 @@ public class HttpsUtils {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
-	/**
-	 * 打开（尚未连接的）连接，method 为 "GET"、"POST"、"PUT" 或 "DELETE"。
-	 */
 	/** 与设备上的 HttpURLConnection 一样，把地址里的非 ASCII 字符和空格按 UTF-8 转义 */
 	private static String asciiUrl(String url) {
 		StringBuilder out = new StringBuilder();
@@ -40,6 +37,9 @@ public class HttpsUtils {
 		return out.toString();
 	}
 
+	/**
+	 * 打开（尚未连接的）连接，method 为 "GET"、"POST"、"PUT" 或 "DELETE"。
+	 */
 	public static HttpURLConnection createHttpUrlRequest(String url, String method)
 			throws IOException, NoSuchAlgorithmException, KeyManagementException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(toServerUrl(url))).openConnection();
