@@ -24,9 +24,29 @@ public class AccountApi implements ServerStub.Api {
 	static final int WRONG_CODE = 1001;
 
 	private int avatarCount;
+	private int relativeCount;
+	private int feedbackImageCount;
 
 	@Override
 	public void register(Router r, final Store s) {
+		// the seeded users' points, growth records and projects
+		for (JsonElement e : s.seedArray("users")) {
+			JsonObject o = e.getAsJsonObject();
+			User u = s.userByPhone(Json.str(o, "mobile_num"));
+			JsonArray records = Json.array(o, "point_records");
+			if (u != null && records != null) {
+				for (JsonElement rec : records) {
+					JsonObject p = rec.getAsJsonObject();
+					u.list("point_histories").add(Json.copy(p));
+					u.list("grow_records").add(Json.obj("title", Json.str(p, "title"), "time", Json.lng(p, "time", 0),
+							"value", Json.integer(p, "value", 0)));
+				}
+			}
+			JsonArray projects = Json.array(o, "project_ids");
+			if (u != null && projects != null) {
+				u.list("project_ids").addAll(projects);
+			}
+		}
 		// ---- codes and sign-in ----
 		r.open("POST", "users/login", q -> {
 			s.sendCode(phone(q.str("user_name")));
@@ -163,11 +183,173 @@ public class AccountApi implements ServerStub.Api {
 			if (!u.checkins.contains(today)) {
 				u.checkins.add(today);
 				points = pointsFor(s, streak(u, today));
-				u.point += points;
+				addPoints(s, u, "login", "每日签到", points);
 			}
 			return Json.obj("points", points, "duration", streak(u, today), "point", u.point);
 		});
 		r.user("GET", "myself/point", q -> Json.obj("point", q.user.point));
+		// the login points: today's, the days in a row and the days of the check-in table from the
+		// streak's first day
+		r.user("GET", "myself/footprint", q -> {
+			LocalDate today = s.today();
+			int days = streak(q.user, today);
+			LocalDate first = today.minusDays(Math.max(days, 1) - 1);
+			int size = Json.array(Json.object(s.seed(), "checkin"), "points_by_day").size();
+			JsonArray list = new JsonArray();
+			for (int i = 0; i < size; i++) {
+				LocalDate d = first.plusDays(i);
+				list.add(Json.obj("date", d.toString(), "has_achieved", q.user.checkins.contains(d), "points",
+						pointsFor(s, i + 1)));
+			}
+			int todayPoints = q.user.checkins.contains(today) ? pointsFor(s, days) : 0;
+			return Json.obj("login_points_for_today", todayPoints, "sequential_logined_days", days,
+					"sequential_logined_points", list);
+		});
+		// the points history, newest first, 10 a page
+		r.user("GET", "points/histories", q -> {
+			List<JsonObject> all = newestFirst(q.user.list("point_histories"));
+			int page = Math.max(1, q.integer("page", 1));
+			JsonArray out = new JsonArray();
+			for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
+				JsonObject h = all.get(i);
+				out.add(Json.obj("title", Json.str(h, "title"), "time", Json.lng(h, "time", 0), "value",
+						Json.integer(h, "value", 0)));
+			}
+			return out;
+		});
+		// today's points in all and by task (the seed's point tasks)
+		r.user("GET", "myself/current_added_points", q -> {
+			long from = s.today().atStartOfDay(s.clock.getZone()).toInstant().toEpochMilli();
+			int total = 0;
+			JsonArray tasks = new JsonArray();
+			for (JsonElement e : s.seedArray("point_tasks")) {
+				JsonObject t = Json.copy(e.getAsJsonObject());
+				int today = 0;
+				for (JsonElement h : q.user.list("point_histories")) {
+					JsonObject o = h.getAsJsonObject();
+					if (Json.lng(o, "time", 0) >= from && Json.str(t, "type").equals(Json.str(o, "type"))) {
+						today += Json.integer(o, "value", 0);
+					}
+				}
+				t.addProperty("point", today);
+				tasks.add(t);
+			}
+			for (JsonElement h : q.user.list("point_histories")) {
+				if (Json.lng(h.getAsJsonObject(), "time", 0) >= from) {
+					total += Json.integer(h.getAsJsonObject(), "value", 0);
+				}
+			}
+			return Json.obj("total_point", total, "point_task", tasks);
+		});
+
+		// ---- membership: the growth value is the sum of the growth records; the level is the
+		// highest whose min_rank it reaches ----
+		r.user("POST", "user/getUserRank", q -> {
+			int growth = 0;
+			for (JsonElement e : q.user.list("grow_records")) {
+				growth += Json.integer(e.getAsJsonObject(), "value", 0);
+			}
+			JsonObject member = Json.object(s.seed(), "membership");
+			JsonArray levels = Json.array(member, "levels");
+			JsonObject rank = null;
+			for (JsonElement e : levels) {
+				if (growth >= Json.integer(e.getAsJsonObject(), "min_rank", 0)) {
+					rank = e.getAsJsonObject();
+				}
+			}
+			return Json.obj("rank_points", growth, "banner_img", Json.str(member, "banner_img"), "nick_name",
+					q.user.nickname, "rank_name", rank == null ? null : Json.str(rank, "name"), "rank_id",
+					rank == null ? 0 : Json.integer(rank, "id", 0), "userLevels", levels);
+		});
+		r.user("GET", "user/{uid}/getGrouthExperience", q -> {
+			if (!String.valueOf(q.user.userId).equals(q.param("uid"))) {
+				throw new Failure(1, "只能查看自己的成长记录");
+			}
+			JsonArray out = new JsonArray();
+			for (JsonObject g : newestFirst(q.user.list("grow_records"))) {
+				out.add(Json.copy(g));
+			}
+			return out;
+		});
+
+		// ---- relatives who get SMS alerts: at most 3 ----
+		r.user("GET", "relatives", q -> q.user.list("relatives"));
+		r.user("POST", "relatives", q -> {
+			String mobile = phone(q.str("mobile_num"));
+			String role = q.str("role_name");
+			if (isBlank(role)) {
+				throw new Failure(1, "请选择亲友关系");
+			}
+			JsonArray kept = q.user.list("relatives");
+			JsonObject folk;
+			if (q.str("id") != null && q.integer("id", 0) > 0) {
+				folk = Json.find(kept, "id", q.integer("id", 0));
+				if (folk == null) {
+					throw new Failure(404, "没有这位亲友");
+				}
+			} else {
+				if (kept.size() >= 3) {
+					throw new Failure(1, "亲友账户已达到上限！");
+				}
+				folk = Json.obj("id", ++relativeCount, "patient_id", Integer.parseInt(q.user.patientId));
+				kept.add(folk);
+			}
+			folk.addProperty("mobile_num", mobile);
+			folk.addProperty("role_name", role);
+			folk.addProperty("glucose_sms_reminder", Boolean.parseBoolean(q.str("glucose_sms_reminder")));
+			folk.addProperty("medicine_sms_reminder", Boolean.parseBoolean(q.str("medicine_sms_reminder")));
+			return folk;
+		});
+		r.user("DELETE", "relatives/{id}", q -> {
+			JsonObject folk = Json.find(q.user.list("relatives"), "id", q.param("id"));
+			if (folk == null) {
+				throw new Failure(404, "没有这位亲友");
+			}
+			q.user.list("relatives").remove(folk);
+			return null;
+		});
+
+		// ---- my projects: the seed's projects the user has joined ----
+		r.user("GET", "projects", q -> {
+			JsonArray out = new JsonArray();
+			for (JsonElement id : q.user.list("project_ids")) {
+				JsonObject p = Json.find(s.seedArray("projects"), "id", id.getAsInt());
+				if (p != null) {
+					out.add(Json.copy(p));
+				}
+			}
+			return out;
+		});
+
+		// ---- feedback: photos first, then the text naming them ----
+		r.user("POST", "feedback/images", q -> {
+			List<Request.Part> parts = q.files("image");
+			if (parts.isEmpty() || parts.get(0).bytes.length == 0) {
+				throw new Failure(1, "请选择图片");
+			}
+			String id = "fb-" + (++feedbackImageCount);
+			s.putFile("feedback/" + id, parts.get(0).contentType, parts.get(0).bytes);
+			return Json.obj("image_identifier", id);
+		});
+		r.user("POST", "feedback", q -> {
+			JsonObject fb = Json.object(q.json(), "feedback");
+			if (fb == null || isBlank(Json.str(fb, "content"))) {
+				throw new Failure(1, "请输入反馈意见");
+			}
+			JsonArray images = Json.array(q.json(), "feedback_images");
+			JsonArray kept = new JsonArray();
+			if (images != null) {
+				for (JsonElement e : images) {
+					if (e.isJsonNull() || s.file("feedback/" + e.getAsString()) == null) {
+						throw new Failure(1, "图片上传失败，请重新上传");
+					}
+					kept.add(e.getAsString());
+				}
+			}
+			q.user.list("feedbacks").add(Json.obj("content", Json.str(fb, "content"), "email", Json.str(fb, "email"),
+					"mobile_num", Json.str(fb, "mobile_num"), "feedback_images", kept));
+			return null;
+		});
 
 		// ---- health record forms: profiles/list, profiles/{form}, target ----
 		r.user("GET", "profiles/list", q -> s.seedArray("profile_list"));
@@ -197,7 +379,7 @@ public class AccountApi implements ServerStub.Api {
 				JsonObject device = Json.object(bound, type);
 				m.addProperty("device_binded", device != null);
 				m.addProperty("device_sn", device == null ? null : Json.str(device, "device_sn"));
-				m.addProperty("added", true);
+				m.addProperty("added", MonitorApi.added(q.user, type));
 				m.add("last_record", Json.tree(newest(q.user.list(type))));
 				out.add(m);
 			}
@@ -305,6 +487,23 @@ public class AccountApi implements ServerStub.Api {
 		default:
 			break;
 		}
+	}
+
+	/** Points earned: the balance, the points history and the growth record (same value). */
+	private static void addPoints(Store s, User u, String type, String title, int value) {
+		long now = s.clock.millis();
+		u.point += value;
+		u.list("point_histories").add(Json.obj("type", type, "title", title, "time", now, "value", value));
+		u.list("grow_records").add(Json.obj("title", title, "time", now, "value", value));
+	}
+
+	private static List<JsonObject> newestFirst(JsonArray list) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonElement e : list) {
+			all.add(e.getAsJsonObject());
+		}
+		all.sort((a, b) -> Long.compare(Json.lng(b, "time", 0), Json.lng(a, "time", 0)));
+		return all;
 	}
 
 	/** Consecutive days of check-in ending on day. */

@@ -190,6 +190,146 @@ public class CommunityApi implements ServerStub.Api {
 			return out;
 		});
 		favourites(r, s);
+		knowledge(r, s);
+		r.open("GET", "ads", q -> s.seedArray("ads"));
+	}
+
+	/** Per writing id, how often its share card was asked for (api/shares). */
+	private final java.util.Map<Integer, Integer> writingShares = new java.util.HashMap<Integer, Integer>();
+
+	/**
+	 * The knowledge circle: live rooms (their state computed from their times), encyclopedia
+	 * writings by tag, subjects and their writings, and a writing's share card.
+	 */
+	private void knowledge(Router r, final Store s) {
+		r.open("GET", "live_rooms/current", q -> {
+			long now = System.currentTimeMillis() / 1000;
+			JsonArray rooms = new JsonArray();
+			for (JsonElement e : community(s, "live_rooms")) {
+				JsonObject room = room(e.getAsJsonObject(), now);
+				if (!"finished".equals(Json.str(room, "living_state"))) {
+					rooms.add(room);
+				}
+			}
+			JsonObject c = Json.object(s.seed(), "community");
+			String banner = c == null ? null : Json.str(c, "live_banner_url");
+			return Json.obj("banner_url", banner == null || banner.isEmpty() ? null : banner, "rooms", rooms);
+		});
+		r.open("GET", "live_rooms", q -> {
+			long now = System.currentTimeMillis() / 1000;
+			List<JsonObject> past = new ArrayList<JsonObject>();
+			for (JsonElement e : community(s, "live_rooms")) {
+				JsonObject room = room(e.getAsJsonObject(), now);
+				if ("finished".equals(Json.str(room, "living_state"))) {
+					past.add(room);
+				}
+			}
+			past.sort((a, b) -> Long.compare(Json.lng(b, "start_time", 0), Json.lng(a, "start_time", 0)));
+			return paged(q, past);
+		});
+		r.open("GET", "writings/tags", q -> {
+			JsonArray out = new JsonArray();
+			for (JsonElement e : community(s, "writing_tags")) {
+				out.add(Json.obj("id", Json.integer(e.getAsJsonObject(), "id", 0), "name",
+						Json.str(e.getAsJsonObject(), "name")));
+			}
+			return out;
+		});
+		r.open("GET", "writings", q -> {
+			String tag = q.str("tag");
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonElement e : community(s, "writings")) {
+				JsonObject w = e.getAsJsonObject();
+				JsonArray tags = Json.array(w, "tags");
+				if (tag == null || tag.isEmpty() || (tags != null && tags.contains(new com.google.gson.JsonPrimitive(tag)))) {
+					list.add(writing(w));
+				}
+			}
+			return paged(q, list);
+		});
+		r.open("GET", "writings/subjects", q -> {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonElement e : community(s, "subjects")) {
+				JsonObject o = e.getAsJsonObject();
+				list.add(Json.obj("id", Json.integer(o, "id", 0), "title", Json.str(o, "title"), "thumburl",
+						Json.str(o, "thumburl")));
+			}
+			return paged(q, list);
+		});
+		r.open("GET", "writings/subjects/{id}", q -> {
+			JsonObject subject = Json.find(community(s, "subjects"), "id", q.param("id"));
+			if (subject == null) {
+				throw new Failure(404, "专题不存在");
+			}
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			JsonArray ids = Json.array(subject, "writing_ids");
+			for (JsonElement id : ids == null ? new JsonArray() : ids) {
+				JsonObject w = Json.find(community(s, "writings"), "id", id.getAsInt());
+				if (w != null) {
+					list.add(writing(w));
+				}
+			}
+			return Json.obj("id", Json.integer(subject, "id", 0), "title", Json.str(subject, "title"), "digest",
+					Json.str(subject, "digest"), "writings", paged(q, list));
+		});
+		r.open("GET", "shares", q -> {
+			int id = q.integer("id", 0);
+			JsonObject w = Json.find(community(s, "writings"), "id", id);
+			if (w == null) {
+				for (JsonElement e : community(s, "scream")) {
+					String url = Json.str(e.getAsJsonObject(), "url");
+					if (url != null && url.endsWith("app_writings/" + id)) {
+						w = e.getAsJsonObject();
+					}
+				}
+			}
+			if (w == null) {
+				throw new Failure(404, "文章不存在");
+			}
+			synchronized (this) {
+				Integer n = writingShares.get(id);
+				writingShares.put(id, n == null ? 1 : n + 1);
+			}
+			JsonObject author = Json.object(w, "author");
+			String by = author == null ? null : Json.str(author, "name");
+			return Json.obj("title", Json.str(w, "title"), "desc", by == null ? "" : by + "：" + Json.str(w, "title"),
+					"link", Json.str(w, "url"), "img_url", Json.str(w, "thumburl"));
+		});
+	}
+
+	/** How often the share card of a writing was asked for. */
+	public synchronized int writingShares(int id) {
+		Integer n = writingShares.get(id);
+		return n == null ? 0 : n;
+	}
+
+	/** A live room with its state now: living, will_begin (within a day), notice (later) or finished. */
+	private static JsonObject room(JsonObject seed, long now) {
+		JsonObject room = Json.copy(seed);
+		long start = Json.lng(seed, "start_time", 0);
+		long end = Json.lng(seed, "end_time", 0);
+		String state = now >= end ? "finished" : now >= start ? "living" : start - now <= 24 * 3600 ? "will_begin"
+				: "notice";
+		room.addProperty("living_state", state);
+		return room;
+	}
+
+	/** A writing as SubjectDetailListInfo reads it. */
+	private static JsonObject writing(JsonObject w) {
+		JsonObject o = Json.copy(w);
+		o.remove("tags");
+		return o;
+	}
+
+	/** One page of ?page=N&limit=M (limit 10 when absent). */
+	private static JsonArray paged(Request q, List<JsonObject> list) {
+		int page = Math.max(1, q.integer("page", 1));
+		int limit = Math.max(1, q.integer("limit", PAGE));
+		JsonArray out = new JsonArray();
+		for (int i = (page - 1) * limit; i < Math.min(list.size(), page * limit); i++) {
+			out.add(list.get(i));
+		}
+		return out;
 	}
 
 	/** My favourites: the categories, and the articles and lives a user collected (from their web pages). */
@@ -202,6 +342,7 @@ public class CommunityApi implements ServerStub.Api {
 			}
 			return out;
 		});
+		goodsAndFoods(r, s);
 		for (final String kind : new String[] { "articles", "lives" }) {
 			final String seedKey = kind.equals("articles") ? "writings" : "live_rooms";
 			final String listName = "collect_" + kind;
@@ -258,6 +399,78 @@ public class CommunityApi implements ServerStub.Api {
 	}
 
 	private long lastCollect = System.currentTimeMillis() / 1000;
+
+	/**
+	 * The mall's goods favourites (ProductDetailsActivity collects, MyCollectionActivity lists and
+	 * removes) and the paged diet favourites over DietApi's list.
+	 */
+	private void goodsAndFoods(Router r, final Store s) {
+		r.user("POST", "user/addcollect", q -> {
+			JsonObject product = MallApi.product(s, q.integer("goods_id", 0));
+			synchronized (this) {
+				JsonArray mine = q.user.list("collect_goods");
+				if (Json.find(mine, "goods_id", Json.integer(product, "goods_id", 0)) == null) {
+					mine.add(Json.obj("goods_id", Json.integer(product, "goods_id", 0), "collect_time", ++lastCollect));
+				}
+			}
+			return null;
+		});
+		r.user("POST", "user/deleteCollect", q -> {
+			synchronized (this) {
+				JsonObject c = Json.find(q.user.list("collect_goods"), "goods_id", q.integer("goods_id", 0));
+				if (c == null) {
+					throw new Failure(404, "没有收藏");
+				}
+				q.user.list("collect_goods").remove(c);
+			}
+			return null;
+		});
+		r.user("GET", "user/getCollectGoods/{user_id}", q -> {
+			owner(q);
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			synchronized (this) {
+				for (JsonElement e : q.user.list("collect_goods")) {
+					JsonObject c = e.getAsJsonObject();
+					JsonObject p = Json.find(s.seedArray("mall_products"), "goods_id", Json.integer(c, "goods_id", 0));
+					if (p != null) {
+						out.add(Json.obj("goods_id", Json.integer(p, "goods_id", 0), "goods_name",
+								Json.str(p, "goods_name"), "goods_thumb", Json.str(p, "goods_thumb"), "shop_price",
+								p.get("shop_price"), "market_price", p.get("market_price"), "is_real", p.get("is_real"),
+								"collect_time", Json.lng(c, "collect_time", 0)));
+					}
+				}
+			}
+			return cursorPage(q, out);
+		});
+		r.user("GET", "dietrecord/getCollectionIngredientsByPage/{user_id}", q -> {
+			owner(q);
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonElement e : DietApi.collections(s, q.user)) {
+				out.add(e.getAsJsonObject());
+			}
+			java.util.Collections.reverse(out);
+			return cursorPage(q, out);
+		});
+	}
+
+	/** Newest first, those collected before ?cursor_item (all when 0), at most ?page_size; list oldest first. */
+	private static JsonArray cursorPage(Request q, List<JsonObject> oldestFirst) {
+		long cursor;
+		try {
+			cursor = Long.parseLong(q.str("cursor_item"));
+		} catch (NumberFormatException e) {
+			cursor = 0;
+		}
+		int size = Math.max(1, q.integer("page_size", PAGE));
+		JsonArray out = new JsonArray();
+		for (int i = oldestFirst.size() - 1; i >= 0 && out.size() < size; i--) {
+			JsonObject c = oldestFirst.get(i);
+			if (cursor <= 0 || Json.lng(c, "collect_time", 0) < cursor) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
 
 	/** The {user_id} segment must be the signed-in user. */
 	private static void owner(Request q) throws Failure {

@@ -31,6 +31,11 @@ public class HealthApi implements ServerStub.Api {
 		router.user("GET", "hypertension_redaction/list", r -> listBloodPressure(r));
 		router.user("PUT", "hypertension/{id}", r -> commentBloodPressure(r));
 		router.user("DELETE", "hypertension/{id}", r -> deleteBloodPressure(r));
+		router.user("GET", "hypertension_redaction/combined_dairy", r -> diary(r));
+		router.user("GET", "hypertension/table", r -> table(r));
+		router.user("GET", "healthreport", r -> Json.obj("healthreport",
+				r.base() + "/pages/healthreport/" + r.user.patientId + "?token=" + r.header("X-Patient-Token")));
+		router.open("GET", "pages/healthreport/{patient}", r -> report(store, r));
 	}
 
 	/** The level by the higher of the two grades; low when either value is below 90/60. */
@@ -140,5 +145,171 @@ public class HealthApi implements ServerStub.Api {
 		JsonObject o = record(r);
 		r.user.list(BP).remove(o);
 		return null;
+	}
+
+	/**
+	 * The health report page (opened in a WebView, so signed in by the token in its query): the
+	 * name, the blood-pressure records counted by level and the newest one.
+	 */
+	private Object report(Store store, Request r) {
+		Store.User u = store.signedIn(r.param("patient"), r.str("token"));
+		if (u == null) {
+			return new Router.Reply(401, "text/html; charset=UTF-8",
+					"<html><body>登录已失效</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		String[] names = { "偏低", "轻度", "中度", "重度", "正常", "正常高值" };
+		int[] counts = new int[names.length];
+		JsonObject newest = null;
+		for (JsonElement e : u.list(BP)) {
+			JsonObject o = e.getAsJsonObject();
+			counts[Json.integer(o, "level", 4)]++;
+			if (newest == null || Json.lng(o, "timestamp", 0) >= Json.lng(newest, "timestamp", 0)) {
+				newest = o;
+			}
+		}
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>健康报告</title></head><body>");
+		html.append("<h1>").append(u.name == null ? "" : u.name).append("的健康报告</h1>");
+		html.append("<p>血压记录 ").append(u.list(BP).size()).append(" 次</p><ul>");
+		for (int i = 0; i < names.length; i++) {
+			if (counts[i] > 0) {
+				html.append("<li>").append(names[i]).append(" ").append(counts[i]).append(" 次</li>");
+			}
+		}
+		html.append("</ul>");
+		if (newest != null) {
+			html.append("<p>最近一次 ").append(Json.str(newest, "time")).append(" ").append(Json.str(newest, "sbp"))
+					.append("/").append(Json.str(newest, "dbp")).append(" mmHg</p>");
+		}
+		html.append("</body></html>");
+		return new Router.Reply(200, "text/html; charset=UTF-8",
+				html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** At goal: below 140/90 (levels low, normal and high normal). */
+	static boolean atGoal(JsonObject o) {
+		int level = Json.integer(o, "level", 4);
+		return level == 0 || level == 4 || level == 5;
+	}
+
+	static boolean morning(JsonObject o) {
+		return "清晨".equals(Json.str(o, "acktype_i18n"));
+	}
+
+	/** Higher reading first: by sbp, then dbp. */
+	static int compareReading(JsonObject a, JsonObject b) {
+		int c = Integer.compare(Json.integer(a, "sbp", 0), Json.integer(b, "sbp", 0));
+		return c != 0 ? c : Integer.compare(Json.integer(a, "dbp", 0), Json.integer(b, "dbp", 0));
+	}
+
+	static String reading(JsonObject o) {
+		return o == null ? "--" : Json.integer(o, "sbp", 0) + "/" + Json.integer(o, "dbp", 0);
+	}
+
+	/**
+	 * One period's card (ScheduleInfo): all_count readings and all_max/all_min of all of them;
+	 * count, max and min of the morning ones; unsatisfy_count of the readings above goal, morning
+	 * ones for acktype morning, all for day.
+	 */
+	private static JsonObject period(List<JsonObject> records, long from, long to, boolean morningOnly) {
+		int all = 0, mornings = 0, unsatisfied = 0;
+		JsonObject allMax = null, allMin = null, max = null, min = null;
+		for (JsonObject o : records) {
+			long t = Json.lng(o, "timestamp", 0);
+			if (t < from || t >= to) {
+				continue;
+			}
+			all++;
+			allMax = allMax == null || compareReading(o, allMax) > 0 ? o : allMax;
+			allMin = allMin == null || compareReading(o, allMin) < 0 ? o : allMin;
+			if (morning(o)) {
+				mornings++;
+				max = max == null || compareReading(o, max) > 0 ? o : max;
+				min = min == null || compareReading(o, min) < 0 ? o : min;
+			}
+			if ((!morningOnly || morning(o)) && !atGoal(o)) {
+				unsatisfied++;
+			}
+		}
+		return Json.obj("all_max", reading(allMax), "all_min", reading(allMin), "all_count", String.valueOf(all),
+				"max", reading(max), "min", reading(min), "count", String.valueOf(mornings),
+				"unsatisfy_count", String.valueOf(unsatisfied));
+	}
+
+	/** The diary (BloodPressureInfoSchedule) for today, this week (from Monday), this month and this year. */
+	private Object diary(Request r) throws Router.Failure {
+		String acktype = r.str("acktype");
+		if (!"morning".equals(acktype) && !"day".equals(acktype)) {
+			throw new Router.Failure(1, "acktype 只能是 morning 或 day");
+		}
+		boolean morningOnly = "morning".equals(acktype);
+		List<JsonObject> records = new ArrayList<JsonObject>();
+		for (JsonElement e : r.user.list(BP)) {
+			records.add(e.getAsJsonObject());
+		}
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		long dayStart = c.getTimeInMillis() / 1000;
+		Calendar next = (Calendar) c.clone();
+		next.add(Calendar.DATE, 1);
+		long to = next.getTimeInMillis() / 1000;
+		Calendar week = (Calendar) c.clone();
+		week.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		Calendar month = (Calendar) c.clone();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar year = (Calendar) c.clone();
+		year.set(Calendar.DAY_OF_YEAR, 1);
+		return Json.obj("day", period(records, dayStart, to, morningOnly),
+				"week", period(records, week.getTimeInMillis() / 1000, to, morningOnly),
+				"month", period(records, month.getTimeInMillis() / 1000, to, morningOnly),
+				"year", period(records, year.getTimeInMillis() / 1000, to, morningOnly));
+	}
+
+	/**
+	 * One row (BloodPressureTableInfo) a day from start_at through the whole day of end_at, newest
+	 * first in pages of limit: the day's latest morning reading and its latest other reading.
+	 */
+	private Object table(Request r) throws Router.Failure {
+		String startText = r.str("start_at");
+		String endText = r.str("end_at");
+		if (startText == null || endText == null) {
+			throw new Router.Failure(1, "缺少 start_at 或 end_at");
+		}
+		long from = (long) Double.parseDouble(startText);
+		long to = (long) Double.parseDouble(endText) + 86400;
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		java.util.TreeMap<String, JsonObject[]> days = new java.util.TreeMap<String, JsonObject[]>(
+				Collections.reverseOrder());
+		for (JsonElement e : r.user.list(BP)) {
+			JsonObject o = e.getAsJsonObject();
+			long t = Json.lng(o, "timestamp", 0);
+			if (t < from || t >= to) {
+				continue;
+			}
+			JsonObject[] row = days.computeIfAbsent(day.format(new Date(t * 1000L)), k -> new JsonObject[2]);
+			int slot = morning(o) ? 0 : 1;
+			if (row[slot] == null || Json.lng(row[slot], "timestamp", 0) <= t) {
+				row[slot] = o;
+			}
+		}
+		int page = Math.max(1, r.integer("page", 1));
+		int limit = Math.max(1, r.integer("limit", 20));
+		JsonArray out = new JsonArray();
+		int i = 0;
+		for (java.util.Map.Entry<String, JsonObject[]> d : days.entrySet()) {
+			if (i >= (page - 1) * limit && i < page * limit) {
+				out.add(Json.obj("date", d.getKey(), "morning", tableCell(d.getValue()[0]), "day",
+						tableCell(d.getValue()[1])));
+			}
+			i++;
+		}
+		return out;
+	}
+
+	private static JsonObject tableCell(JsonObject o) {
+		return o == null ? null : Json.obj("sbp", o.get("sbp"), "dbp", o.get("dbp"), "level", o.get("level"),
+				"acktype_i18n", o.get("acktype_i18n"), "timestamp", o.get("timestamp"));
 	}
 }

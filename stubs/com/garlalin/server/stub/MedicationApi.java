@@ -105,7 +105,7 @@ public class MedicationApi implements ServerStub.Api {
 			JsonObject plan = Json.obj("id", nextId++, "name", name.trim(), "form", Json.str(in, "form"),
 					"values", values(f, in), "created", s.today().toString());
 			kept.add(plan);
-			history(s, q.user, plan, f, "add");
+			history(s, q.user, plan, f, "添加");
 			return Json.obj("id", Json.integer(plan, "id", 0), "exists", false);
 		});
 		r.user("GET", "prescriptions", q -> {
@@ -135,8 +135,13 @@ public class MedicationApi implements ServerStub.Api {
 			JsonObject values = Json.object(plan, "values");
 			for (JsonElement e : Json.array(f, "items")) {
 				JsonObject item = e.getAsJsonObject();
-				if (values.has(Json.str(item, "name"))) {
-					item.add("value", values.get(Json.str(item, "name")));
+				JsonElement value = values.get(Json.str(item, "name"));
+				if (value != null && "number".equals(Json.str(item, "type")) && !"float".equals(Json.str(item, "validate"))
+						&& value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+					// 整数项按小数形式返回（如 2.0），表单读取时把带 ".0" 的值当作整数
+					item.addProperty("value", value.getAsDouble());
+				} else if (value != null) {
+					item.add("value", value);
 				}
 			}
 			return Json.obj("id", Json.integer(plan, "id", 0), "name", Json.str(plan, "name"), "items",
@@ -153,13 +158,13 @@ public class MedicationApi implements ServerStub.Api {
 			for (Map.Entry<String, JsonElement> v : values(f, in).entrySet()) {
 				kept.add(v.getKey(), v.getValue());
 			}
-			history(s, q.user, plan, f, "edit");
+			history(s, q.user, plan, f, "修改");
 			return Json.obj("id", Json.integer(plan, "id", 0), "exists", false);
 		});
 		r.user("DELETE", "prescriptions/{id}", q -> {
 			JsonObject plan = plan(q);
 			q.user.list("prescriptions").remove(plan);
-			history(s, q.user, plan, form(s, Json.str(plan, "form")), "delete");
+			history(s, q.user, plan, form(s, Json.str(plan, "form")), "删除");
 			return Json.obj("id", Json.integer(plan, "id", 0));
 		});
 	}

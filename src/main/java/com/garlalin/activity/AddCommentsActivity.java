@@ -170,6 +170,20 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 final EditText comment_content = (EditText) item_view.findViewById(R.id.comment_content);
+                comment_content.addTextChangedListener(new android.text.TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(android.text.Editable s) {
+                        commentInfo.setContent(s.toString().trim());
+                    }
+                });
                 // keep the parent from stealing the touch while the text field is being scrolled
                 comment_content.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -414,7 +414,8 @@ public class DrugEditActivity extends BaseActivity {
 					}
 				}
 				AlarmManageDB.add(alarmManageList, this);
-				addAlarm(alarmManageList);
+				// 闹钟以行 id 区分，按库中新行（带 id）设定
+				addAlarm(AlarmManageDB.queryDrugList(this, alarmManageInfo.getAlarmDrugID()));
 			}
 			Intent intent = new Intent();
 			intent.putExtra("ok", "ok");
@@ -452,7 +453,8 @@ public class DrugEditActivity extends BaseActivity {
 					}
 				}
 				AlarmManageDB.add(alarmManageList1, this);
-				addAlarm(alarmManageList1);
+				// 闹钟以行 id 区分，按库中新行（带 id）设定
+				addAlarm(AlarmManageDB.queryDrugList(this, alarmManageInfo.getAlarmDrugID()));
 			}
 			
 			Intent intent = new Intent();

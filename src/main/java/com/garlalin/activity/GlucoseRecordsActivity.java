@@ -71,6 +71,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 		glucose_record_list.setPullRefreshEnable(true);
 		glucose_record_list.setPullLoadEnable(false);
 		glucose_record_list.setXListViewListener(this);
+		adapter = new GlucoseRecordAdapter(this);
 		glucose_record_list.setAdapter(adapter);
 
 		glucose_record_list

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garlalin.R;
-import com.garlalin.activity.GlucoseRecordActivity;
+import android.app.Activity;
 import com.garlalin.bean.GlucoseRecord;
 import com.garlalin.bean.GlucoseTipMessage;
 import com.garlalin.http.HttpError;
@@ -37,14 +37,14 @@ import org.json.JSONObject;
 public class GlucoseRecordAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private GlucoseRecordActivity context;
+    private Activity context;
     private List<GlucoseRecord> data;
     /**
      * One formatter shared by all rows. getView runs on the UI thread.
      */
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-    public GlucoseRecordAdapter(GlucoseRecordActivity context) {
+    public GlucoseRecordAdapter(Activity context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         data = new ArrayList<>();

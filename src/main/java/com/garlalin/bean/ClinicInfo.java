@@ -10,7 +10,6 @@ public class ClinicInfo implements Parcelable {
 
 	private int id;
 	private String patient_id;
-	private String user_name;
 	private String name;
 	private String abbreviation;
 	private String hospital;
@@ -38,12 +37,9 @@ public class ClinicInfo implements Parcelable {
 		this.patient_id = patient_id;
 	}
 
-	public String getUser_name() {
-		return user_name;
-	}
-
+	/** 旧页面把本地用户叫作 user_name：存取都按 patient_id */
 	public void setUser_name(String user_name) {
-		this.user_name = user_name;
+		this.patient_id = user_name;
 	}
 
 	public String getName() {
@@ -111,7 +107,6 @@ public class ClinicInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeString(patient_id);
-		dest.writeString(user_name);
 		dest.writeString(name);
 		dest.writeString(abbreviation);
 		dest.writeString(hospital);
@@ -124,7 +119,6 @@ public class ClinicInfo implements Parcelable {
 	private ClinicInfo(Parcel in) {
 		id = in.readInt();
 		patient_id = in.readString();
-		user_name = in.readString();
 		name = in.readString();
 		abbreviation = in.readString();
 		hospital = in.readString();

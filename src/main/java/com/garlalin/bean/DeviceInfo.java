@@ -8,7 +8,6 @@ public class DeviceInfo {
 	private int db_id;
 	private int id;
 	private String patient_id;
-	private String user_name;
 	private String name;
 	private String sn;
 	private String img_url;
@@ -37,12 +36,9 @@ public class DeviceInfo {
 		this.patient_id = patient_id;
 	}
 
-	public String getUser_name() {
-		return user_name;
-	}
-
+	/** 旧页面把本地用户叫作 user_name：存取都按 patient_id */
 	public void setUser_name(String user_name) {
-		this.user_name = user_name;
+		this.patient_id = user_name;
 	}
 
 	public String getName() {

@@ -15,14 +15,17 @@ public class DBHelperUtil extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 42;
 
 	private static DBHelperUtil instance;
+	private static Context appContext;
 
 	private DBHelperUtil(Context context) {
-		super(context.getApplicationContext(), ConstSysConfig.dbName, null, DB_VERSION);
+		super(context, ConstSysConfig.dbName, null, DB_VERSION);
 	}
 
+	/** 每个应用（Application）一个数据库连接 */
 	public static synchronized SQLiteDatabase getDatabase(Context context) {
-		if (instance == null) {
-			instance = new DBHelperUtil(context);
+		if (instance == null || appContext != context.getApplicationContext()) {
+			appContext = context.getApplicationContext();
+			instance = new DBHelperUtil(appContext);
 		}
 		return instance.getWritableDatabase();
 	}

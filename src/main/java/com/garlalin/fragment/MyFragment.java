@@ -92,7 +92,7 @@ public class MyFragment extends BaseFragment {
 		if (user != null) {
 			my_nickname.setText(user.getNickname());
 			my_points.setText("积分：" + user.getPoint());
-			Glide.with(this).load(user.getAvatar_url()).into(my_avatar);
+			Glide.with(getCurrentActivity()).load(user.getAvatar_url()).into(my_avatar);
 		}
 	}
 

@@ -71,10 +71,10 @@ public abstract class HttpMultiUploadFileTask implements StopController {
 	public abstract void onError();
 
 	public void executes(final String url) {
-		runOnMain(new Runnable() {
+		HttpTask.runOnMain(mainHandler, new Runnable() {
 			@Override
 			public void run() {
-				showProgress();
+				progressDialog = HttpTask.showProgress(context, show_progressbar);
 				onStart();
 			}
 		});
@@ -82,10 +82,11 @@ public abstract class HttpMultiUploadFileTask implements StopController {
 			@Override
 			public void run() {
 				final JSONObjectProxy json = upload(url);
-				runOnMain(new Runnable() {
+				HttpTask.runOnMain(mainHandler, new Runnable() {
 					@Override
 					public void run() {
-						dismissProgress();
+						HttpTask.dismissProgress(progressDialog);
+						progressDialog = null;
 						if (isStop()) {
 							return;
 						}
@@ -131,7 +132,7 @@ public abstract class HttpMultiUploadFileTask implements StopController {
 				out.write(body, sent, len);
 				sent += len;
 				final int progress = sent;
-				runOnMain(new Runnable() {
+				HttpTask.runOnMain(mainHandler, new Runnable() {
 					@Override
 					public void run() {
 						if (!isStop()) {
@@ -195,35 +196,5 @@ public abstract class HttpMultiUploadFileTask implements StopController {
 
 	private static void write(ByteArrayOutputStream bos, String text) throws IOException {
 		bos.write(text.getBytes("UTF-8"));
-	}
-
-	private void runOnMain(Runnable runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			runnable.run();
-		} else {
-			mainHandler.post(runnable);
-		}
-	}
-
-	private void showProgress() {
-		if (!show_progressbar || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
-			return;
-		}
-		try {
-			progressDialog = LoadingProgressDialog.createDialog(context);
-			progressDialog.show();
-		} catch (RuntimeException e) {
-			progressDialog = null;
-		}
-	}
-
-	private void dismissProgress() {
-		if (progressDialog != null) {
-			try {
-				progressDialog.dismiss();
-			} catch (RuntimeException e) {
-			}
-			progressDialog = null;
-		}
 	}
 }

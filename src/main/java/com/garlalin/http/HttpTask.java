@@ -94,13 +94,13 @@ public abstract class HttpTask implements StopController {
 			}
 			httpState.add(this);
 		}
-		runOnMain(new Runnable() {
+		runOnMain(mainHandler, new Runnable() {
 			@Override
 			public void run() {
 				if (stop) {
 					return;
 				}
-				showProgress();
+				progressDialog = showProgress(context, show_progressbar);
 				onStart();
 			}
 		});
@@ -113,7 +113,7 @@ public abstract class HttpTask implements StopController {
 						deliver(request(settings[i]), i == count - 1);
 					}
 				}
-				runOnMain(new Runnable() {
+				runOnMain(mainHandler, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -138,7 +138,7 @@ public abstract class HttpTask implements StopController {
 		if (conn != null) {
 			conn.disconnect();
 		}
-		runOnMain(new Runnable() {
+		runOnMain(mainHandler, new Runnable() {
 			@Override
 			public void run() {
 				finish();
@@ -147,14 +147,15 @@ public abstract class HttpTask implements StopController {
 	}
 
 	private void deliver(final Object result, final boolean last) {
-		runOnMain(new Runnable() {
+		runOnMain(mainHandler, new Runnable() {
 			@Override
 			public void run() {
 				if (stop) {
 					return;
 				}
 				if (last) {
-					dismissProgress();
+					dismissProgress(progressDialog);
+					progressDialog = null;
 				}
 				if (result instanceof HttpError) {
 					onError((HttpError) result);
@@ -166,7 +167,8 @@ public abstract class HttpTask implements StopController {
 	}
 
 	private void finish() {
-		dismissProgress();
+		dismissProgress(progressDialog);
+		progressDialog = null;
 		if (httpState != null) {
 			httpState.remove(this);
 		}
@@ -181,12 +183,6 @@ public abstract class HttpTask implements StopController {
 		String body = "GET".equals(method) ? null : setting.getJsonParams();
 		int cacheMode = setting.getCacheMode();
 		String cacheKey = method + " " + url + (body == null ? "" : " " + body);
-		if (setting.getType() == ConstHttpProp.TYPE_JSON && cacheMode == ConstHttpProp.CACHE_MODE_ONLY_CACHE) {
-			JSONObjectProxy cached = JsonCache.getJson(cacheKey);
-			if (cached != null) {
-				return new HttpResult(HttpURLConnection.HTTP_OK, cached);
-			}
-		}
 		HttpURLConnection conn = null;
 		try {
 			conn = HttpsUtils.createHttpUrlRequest(url, method);
@@ -210,7 +206,7 @@ public abstract class HttpTask implements StopController {
 				data = IOUtil.readAsBytes(in, new IOUtil.ProgressListener() {
 					@Override
 					public void notify(int delta, final int available) {
-						runOnMain(new Runnable() {
+						runOnMain(mainHandler, new Runnable() {
 							@Override
 							public void run() {
 								if (!stop) {
@@ -234,6 +230,14 @@ public abstract class HttpTask implements StopController {
 			}
 			return new HttpResult(status, json);
 		} catch (IOException e) {
+			// CACHE_MODE_ONLY_CACHE：请求总是发往服务器（调用方在刷新、删除后靠它取回新数据），
+			// 只有连不上服务器时才用缓存里的回复作答
+			if (setting.getType() == ConstHttpProp.TYPE_JSON && cacheMode == ConstHttpProp.CACHE_MODE_ONLY_CACHE) {
+				JSONObjectProxy cached = JsonCache.getJson(cacheKey);
+				if (cached != null) {
+					return new HttpResult(HttpURLConnection.HTTP_OK, cached);
+				}
+			}
 			return new HttpError(HttpError.NETWORK_ERROR, "");
 		} catch (Exception e) {
 			return new HttpError(HttpError.NETWORK_ERROR, e.toString());
@@ -279,7 +283,8 @@ public abstract class HttpTask implements StopController {
 		return success == null || success == 0;
 	}
 
-	private void runOnMain(Runnable runnable) {
+	/** 在主线程执行（HttpMultiUploadFileTask 也用） */
+	static void runOnMain(Handler mainHandler, Runnable runnable) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
 		} else {
@@ -287,27 +292,27 @@ public abstract class HttpTask implements StopController {
 		}
 	}
 
-	private void showProgress() {
+	/** 请求期间的进度框；不需要或界面已不能显示窗口时为 null */
+	static Dialog showProgress(Context context, boolean show_progressbar) {
 		if (!show_progressbar || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
-			return;
+			return null;
 		}
 		try {
-			progressDialog = LoadingProgressDialog.createDialog(context);
+			Dialog progressDialog = LoadingProgressDialog.createDialog(context);
 			progressDialog.show();
+			return progressDialog;
 		} catch (RuntimeException e) {
-			// 界面已不能显示窗口时不显示进度框
-			progressDialog = null;
+			return null;
 		}
 	}
 
-	private void dismissProgress() {
+	static void dismissProgress(Dialog progressDialog) {
 		if (progressDialog != null) {
 			try {
 				progressDialog.dismiss();
 			} catch (RuntimeException e) {
 				// 界面已关闭，进度框随之消失
 			}
-			progressDialog = null;
 		}
 	}
 }

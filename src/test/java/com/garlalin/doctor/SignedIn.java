@@ -12,11 +12,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The seeded account 13800138000 signed in with a token the server issued: the "androidClient"
@@ -28,11 +32,12 @@ final class SignedIn {
 	static final String PHONE = "13800138000";
 
 	final Store.User user;
+	final String token;
 
 	SignedIn(ServerStub server, String status) throws Exception {
 		user = server.store().userByPhone(PHONE);
 		user.status = status;
-		String token = server.store().issueToken(user);
+		token = server.store().issueToken(user);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("user_id", user.userId)
 				.putString("patient_id", user.patientId).putString("token", token)
@@ -48,5 +53,28 @@ final class SignedIn {
 		PatientPackageInfo info = new Gson().fromJson(data, PatientPackageInfo.class);
 		UserDBHelper.insertUser(info.getMyself(), app);
 		ExpertDBHelper.insertOrUpdateExpert(info.getDoctors(), user.patientId, app);
+	}
+
+	/** Posts the JSON body to the server as this user (set-up a screen of another job would make); the answer's data. */
+	static JsonObject post(ServerStub server, SignedIn me, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/api/v4/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.setRequestProperty("X-Patient-Id", me.user.patientId);
+		c.setRequestProperty("X-Patient-Token", me.token);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		c.getInputStream().transferTo(bytes);
+		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject().getAsJsonObject("data");
+	}
+
+	/** Lets the server's answers reach the main looper until shown holds (at most 5 s). */
+	static void waitFor(String what, BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(what, shown.getAsBoolean());
 	}
 }

@@ -173,14 +173,17 @@ public class HttpTaskTest {
 	}
 
 	@Test
-	public void onlyCacheAnswersTheSecondRequestFromTheCache() {
+	public void onlyCacheAsksTheServerAndAnswersFromTheCacheWhenItCannotBeReached() {
 		HttpSetting first = setting("https://api.example/", "clinic/areas?t=" + System.nanoTime(), 1, null);
 		first.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		run(first);
 		replyBody = "{\"success\":0,\"message\":\"changed\"}";
 		Outcome second = run(first);
-		assertEquals(1, seen.size());
-		assertEquals("ok", second.result.getJsonObject().getStringOrNull("message"));
+		assertEquals(2, seen.size());
+		assertEquals("changed", second.result.getJsonObject().getStringOrNull("message"));
+		System.setProperty(HttpsUtils.SERVER_PROPERTY, "http://127.0.0.1:1");
+		Outcome offline = run(first);
+		assertEquals("ok", offline.result.getJsonObject().getStringOrNull("message"));
 	}
 
 	private void startServerProperty() {

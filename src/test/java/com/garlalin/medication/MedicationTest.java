@@ -143,6 +143,116 @@ public class MedicationTest {
 		assertEquals("2 次", ((TextView) lines.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
 	}
 
+	@Test
+	public void searchADrugAndStartItsPlan() throws Exception {
+		MedicationListActivity subTypes = Robolectric.buildActivity(MedicationListActivity.class,
+				new Intent().putExtra("drug_type", "insulin")).setup().get();
+		subTypes.findViewById(R.id.right_btn).performClick();
+		com.garlalin.activity.SearchActivity search = open(com.garlalin.activity.SearchActivity.class,
+				shadowOf(subTypes).getNextStartedActivity());
+		search.findViewById(R.id.search).performClick();
+		assertEquals("请输入要搜索的关键字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		((android.widget.EditText) search.findViewById(R.id.query)).setText("胰岛素");
+		search.findViewById(R.id.search).performClick();
+		ListView found = (ListView) search.findViewById(R.id.drug_list);
+		waitFor(() -> found.getAdapter().getCount() == 2);
+		assertEquals(2, found.getAdapter().getCount());
+		found.performItemClick(null, 1, 1);
+		Intent toPlan = shadowOf(search).getNextStartedActivity();
+		assertEquals("automatic", toPlan.getStringExtra("form"));
+		MedicationSolutionEditActivity edit = open(MedicationSolutionEditActivity.class, toPlan);
+		ListView form = (ListView) edit.findViewById(R.id.content_list);
+		// 胰岛素用自己的表单：剂量（U）、次数、开始日期
+		waitFor(() -> form.getAdapter() != null && form.getAdapter().getCount() == 3);
+		assertEquals(3, form.getAdapter().getCount());
+	}
+
+	@Test
+	public void editAPlanThenDeleteItAndSeeTheHistory() throws Exception {
+		user.list("prescriptions").add(com.garlalin.server.stub.Json.obj("id", 90, "name", "格列美脲片", "form",
+				"prescription_base_form", "values", com.garlalin.server.stub.Json.obj("dosage", 1.0, "times", 2),
+				"created", "2024-01-01"));
+		MedicationSolutionActivity plans = Robolectric.buildActivity(MedicationSolutionActivity.class).setup().get();
+		ListView list = (ListView) plans.findViewById(R.id.medication_solution);
+		waitFor(() -> realRows(list) == 1);
+		View row = planRow(list);
+		row.findViewById(R.id.medication_option).performClick();
+		Intent toEdit = shadowOf(plans).getNextStartedActivityForResult().intent;
+		assertEquals("edit", toEdit.getStringExtra("type"));
+		MedicationSolutionEditActivity edit = open(MedicationSolutionEditActivity.class, toEdit);
+
+		ListView form = (ListView) edit.findViewById(R.id.content_list);
+		waitFor(() -> form.getAdapter() != null && form.getAdapter().getCount() == 4);
+		// 只改剂量，每日次数保持原值
+		pick(edit, form, 0, new Intent().putExtra("name", "dosage").putExtra("value", 2.5));
+		edit.findViewById(R.id.right_btn).performClick();
+		Intent back = waitStarted(edit);
+		assertEquals(MedicationSolutionActivity.class.getName(), back.getComponent().getClassName());
+		JsonObject values = user.list("prescriptions").get(0).getAsJsonObject().getAsJsonObject("values");
+		assertEquals(2.5, values.get("dosage").getAsDouble(), 0);
+		assertEquals(2, values.get("times").getAsInt());
+
+		MedicationSolutionActivity after = open(MedicationSolutionActivity.class, back);
+		ListView list2 = (ListView) after.findViewById(R.id.medication_solution);
+		waitFor(() -> realRows(list2) == 1);
+		LinearLayout lines = (LinearLayout) planRow(list2).findViewById(R.id.multi_content_layout);
+		assertEquals("2.5 片", ((TextView) lines.getChildAt(0).findViewById(R.id.item_content)).getText().toString());
+
+		planRow(list2).findViewById(R.id.medication_option).performClick();
+		MedicationSolutionEditActivity again = open(MedicationSolutionEditActivity.class,
+				shadowOf(after).getNextStartedActivityForResult().intent);
+		ListView form2 = (ListView) again.findViewById(R.id.content_list);
+		waitFor(() -> form2.getAdapter() != null && form2.getAdapter().getCount() == 4);
+		again.findViewById(R.id.delete).performClick();
+		android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除当前用药方案？",
+				((TextView) confirm.getWindow().findViewById(R.id.content)).getText().toString());
+		confirm.getWindow().findViewById(R.id.ok).performClick();
+		MedicationSolutionActivity empty = open(MedicationSolutionActivity.class, waitStarted(again));
+		assertEquals(0, user.list("prescriptions").size());
+		View none = empty.findViewById(R.id.no_medication_solution_layout);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, none.getVisibility());
+
+		// 历史：删除、修改各一条，新的在前
+		empty.findViewById(R.id.right_btn).performClick();
+		com.garlalin.activity.MedicationHistoryActivity history = open(com.garlalin.activity.MedicationHistoryActivity.class,
+				shadowOf(empty).getNextStartedActivity());
+		ListView past = (ListView) history.findViewById(R.id.medication_solution);
+		waitFor(() -> realRows(past) == 2);
+		assertEquals(2, realRows(past));
+		View first = past.getAdapter().getView(past.getHeaderViewsCount(), null, past);
+		assertEquals("格列美脲片", ((TextView) first.findViewById(R.id.medication_name)).getText().toString());
+		assertEquals("删除", ((TextView) first.findViewById(R.id.medication_option)).getText().toString());
+		View second = past.getAdapter().getView(past.getHeaderViewsCount() + 1, null, past);
+		assertEquals("修改", ((TextView) second.findViewById(R.id.medication_option)).getText().toString());
+		LinearLayout detail = (LinearLayout) second.findViewById(R.id.multi_content_layout);
+		assertEquals("2 次", ((TextView) detail.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
+	}
+
+	private static Intent waitStarted(Activity from) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	private static View planRow(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, list);
+			if (v.findViewById(R.id.medication_name) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	private static int realRows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

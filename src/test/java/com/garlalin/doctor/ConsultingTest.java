@@ -1,0 +1,179 @@
+package com.garlalin.doctor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlalin.R;
+import com.garlalin.activity.BuyConsultCardActivity;
+import com.garlalin.activity.CallInformationActivity;
+import com.garlalin.activity.ChatActivity;
+import com.garlalin.activity.ConsultingTemplateActivity;
+import com.garlalin.activity.FreeConsultingNextActivity;
+import com.garlalin.activity.PhoneHistoryListActivity;
+import com.garlalin.activity.PhoneListActivity;
+import com.garlalin.bean.CallInfomation;
+import com.garlalin.bean.ExpertInfo;
+import com.garlalin.database.ExpertDBHelper;
+import com.garlalin.server.stub.ServerStub;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Graphic consultation with the case form, a free consultation paid with points, a phone consultation and its history. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultingTest {
+
+	@Test
+	public void caseFormBuysTheCardThenOpensTheChatWithTheCase() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 2, RuntimeEnvironment.getApplication());
+			ConsultingTemplateActivity form = Robolectric.buildActivity(ConsultingTemplateActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ConsultingTemplateActivity.class)
+							.putExtra("expert", doctor)).setup().get();
+			ListView fields = (ListView) form.findViewById(R.id.content_list);
+			SignedIn.waitFor("the profile fields show", () -> fields.getAdapter().getCount() > 0);
+			((EditText) form.findViewById(R.id.consult_content)).setText("短");
+			form.findViewById(R.id.right_btn).performClick();
+			assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+			((EditText) form.findViewById(R.id.consult_content)).setText("最近一周空腹血糖都在八以上，需要调药吗");
+			form.findViewById(R.id.right_btn).performClick();
+			Intent buy = shadowOf(form).getNextStartedActivity();
+			assertEquals(BuyConsultCardActivity.class.getName(), buy.getComponent().getClassName());
+			assertEquals(2, buy.getIntExtra("doctor_id", 0));
+			assertEquals("graphic", buy.getStringExtra("consult_type"));
+
+			shadowOf(form).receiveResult(buy, Activity.RESULT_OK, new Intent());
+			Intent chat = shadowOf(form).getNextStartedActivity();
+			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals("最近一周空腹血糖都在八以上，需要调药吗", chat.getStringExtra("content"));
+			assertTrue(chat.getStringExtra("profile_desc").startsWith("（"));
+			assertTrue(form.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void freeConsultationSpendsThePointsAndOpensTheChat() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			int before = me.user.point;
+			FreeConsultingNextActivity next = Robolectric.buildActivity(FreeConsultingNextActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FreeConsultingNextActivity.class)
+							.putExtra("content", "餐后两小时血糖偏高怎么办").putExtra("pic_paths", "")).setup().get();
+			TextView points = (TextView) next.findViewById(R.id.consult_point);
+			SignedIn.waitFor("the points show", () -> "50积分".equals(points.getText().toString()));
+			next.findViewById(R.id.btn_submit).performClick();
+			SignedIn.waitFor("the consultation opens", next::isFinishing);
+			assertEquals(before - 50, me.user.point);
+			JsonObject order = me.user.list("im_orders").get(0).getAsJsonObject();
+			assertEquals(2, order.get("doctor_id").getAsInt());
+			assertEquals("air_flow_free", order.get("source").getAsString());
+
+			// the case form now finds the open consultation and goes straight to its chat
+			ConsultingTemplateActivity form = Robolectric.buildActivity(ConsultingTemplateActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ConsultingTemplateActivity.class)
+							.putExtra("source", "air_flow_free")).setup().get();
+			((EditText) form.findViewById(R.id.consult_content)).setText("餐后两小时血糖偏高怎么办呢");
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+			form.findViewById(R.id.right_btn).performClick();
+			SignedIn.waitFor("the chat opens", () -> shadowOf(form).peekNextStartedActivity() != null);
+			Intent chat = shadowOf(form).getNextStartedActivity();
+			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals(2, ((ExpertInfo) chat.getParcelableExtra("expert")).getId());
+			assertEquals(order.get("will_end_at").getAsLong(), chat.getLongExtra("end_time", 0));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void phoneCardAppliesForACallThatShowsInTheHistoryAndCanBeCancelled() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			me.user.phone = SignedIn.PHONE;
+			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
+			JsonObject card = SignedIn.post(server, me, "myself/cards", "{\"code\":\"CARD-PHONE-1\"}");
+			assertEquals("phone", card.get("type").getAsString());
+
+			PhoneListActivity phone = Robolectric.buildActivity(PhoneListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PhoneListActivity.class).putExtra("expert", doctor))
+					.setup().get();
+			TextView apply = (TextView) phone.findViewById(R.id.apply_for_phone);
+			SignedIn.waitFor("the call can be applied for", () -> apply.isShown());
+			apply.performClick();
+			SignedIn.waitFor("the card count asks", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("您还有1次电话咨询", ((TextView) ask.getWindow().findViewById(R.id.title)).getText().toString());
+			ask.getWindow().findViewById(R.id.ok).performClick();
+			SignedIn.waitFor("the call is applied for",
+					() -> phone.getString(R.string.cancel_apply).equals(apply.getText().toString()));
+			assertEquals(0, me.user.list("cards").get(0).getAsJsonObject().get("left_count").getAsInt());
+
+			PhoneHistoryListActivity history = Robolectric.buildActivity(PhoneHistoryListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PhoneHistoryListActivity.class).putExtra("expert", doctor))
+					.setup().get();
+			SignedIn.waitFor("the application is in the history", () -> rows(history) == 1);
+
+			apply.performClick();
+			SignedIn.waitFor("the call is cancelled",
+					() -> phone.getString(R.string.apply_for_telephone_booking).equals(apply.getText().toString()));
+			PhoneHistoryListActivity again = Robolectric.buildActivity(PhoneHistoryListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PhoneHistoryListActivity.class).putExtra("expert", doctor))
+					.setup().get();
+			SignedIn.waitFor("the cancellation is in the history", () -> rows(again) == 2);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void callScheduleListsTheDoctorsCallTimes() {
+		{
+			CallInfomation tuesday = new CallInfomation();
+			tuesday.setWeekday("星期二");
+			tuesday.setDuration("上午");
+			tuesday.setLocation("城东人民医院门诊三楼");
+			ArrayList<CallInfomation> times = new ArrayList<CallInfomation>();
+			times.add(tuesday);
+			CallInformationActivity info = Robolectric.buildActivity(CallInformationActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CallInformationActivity.class)
+							.putExtra("ci_memo", "节假日停诊").putExtra("ci_memo_change_log", "")
+							.putParcelableArrayListExtra("call_informations", times))
+					.setup().get();
+			assertEquals(1, ((ListView) info.findViewById(R.id.call_information_list)).getAdapter().getCount());
+			assertEquals("节假日停诊", ((TextView) info.findViewById(R.id.visit_tips)).getText().toString());
+		}
+	}
+
+	/** The rows of the history list (its adapter without the list's header and footer). */
+	private static int rows(PhoneHistoryListActivity history) {
+		try {
+			java.lang.reflect.Field f = PhoneHistoryListActivity.class.getDeclaredField("adapter");
+			f.setAccessible(true);
+			return ((android.widget.BaseAdapter) f.get(history)).getCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
