@@ -930,6 +930,7 @@ public class MallApi implements ServerStub.Api {
 			if (!redeemed.add(Json.str(known, "code"))) {
 				throw new Failure(BAD_CODE, "兑换码已被使用");
 			}
+			coupons(s, q.user);
 			return give(s, q.user, Json.integer(known, "bonus_type_id", 0));
 		});
 	}

@@ -27,7 +27,7 @@ public class ServerStub {
 
 	/** The areas served; each area adds its handler here. */
 	static Api[] apis() {
-		return new Api[] { new AccountApi(), new DoctorApi(), new DietApi(), new MedicationApi(), new HealthApi(), new MallApi(), new CommunityApi(), new SleepApi(), new MonitorApi(), new GlucoseApi() };
+		return new Api[] { new AccountApi(), new DoctorApi(), new DietApi(), new MedicationApi(), new HealthApi(), new MallApi(), new CommunityApi(), new SleepApi(), new MonitorApi(), new GlucoseApi(), new ShareApi() };
 	}
 
 	public static final String DEFAULT_SEED = "stubs/seed.json";

@@ -24,6 +24,7 @@ import com.garlalin.activity.PersonalProfileActivity;
 import com.garlalin.activity.PointTaskActivity;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.view.CircularImage;
 
@@ -63,7 +64,9 @@ public class MyFragment extends BaseFragment {
 		view.findViewById(R.id.my_point_task).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getCurrentActivity(), PointTaskActivity.class), REQUEST_POINT_TASK);
+				Intent intent = new Intent(getCurrentActivity(), PointTaskActivity.class);
+				intent.putExtra("url", ConstHttpProp.point_tasks);
+				startActivityForResult(intent, REQUEST_POINT_TASK);
 			}
 		});
 		my_points.setOnClickListener(new View.OnClickListener() {

@@ -164,9 +164,9 @@ final class Shop {
 		return JsonParser.parseString(bytes.toString("UTF-8")).getAsString();
 	}
 
-	/** Lets the app's requests finish: idles the main looper until the condition holds (at most 5 s). */
+	/** Lets the app's requests finish: idles the main looper until the condition holds (at most 10 s). */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return true;

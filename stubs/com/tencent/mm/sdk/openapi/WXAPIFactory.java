@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK: makes the IWXAPI handle. There is no WeChat on this host: the handle
 // answers that WeChat is not installed, keeps each request it is given (getSentRequests) and
 // returns false for it, and finds no WeChat answer in an Intent; no sign-in, share or payment
-// succeeds.
+// succeeds by itself. When a test puts a WeChat package (com.tencent.mm) on the device, sendReq
+// returns true (the request was handed on), so WeChat's answer can then be handed to the app.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ public class WXAPIFactory {
 	private static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new StandInWXAPI(appId);
+		return new StandInWXAPI(context, appId);
 	}
 
 	/** The requests handed to sendReq, oldest first. */
@@ -27,9 +28,11 @@ public class WXAPIFactory {
 
 	private static class StandInWXAPI implements IWXAPI {
 
+		private final Context context;
 		private String appId;
 
-		StandInWXAPI(String appId) {
+		StandInWXAPI(Context context, String appId) {
+			this.context = context;
 			this.appId = appId;
 		}
 
@@ -54,7 +57,11 @@ public class WXAPIFactory {
 			synchronized (WXAPIFactory.class) {
 				sentRequests.add(req);
 			}
-			return false;
+			try {
+				return context != null && context.getPackageManager().getPackageInfo("com.tencent.mm", 0) != null;
+			} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+				return false;
+			}
 		}
 
 		@Override
