@@ -12,10 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.garlalin.activity.LoginActivity;
 import com.garlalin.bean.TipInfo;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.TipDBHelper;
+import com.garlalin.tool.CommonUtils;
 import com.garlalin.fragment.MyDoctorFragment;
 
 import java.util.ArrayList;
@@ -133,11 +136,22 @@ public class FrameActivity extends BaseActivity {
 		setStateController(TAB_MEASURE, tip != null && tip.getTip_value() != null && tip.getTip_value().length() > 0 ? -1 : 0);
 	}
 
-	/** 收到 from 的新消息：刷新我的医生页 */
+	/** 收到 from 的新消息：记下该医生的最后一条消息和未读数，刷新我的医生页 */
 	public void updateUnreadMsgCount(String from) {
+		com.garlalin.bean.ExpertInfo expert = ExpertDBHelper.getExpert(getPatient_id(), from, this);
+		EMConversation conversation = EMChatManager.getInstance().getConversation(from);
+		EMMessage last = conversation.getLastMessage();
+		if (expert != null && last != null) {
+			expert.setLastmessage(CommonUtils.getMessageDigest(last, this));
+			expert.setLast_time(last.getMsgTime());
+			expert.setFail(3);
+			expert.setUnread(conversation.getUnreadMsgCount());
+			ExpertDBHelper.updateExpertLastMessage(getPatient_id(), expert, this);
+		}
 		for (ButtonAction action : actions) {
 			if (action.getFragment() instanceof MyDoctorFragment && action.getFragment().isAdded()) {
 				((MyDoctorFragment) action.getFragment()).setNewMsgNum();
+				((MyDoctorFragment) action.getFragment()).setMyDoctor();
 			}
 		}
 	}

@@ -823,16 +823,22 @@ public class MallApi implements ServerStub.Api {
 		});
 		r.open("*", "product/getCommentListByProductId", q -> {
 			int status = q.integer("status", 0);
+			JsonArray of = commentsOf(s, q);
 			JsonArray found = new JsonArray();
-			for (int i = comments.size() - 1; i >= 0; i--) {
-				JsonObject c = comments.get(i).getAsJsonObject();
+			for (int i = of.size() - 1; i >= 0; i--) {
+				JsonObject c = of.get(i).getAsJsonObject();
 				if (Json.integer(c, "id_value", 0) == q.integer("value", 0) && (status == 0 || level(c) == status)) {
 					found.add(Json.copy(c));
 				}
 			}
 			return page(found, q);
 		});
-		r.open("*", "product/countCommentByProductId", q -> statistics(q.integer("value", 0)));
+		r.open("*", "product/countCommentByProductId", q -> statistics(commentsOf(s, q), q.integer("value", 0)));
+	}
+
+	/** The reviews a query is about: source 1 the doctors' (seed), otherwise the products' kept here. */
+	private JsonArray commentsOf(Store s, Request q) {
+		return q.integer("source", 0) == 1 ? s.seedArray("doctor_comments") : comments;
 	}
 
 	/** The order line a posted review (CommentInfo) is for: a received item of the user's order not yet reviewed. */
@@ -889,6 +895,10 @@ public class MallApi implements ServerStub.Api {
 
 	/** A product's review figures (CommentStatistics), counted from the reviews kept. */
 	private JsonObject statistics(int goodsId) {
+		return statistics(comments, goodsId);
+	}
+
+	private static JsonObject statistics(JsonArray comments, int goodsId) {
 		int good = 0, medium = 0, bad = 0;
 		java.util.Set<Integer> users = new java.util.HashSet<Integer>();
 		JsonObject lastGood = null;

@@ -17,7 +17,9 @@ import java.util.Map;
  * takes it from the catalogue. Bound devices are kept by device_type in user object "devices", as
  * AccountApi's wellness/devices_and_records reads them. Each monitor carries the newest record of
  * the user's list named by its device_type as last_record. The wellness switches (seed
- * "wellness_monitors", by slug) are kept in user object "wellness_monitors".
+ * "wellness_monitors", by slug) are kept in user object "wellness_monitors". The old measurement
+ * tab's myself/devices lists the bound devices ({id, name, sn, img_url}, id the monitor's) and its
+ * myself/bind_device binds as wellness/bind_sn_device does, answering true, or false when it can't.
  */
 public class MonitorApi implements ServerStub.Api {
 
@@ -32,6 +34,15 @@ public class MonitorApi implements ServerStub.Api {
 		router.user("POST", "wellness/bind_device", r -> bind(store, r, true));
 		router.user("POST", "wellness/bind_sn_device", r -> bind(store, r, false));
 		router.user("POST", "wellness/update_wellness_monitors", r -> updateWellness(store, r));
+		router.user("GET", "myself/devices", r -> devices(store, r.user));
+		router.user("POST", "myself/bind_device", r -> {
+			try {
+				bind(store, r, false);
+				return true;
+			} catch (Router.Failure e) {
+				return false;
+			}
+		});
 	}
 
 	static boolean added(Store.User u, String type) {
@@ -107,6 +118,20 @@ public class MonitorApi implements ServerStub.Api {
 		r.user.object("devices").add(type, Json.obj("device_sn", sn, "device_class_id", classId));
 		r.user.object("monitors_added").addProperty(type, true);
 		return monitors(s, r.user, true);
+	}
+
+	/** The user's bound devices in the seed's monitor order. */
+	private static JsonArray devices(Store s, Store.User u) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.seedArray("monitors")) {
+			JsonObject m = e.getAsJsonObject();
+			JsonObject device = Json.object(u.object("devices"), Json.str(m, "device_type"));
+			if (device != null) {
+				out.add(Json.obj("id", Json.integer(m, "monitor_id", 0), "name", Json.str(m, "device_name"),
+						"sn", Json.str(device, "device_sn"), "img_url", Json.str(m, "device_img_url")));
+			}
+		}
+		return out;
 	}
 
 	private Object updateWellness(Store s, Request r) throws Router.Failure {

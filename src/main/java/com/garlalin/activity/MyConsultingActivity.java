@@ -399,9 +399,8 @@ public class MyConsultingActivity extends BaseActivity {
                 }
             }
         }
-        // This reloads the adapter from the database after the merges above. setMessageList may
-        // call updateDoctors again when three or fewer experts are stored.
-        setMessageList();
+        // This reloads the adapter from the database after the merges above.
+        doctorAdapter.setData(ExpertDBHelper.getExpertList(getPatientId(), getCurrentActivity()));
     }
 
 }

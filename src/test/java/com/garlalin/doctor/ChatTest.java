@@ -68,9 +68,10 @@ public class ChatTest {
 			assertEquals(1, EMChatManager.getInstance().getConversation("doctor_1").getUnreadMsgCount());
 			assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 
-			ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-			assertEquals(list("医生您好，我最近血糖偏高", "请把最近一周的血糖记录发给我", "记得按时服药"), shown(again));
+			ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, open).setup();
+			assertEquals(list("医生您好，我最近血糖偏高", "请把最近一周的血糖记录发给我", "记得按时服药"), shown(again.get()));
 			assertEquals(0, EMChatManager.getInstance().getConversation("doctor_1").getUnreadMsgCount());
+			again.pause().stop().destroy();
 		} finally {
 			server.stop();
 		}

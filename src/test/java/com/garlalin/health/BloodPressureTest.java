@@ -56,7 +56,8 @@ public class BloodPressureTest {
 			((EditText) add.findViewById(R.id.sbp)).setText("151");
 			((EditText) add.findViewById(R.id.dbp)).setText("95");
 			add.findViewById(R.id.right_btn).performClick();
-			waitFor(() -> user.list("hypertension").size() > 0 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+			waitFor(() -> user.list("hypertension").size() > 0 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+					&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tip_title) != null);
 			assertEquals(1, user.list("hypertension").size());
 			android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			assertNotNull(tip);

@@ -218,4 +218,41 @@ public class MonitorTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void oldMeasurementTabBindsAMeter() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = HealthSupport.signIn(server);
+			final com.garlalin.FrameActivity host = Robolectric.buildActivity(com.garlalin.FrameActivity.class).setup().get();
+			final com.garlalin.fragment.MeasurementFragment tab = new com.garlalin.fragment.MeasurementFragment();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, tab).commit();
+			waitFor(() -> tab.getView() != null);
+			final android.view.View unbound = tab.getView().findViewById(R.id.unbound_device_layout);
+			final android.view.View bound = tab.getView().findViewById(R.id.bound_device_layout);
+			Thread.sleep(300);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			assertEquals(android.view.View.VISIBLE, unbound.getVisibility());
+
+			HealthSupport.clearStarted();
+			tab.getView().findViewById(R.id.scan_qr_code).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.input_code).performClick();
+			Intent inputIntent = next(host, BarcodeInputActivity.class);
+			BarcodeInputActivity input = Robolectric.buildActivity(BarcodeInputActivity.class, inputIntent).setup().get();
+			((EditText) input.findViewById(R.id.barcode_input_content)).setText("F000000000000001");
+			input.findViewById(R.id.ok).performClick();
+			shadowOf(host).receiveResult(inputIntent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+			waitFor(() -> bound.getVisibility() == android.view.View.VISIBLE);
+			assertEquals(android.view.View.VISIBLE, bound.getVisibility());
+			assertEquals(android.view.View.GONE, unbound.getVisibility());
+			assertEquals("F000000000000001",
+					user.object("devices").getAsJsonObject("glucose").get("device_sn").getAsString());
+			List<com.garlalin.bean.DeviceInfo> stored = com.garlalin.database.DeviceDBHelper.getDeviceList(user.patientId, host);
+			assertEquals(1, stored.size());
+			assertEquals("F000000000000001", stored.get(0).getSn());
+			assertEquals("血糖仪", stored.get(0).getName());
+		} finally {
+			server.stop();
+		}
+	}
 }

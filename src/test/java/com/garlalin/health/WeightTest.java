@@ -71,4 +71,73 @@ public class WeightTest {
 		assertEquals(1, row.getSource());
 		assertEquals(10001, row.getPatient_id());
 	}
+
+	@Test
+	public void bodyFatScaleProfileIsSaved() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
+				.putInt("user_id", 1).putString("patient_id", "10001").commit();
+		com.garlalin.activity.WeightUserActivity profile = Robolectric
+				.buildActivity(com.garlalin.activity.WeightUserActivity.class).setup().get();
+		((EditText) profile.findViewById(R.id.name)).setText("张三");
+		profile.findViewById(R.id.radio_female).performClick();
+		profile.findViewById(R.id.radio_amateur).performClick();
+		Object[][] picks = { { R.id.height, 175 }, { R.id.weight, 62 } };
+		for (Object[] pick : picks) {
+			profile.findViewById((Integer) pick[0]).performClick();
+			Intent i = shadowOf(profile).getNextStartedActivity();
+			assertEquals(com.garlalin.activity.tool.SelectIntegerActivity.class.getName(), i.getComponent().getClassName());
+			shadowOf(profile).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("value", (Integer) pick[1]));
+		}
+		profile.findViewById(R.id.birthday).performClick();
+		Intent date = shadowOf(profile).getNextStartedActivity();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.YEAR, -30);
+		c.add(java.util.Calendar.DATE, -10);
+		String birthday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		shadowOf(profile).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("value", birthday));
+		assertEquals("175cm", ((TextView) profile.findViewById(R.id.height)).getText().toString());
+		profile.findViewById(R.id.next).performClick();
+		assertTrue(profile.isFinishing());
+
+		com.garlalin.bean.WeightUser saved = new com.google.gson.Gson().fromJson(
+				profile.getStringFromPreference("WEIGHT_USER"), com.garlalin.bean.WeightUser.class);
+		assertEquals("张三", saved.getName());
+		assertEquals(175, saved.getHeight() & 0xff);
+		assertEquals(62, saved.getWeight() & 0xff);
+		assertEquals(30, saved.getAge() & 0xff);
+		assertEquals(1, saved.getAthlete_level());
+		assertEquals(birthday, saved.getBirthday());
+	}
+
+	@Test
+	public void scaleMeasurementIsSavedAndShown() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
+				.putInt("user_id", 1).putString("patient_id", "10001").commit();
+		com.garlalin.activity.WeightMeasureActivity measure = Robolectric
+				.buildActivity(com.garlalin.activity.WeightMeasureActivity.class).setup().get();
+		// scale CF; athlete level 2, group 1; male, 30; 175 cm; 65.5 kg; fat 21.5 %; bone 2.6 kg;
+		// muscle 45.0 %; visceral fat 8; water 55.0 %; BMR 1580
+		measure.onReceiveData("CF219EAF028F00D71A01C2080226062C");
+		assertTrue(measure.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(measure).getResultCode());
+		WeightInfo last = com.garlalin.database.WeightInfoDB.queryLast(measure, "10001");
+		assertEquals(65.5f, last.getWeight(), 0.001f);
+		assertEquals(21.5f, last.getRateFat(), 0.001f);
+		assertEquals(2.6f, last.getBone(), 0.001f);
+		assertEquals(4.0f, last.getRateBone(), 0.001f);
+		assertEquals(45.0f, last.getRateMuscle(), 0.001f);
+		assertEquals(55.0f, last.getRateWater(), 0.001f);
+		assertEquals(8, last.getVisceralFat());
+		assertEquals(1580, last.getBmr());
+		assertEquals(175, last.getHeight());
+		assertEquals(30, last.getAge());
+		assertEquals(0, last.getSource());
+
+		Intent detailIntent = shadowOf(measure).getNextStartedActivity();
+		assertEquals(WeightInfoActivity.class.getName(), detailIntent.getComponent().getClassName());
+		WeightInfoActivity detail = Robolectric.buildActivity(WeightInfoActivity.class, detailIntent).setup().get();
+		assertTrue(((TextView) detail.findViewById(R.id.weight)).getText().toString().contains("65.5"));
+		assertTrue(((TextView) detail.findViewById(R.id.fat)).getText().toString().contains("21.5"));
+		assertTrue(((TextView) detail.findViewById(R.id.water)).getText().toString().contains("55.0"));
+	}
 }

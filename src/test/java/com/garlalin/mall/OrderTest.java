@@ -144,6 +144,7 @@ public class OrderTest {
 			settle(fill, "168.00元");
 			chooseCoupon(fill, 1);
 			assertTrue(Shop.await(() -> "158.00元".equals(amount.getText().toString())));
+			settle(fill, "168.00元");
 			// 120 points at 100 a yuan
 			com.garlalin.view.MySlipSwitch points = (com.garlalin.view.MySlipSwitch) fill
 					.findViewById(R.id.integral_rebate_togglebtn);
@@ -206,10 +207,11 @@ public class OrderTest {
 	}
 
 	/** Opens the paying screen and waits for its result dialog. */
+	/** The payment screen's own result dialog: the one shown after the last payment's. */
 	private static AlertDialog pay(Intent pay) throws Exception {
-		ShadowAlertDialog.reset();
+		final android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
 		Robolectric.buildActivity(PayingActivity.class, pay).setup();
-		assertTrue(Shop.await(() -> ShadowAlertDialog.getLatestDialog() != null));
+		assertTrue(Shop.await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog() != before));
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 }
