@@ -53,13 +53,7 @@ public class WeightTest {
 		assertEquals(WeightRecordActivity.class.getName(), historyIntent.getComponent().getClassName());
 		Activity history = Robolectric.buildActivity(WeightRecordActivity.class, historyIntent).setup().get();
 		ShadowLooper.idleMainLooper();
-		// The record tab's fragment is added and resumed, but under support-v4 r7 here its view is
-		// not put into weight_record_content (mContainerId reads 0), so the list is read from the
-		// fragment's own view.
-		java.lang.reflect.Field field = WeightRecordActivity.class.getDeclaredField("recordFragment");
-		field.setAccessible(true);
-		android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) field.get(history);
-		ListView list = (ListView) fragment.getView().findViewById(R.id.weight_record_list);
+		ListView list = (ListView) history.findViewById(R.id.weight_record_list);
 		WeightInfo row = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof WeightInfo) {
@@ -70,6 +64,16 @@ public class WeightTest {
 		assertEquals(65.5f, row.getWeight(), 0.001f);
 		assertEquals(1, row.getSource());
 		assertEquals(10001, row.getPatient_id());
+
+		// The trend tab charts today's weighing: the fourth day of its eight-day window.
+		((android.widget.RadioButton) history.findViewById(R.id.weight_record_tab_chart)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		com.github.mikephil.charting.charts.LineChart chart = (com.github.mikephil.charting.charts.LineChart) history
+				.findViewById(R.id.line_chart);
+		com.github.mikephil.charting.data.LineDataSet points = chart.getData().getDataSetByIndex(0);
+		assertEquals(1, points.getYVals().size());
+		assertEquals(65.5f, points.getYVals().get(0).getVal(), 0.001f);
+		assertEquals(3, points.getYVals().get(0).getXIndex());
 	}
 
 	@Test
