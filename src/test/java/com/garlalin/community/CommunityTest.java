@@ -1,9 +1,11 @@
 package com.garlalin.community;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -15,9 +17,11 @@ import com.garlalin.R;
 import com.garlalin.activity.DynamicDetailActivity;
 import com.garlalin.activity.DynamicPublishActivity;
 import com.garlalin.activity.community.MyDynamicActivity;
+import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.adapter.CommunityDynamicAdapter;
 import com.garlalin.bean.CommunityArticle;
 import com.garlalin.bean.PatientPackageInfo;
+import com.garlalin.bean.ShareMessage;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.fragment.CommunityFragment;
 import com.garlalin.server.stub.ServerStub;
@@ -26,6 +30,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Community: publish a post, see it in the feed, like and comment on it in its detail screen. */
+/** Community: publish a post, see it in the feed, like, comment on and share it from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
@@ -197,6 +204,54 @@ public class CommunityTest {
 					.getAsJsonArray("data");
 			assertEquals(1, left.size());
 			assertEquals("我的第一条动态", left.get(0).getAsJsonObject().get("content").getAsString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void shareAPostFromItsDetail() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			signIn(server);
+			DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+			((EditText) publish.findViewById(R.id.dynamic_content)).setText("餐后散步半小时");
+			publish.findViewById(R.id.right_btn).performClick();
+			await(publish::isFinishing);
+			PackageInfo wechat = new PackageInfo();
+			wechat.packageName = "com.tencent.mm";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+			// the post in the feed -> its detail -> the share button
+			final FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, new CommunityFragment())
+					.commit();
+			ShadowLooper.idleMainLooper();
+			await(() -> host.findViewById(R.id.listview_dynamic) != null && feed(host).getCount() == 1);
+			CommunityArticle post = feed(host).getPositionItem(0);
+			((ListView) host.findViewById(R.id.listview_dynamic)).performItemClick(null, 1, 1);
+			Intent toDetail = shadowOf(host).getNextStartedActivity();
+			final DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, toDetail)
+					.setup().get();
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			}
+			detail.findViewById(R.id.right_btn).performClick();
+			await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Intent toShare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+			ShareMessage msg = (ShareMessage) toShare.getParcelableExtra("SHARE_MSG");
+			assertEquals("餐后散步半小时", msg.getDesc());
+			assertEquals(server.getUrl() + "/api/v4/tweets/" + post.getId(), msg.getLink());
+
+			// to WeChat Moments: the stand-in keeps the request with the post's card
+			ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+			int sent = WXAPIFactory.getSentRequests().size();
+			((GridView) share.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(sent);
+			assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+			assertEquals(msg.getTitle(), req.message.title);
+			assertEquals("餐后散步半小时", req.message.description);
+			assertEquals(msg.getLink(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		} finally {
 			server.stop();
 		}

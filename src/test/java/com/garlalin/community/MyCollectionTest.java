@@ -2,6 +2,7 @@ package com.garlalin.community;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.garlalin.R;
 import com.garlalin.activity.MyCollectionActivity;
 import com.garlalin.activity.WebViewActivity;
+import com.garlalin.bean.KnowledgeLiveInfo;
 import com.garlalin.bean.SubjectDetailListInfo;
 import com.garlalin.server.stub.ServerStub;
 import com.garlalin.server.stub.Store;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My favourites: the articles collected from their pages are listed, and one is removed. */
+/** My favourites: the articles and live rooms collected from their pages are listed, and one is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 
@@ -88,6 +90,40 @@ public class MyCollectionTest {
 			await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
 			assertEquals("认识糖化血红蛋白", ((SubjectDetailListInfo) list.getAdapter().getItem(1)).getTitle());
 			assertEquals(1, user.list("collect_articles").size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void browseAndRemoveCollectedLives() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Member m = new Member(server);
+			// collected from the live rooms' pages
+			m.call("POST", "/api/v4/collect/" + m.user.userId + "/lives", "{\"id\":301}");
+			m.call("POST", "/api/v4/collect/" + m.user.userId + "/lives", "{\"id\":302}");
+
+			final MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+			Member.await(() -> a.findViewById(4) != null);
+			a.findViewById(4).performClick(); // the "直播" tab
+			final ListView list = (ListView) ((RelativeLayout) a.findViewById(R.id.content_layout)).getChildAt(3);
+			Member.await(() -> Member.rows(list).getCount() == 2);
+			// newest first
+			KnowledgeLiveInfo newest = (KnowledgeLiveInfo) list.getAdapter().getItem(1);
+			assertEquals("血糖仪使用讲解", newest.getTitle());
+
+			list.performItemClick(null, 1, 1);
+			Intent page = shadowOf(a).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals("https://work.medapp.example/live_rooms/302", page.getStringExtra("url"));
+
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+			Member.await(() -> Member.rows(list).getCount() == 1);
+			assertEquals("糖友饮食答疑", ((KnowledgeLiveInfo) list.getAdapter().getItem(1)).getTitle());
+			assertEquals(1, m.user.list("collect_lives").size());
+			assertEquals(301, m.user.list("collect_lives").get(0).getAsJsonObject().get("id").getAsInt());
 		} finally {
 			server.stop();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.garlalin.MainActivity;
 import com.garlalin.R;
 import com.garlalin.activity.DietManageActivity;
 import com.garlalin.activity.ParticipateActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.garlalin.diet.DietTestSupport.follow;
 import static com.garlalin.diet.DietTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,40 @@ public class DietJoinTest {
 			final DietManageActivity hub = follow(basic, DietManageActivity.class).get();
 			waitFor("the target on the hub", () -> "1950千卡".equals(text(hub, R.id.standard_calory)));
 			assertEquals("0千卡", text(hub, R.id.intake_energy));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void healthTabsDietCardLeadsToJoiningThenToTheHub() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			final Store.User user = DietTestSupport.signIn(server);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup()
+					.get();
+			android.support.v4.app.Fragment health = main.getSupportFragmentManager().findFragmentByTag("examination_frag");
+			final android.view.View card = ((android.view.ViewGroup) health.getView().findViewById(R.id.multi_devices))
+					.getChildAt(0);
+			assertNotNull(card.findViewById(R.id.standard_calory));
+
+			// not joined: the card asks the server and leads to joining
+			while (shadowOf(main).getNextStartedActivity() != null) {
+			}
+			card.performClick();
+			waitFor("the join screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+			final ParticipateActivity join = follow(main, ParticipateActivity.class).get();
+			join.attend(join.findViewById(R.id.textview));
+			waitFor("the participation", () -> {
+				TipInfo tip = TipDBHelper.getTip(user.patientId, TipDBHelper.IS_PARTICIPATE, join);
+				return tip != null && "1".equals(tip.getTip_value());
+			});
+
+			// joined: the card leads to the diet hub
+			while (shadowOf(main).getNextStartedActivity() != null) {
+			}
+			card.performClick();
+			follow(main, DietManageActivity.class);
 		} finally {
 			server.stop();
 		}

@@ -35,6 +35,7 @@ import static com.garlalin.diet.DietJoinTest.text;
 import static com.garlalin.diet.DietTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The diet analysis report of a day, and the weekly diet plan: view, swap a meal, copy it to the record. */
@@ -159,6 +160,81 @@ public class DietReportTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void anotherPlanForTheDay() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = DietTestSupport.signIn(server);
+			basicInfo(server, user);
+			final DietPlanActivity plan = Robolectric.buildActivity(DietPlanActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), DietPlanActivity.class)).setup().get();
+			shown(server, user, plan, 0);
+
+			// "换一批": the day asked again gives the other combination of each meal
+			plan.findViewById(R.id.exchange_a_lot).performClick();
+			JsonObject other = shown(server, user, plan, 1);
+			JsonObject first;
+			synchronized (server.store()) {
+				first = user.list("diet_plans").get(0).getAsJsonObject();
+			}
+			assertTrue(Json.integer(first, "lunch", 0) != Json.integer(other, "lunch", 0));
+			int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			ViewGroup today = (ViewGroup) plan.findViewById(plan.getResources().getIdentifier(
+					"diet_plan_content" + dayOfWeek, "id", plan.getPackageName()));
+			int lunches = 0;
+			for (int i = 0; i < today.getChildCount(); i++) {
+				lunches += Integer.valueOf(1).equals(today.getChildAt(i).getTag()) ? 1 : 0;
+			}
+			assertEquals(1, lunches);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void shareThePlanAndTheAnalysis() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = DietTestSupport.signIn(server);
+			basicInfo(server, user);
+			final DietPlanActivity plan = Robolectric.buildActivity(DietPlanActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), DietPlanActivity.class)).setup().get();
+			shown(server, user, plan, 0);
+			DietTestSupport.shareToWeChat(plan, "营养配餐");
+
+			String today = LocalDate.now().toString();
+			synchronized (server.store()) {
+				user.object("diet_days").addProperty(today, 7);
+				user.list("diet_records").add(Json.obj("id", 900, "date", today, "diet_type", 0, "ingredients_type", 0,
+						"ingredients_id", 141, "ingredients_weight", 250));
+			}
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DietAnalysisActivity.class);
+			intent.putExtra("diet_rec_id", 7).putExtra("date_time",
+					LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+			final DietAnalysisActivity report = Robolectric.buildActivity(DietAnalysisActivity.class, intent).setup().get();
+			final View breakfast = report.findViewById(R.id.breakfast_nutrition_heart_ly);
+			waitFor("the report", () -> "135千卡".equals(viewText(breakfast, R.id.calory)));
+			DietTestSupport.shareToWeChat(report, "今日饮食数据");
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Waits for the server's plan number n of the day and its calories on the plan screen. */
+	private static JsonObject shown(ServerStub server, Store.User user, DietPlanActivity plan, int n) throws Exception {
+		final JsonObject[] kept = new JsonObject[1];
+		waitFor("plan " + n, () -> {
+			synchronized (server.store()) {
+				if (user.list("diet_plans").size() <= n) {
+					return false;
+				}
+				kept[0] = user.list("diet_plans").get(n).getAsJsonObject();
+			}
+			return String.valueOf(total(kept[0], -1, 0)).equals(text(plan, R.id.heat_budget));
+		});
+		return kept[0];
 	}
 
 	/** The plan's calories, with the meal of one diet_type replaced by another combination. */

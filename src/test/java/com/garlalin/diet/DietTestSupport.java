@@ -3,19 +3,30 @@ package com.garlalin.diet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+
+import com.garlalin.R;
+import com.garlalin.activity.tool.ShareActivity;
+import com.garlalin.bean.ShareMessage;
 
 import com.garlalin.server.stub.ServerStub;
 import com.garlalin.server.stub.Store;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +69,30 @@ final class DietTestSupport {
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup();
+	}
+
+	/**
+	 * Taps the screen's share button, checks the share screen's message and sends it to a WeChat chat
+	 * (WeChat marked installed); returns WeChat's request.
+	 */
+	static SendMessageToWX.Req shareToWeChat(final Activity screen, String title) throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		screen.findViewById(R.id.right_btn).performClick();
+		waitFor("the share screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		ShareActivity share = follow(screen, ShareActivity.class).get();
+		ShareMessage msg = share.getIntent().getParcelableExtra("SHARE_MSG");
+		assertEquals(title, msg.getTitle());
+		assertEquals(1, msg.getType());
+		assertTrue(new File(msg.getImg_local_url()).isFile());
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		int sent = WXAPIFactory.getSentRequests().size();
+		((GridView) share.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(sent);
+		assertEquals(title, req.message.title);
+		assertEquals(msg.getImg_local_url(), ((WXImageObject) req.message.mediaObject).imagePath);
+		return req;
 	}
 }

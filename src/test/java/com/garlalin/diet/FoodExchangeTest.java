@@ -3,6 +3,7 @@ package com.garlalin.diet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import com.garlalin.R;
 import com.garlalin.activity.ExchangeHistoryActivity;
 import com.garlalin.activity.FoodBankActivity;
 import com.garlalin.activity.FoodExchangeActivity;
+import com.garlalin.activity.SearchFoodExchangeActivity;
 import com.garlalin.activity.SelectFoodActivity;
 import com.garlalin.activity.tool.SelectWeightActivity;
 import com.garlalin.server.stub.Json;
@@ -120,5 +122,59 @@ public class FoodExchangeTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void searchTheEatenFoodAndTheFoodToSwapTo() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			DietTestSupport.signIn(server);
+			FoodExchangeActivity exchange = Robolectric.buildActivity(FoodExchangeActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FoodExchangeActivity.class)).setup().get();
+
+			// the eaten food: the exchange bank's search, 番茄
+			exchange.findViewById(R.id.eat_food).performClick();
+			Intent toBank = shadowOf(exchange).getNextStartedActivity();
+			FoodBankActivity bank = Robolectric.buildActivity(FoodBankActivity.class, toBank).setup().get();
+			bank.findViewById(R.id.query).performClick();
+			Intent toSearch = shadowOf(bank).getNextStartedActivity();
+			SearchFoodExchangeActivity search = Robolectric.buildActivity(SearchFoodExchangeActivity.class, toSearch)
+					.setup().get();
+			pick(search, "番茄", 1);
+			shadowOf(bank).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+			shadowOf(exchange).receiveResult(toBank, Activity.RESULT_OK, shadowOf(bank).getResultIntent());
+			assertEquals("番茄", text(exchange, R.id.eat_food));
+			exchange.findViewById(R.id.eat_weight).performClick();
+			Intent toWeight = shadowOf(exchange).getNextStartedActivity();
+			shadowOf(exchange).receiveResult(toWeight, Activity.RESULT_OK, new Intent().putExtra("value", "200"));
+
+			// the food to swap to: the chooser's search, which offers only foods that can stand for 番茄
+			exchange.findViewById(R.id.replace_food).performClick();
+			Intent toSelect = shadowOf(exchange).getNextStartedActivity();
+			SelectFoodActivity select = Robolectric.buildActivity(SelectFoodActivity.class, toSelect).setup().get();
+			select.findViewById(R.id.search).performClick();
+			Intent toOther = shadowOf(select).getNextStartedActivity();
+			assertEquals(113, toOther.getIntExtra("sponsor_id", 0));
+			SearchFoodExchangeActivity other = Robolectric.buildActivity(SearchFoodExchangeActivity.class, toOther)
+					.setup().get();
+			pick(other, "瓜", 1);
+			shadowOf(select).receiveResult(toOther, Activity.RESULT_OK, shadowOf(other).getResultIntent());
+			shadowOf(exchange).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+			assertEquals("黄瓜", text(exchange, R.id.replace_food));
+			assertEquals("253 g", text(exchange, R.id.replace_weight));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Searches the key word on the exchange search screen and picks its only result. */
+	private static void pick(final SearchFoodExchangeActivity search, String keyWord, int results) throws Exception {
+		((EditText) search.findViewById(R.id.query)).setText(keyWord);
+		search.findViewById(R.id.search).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.xlistview);
+		waitFor("the results of " + keyWord, () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == results);
+		list.performItemClick(null, 1, 0);
+		assertTrue(search.isFinishing());
 	}
 }

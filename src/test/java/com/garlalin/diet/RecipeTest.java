@@ -3,6 +3,7 @@ package com.garlalin.diet;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,52 @@ public class RecipeTest {
 			// 60 g 番茄 and 35 g 鸡蛋: 0.54 + 4.655 g protein
 			assertEquals("5.2克", text(recipe, R.id.protein));
 			assertEquals(3, ((ListView) recipe.findViewById(R.id.listview)).getAdapter().getCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void searchAnIngredientThenChooseIt() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			DietTestSupport.signIn(server);
+			SelfCateringActivity self = Robolectric.buildActivity(SelfCateringActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), SelfCateringActivity.class)).setup().get();
+			final ListView foods = (ListView) self.findViewById(R.id.xlistview_ingredients);
+			waitFor("the foods of the dishes", () -> foods.getAdapter() != null && foods.getAdapter().getCount() == 4);
+
+			((EditText) self.findViewById(R.id.search)).setText("鸡");
+			self.findViewById(R.id.btn_search).performClick();
+			// 鸡蛋, 鸡胸肉 in one row (+ header and footer)
+			final ListView found = (ListView) self.findViewById(R.id.xlistview_search);
+			waitFor("the foods found", () -> found.getAdapter().getCount() == 3);
+			android.view.View row = found.getAdapter().getView(1, null, found);
+			assertEquals("鸡胸肉", ((TextView) row.findViewById(R.id.food2).findViewById(R.id.food_name)).getText().toString());
+			row.findViewById(R.id.food1).performClick();
+
+			final TextView button = (TextView) self.findViewById(R.id.btn_generate_dishes);
+			waitFor("the dishes count", () -> "可做1道菜".equals(button.getText().toString()));
+			assertEquals(1, ((android.view.ViewGroup) self.findViewById(R.id.selected_ingredients)).getChildCount());
+			// back on the foods that go with 鸡蛋: 番茄 alone
+			assertEquals(android.view.View.GONE, self.findViewById(R.id.search_ingredients).getVisibility());
+			assertEquals(3, foods.getAdapter().getCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void shareARecipe() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			DietTestSupport.signIn(server);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipesDetailActivity.class);
+			intent.putExtra("id", 203).putExtra("name", "清蒸草鱼");
+			final RecipesDetailActivity recipe = Robolectric.buildActivity(RecipesDetailActivity.class, intent).setup().get();
+			waitFor("the recipe", () -> "120千卡".equals(text(recipe, R.id.kilocalorie)));
+			assertEquals("这道\"清蒸草鱼\"真真是极好的！快来get此项技能！",
+					DietTestSupport.shareToWeChat(recipe, "清蒸草鱼").message.description);
 		} finally {
 			server.stop();
 		}
