@@ -24,6 +24,9 @@ public class DBHelperUtil extends SQLiteOpenHelper {
 	/** 每个应用（Application）一个数据库连接 */
 	public static synchronized SQLiteDatabase getDatabase(Context context) {
 		if (instance == null || appContext != context.getApplicationContext()) {
+			if (instance != null) {
+				instance.close();
+			}
 			appContext = context.getApplicationContext();
 			instance = new DBHelperUtil(appContext);
 		}

@@ -176,7 +176,7 @@ public class MallH5Fragment extends Fragment{
         try {
 
 
-            Field childFragmentManager = android.support.v4.app.Fragment.class
+            Field childFragmentManager = Fragment.class
                     .getDeclaredField("mChildFragmentManager");
 
             childFragmentManager.setAccessible(true);
