@@ -218,6 +218,7 @@ public class GlucoseTest {
 
 		// 3 days, slot 睡前 only
 		((RadioGroup) fragment.getView().findViewById(R.id.chart_group_tab)).check(R.id.three_day);
+		waitFor(() -> chart.getData().getXVals().size() == 72);
 		fragment.getView().findViewById(R.id.tex_time_select).performClick();
 		pickInPopup(7); // 睡前
 		waitFor(() -> chart.getData().getXVals().size() == 72
