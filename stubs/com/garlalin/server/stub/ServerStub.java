@@ -80,12 +80,37 @@ public class ServerStub {
 	/** Stops the server; clears the property when it points here. */
 	public synchronized void stop() {
 		if (server != null) {
+			awaitAppRequests();
 			if (getUrl().equals(System.getProperty(PROPERTY))) {
 				System.clearProperty(PROPERTY);
 			}
 			server.stop(0);
 			executor.shutdownNow();
 			server = null;
+		}
+	}
+
+	/**
+	 * Lets the app's requests still under way (its HttpTask and HttpMultiUploadFileTask threads) finish
+	 * against this server, at most 5 s, so that none of them answers after the server is gone.
+	 */
+	private static void awaitAppRequests() {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && ("HttpTask".equals(thread.getName()) || "HttpMultiUploadFileTask".equals(thread.getName()))) {
+					busy = true;
+				}
+			}
+			if (!busy) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
