@@ -192,6 +192,8 @@ public class SettingsTest {
 		assertNotNull(pick);
 		shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
 		assertTrue("photo not uploaded", await(() -> server.store().file("feedback/fb-1") != null));
+		// the screen takes the upload's answer: the photo's cell joins the grid
+		assertTrue(await(() -> photos.getAdapter().getCount() == add + 2));
 
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText("血糖图表希望能按周显示");
 		((EditText) feedback.findViewById(R.id.feedback_contact)).setText("wang@example.com");
