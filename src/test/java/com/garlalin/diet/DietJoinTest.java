@@ -31,12 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DietJoinTest {
 
 	@Test
-	public void joinThenSetBasicInfoOpensTheHub() throws Exception {
+	public void joinThenSetBasicInfoOpensTheHubAndFillsTheHealthTabsCard() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {
 			final Store.User user = DietTestSupport.signIn(server);
 			final ParticipateActivity join = Robolectric.buildActivity(ParticipateActivity.class).setup().get();
-			join.attend(join.findViewById(R.id.textview));
+			join.findViewById(R.id.attend).performClick();
 			final UserBasicInfoActivity basic = follow(join, UserBasicInfoActivity.class).get();
 			waitFor("the participation", () -> {
 				TipInfo tip = TipDBHelper.getTip(user.patientId, TipDBHelper.IS_PARTICIPATE, join);
@@ -63,6 +63,17 @@ public class DietJoinTest {
 			final DietManageActivity hub = follow(basic, DietManageActivity.class).get();
 			waitFor("the target on the hub", () -> "1950千卡".equals(text(hub, R.id.standard_calory)));
 			assertEquals("0千卡", text(hub, R.id.intake_energy));
+
+			// the health tab's diet card: eaten 0 under 实际摄入, the target 1950 under 推荐摄入
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup()
+					.get();
+			android.support.v4.app.Fragment health = main.getSupportFragmentManager().findFragmentByTag("examination_frag");
+			final android.view.View card = ((android.view.ViewGroup) health.getView().findViewById(R.id.multi_devices))
+					.getChildAt(0);
+			waitFor("the card's figures", () -> "1950".equals(text(card, R.id.actual_intake_calory)));
+			assertEquals("推荐摄入(千卡)", label(card, R.id.actual_intake_calory));
+			assertEquals("0", text(card, R.id.standard_calory));
+			assertEquals("实际摄入(千卡)", label(card, R.id.standard_calory));
 		} finally {
 			server.stop();
 		}
@@ -86,7 +97,7 @@ public class DietJoinTest {
 			card.performClick();
 			waitFor("the join screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 			final ParticipateActivity join = follow(main, ParticipateActivity.class).get();
-			join.attend(join.findViewById(R.id.textview));
+			join.findViewById(R.id.attend).performClick();
 			waitFor("the participation", () -> {
 				TipInfo tip = TipDBHelper.getTip(user.patientId, TipDBHelper.IS_PARTICIPATE, join);
 				return tip != null && "1".equals(tip.getTip_value());
@@ -112,5 +123,15 @@ public class DietJoinTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The label under a figure of the card: the next view in its column. */
+	private static String label(android.view.View card, int figure) {
+		android.view.View v = card.findViewById(figure);
+		return ((TextView) ((android.view.ViewGroup) v.getParent()).getChildAt(1)).getText().toString();
 	}
 }

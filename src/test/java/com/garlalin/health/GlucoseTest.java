@@ -156,7 +156,7 @@ public class GlucoseTest {
 		GlucoseRecordAddActivity add = Robolectric.buildActivity(GlucoseRecordAddActivity.class,
 				new Intent().putExtra("monitor_id", 1)).setup().get();
 		((EditText) add.findViewById(R.id.glucose_value)).setText("8.6");
-		add.timeSelect(add.findViewById(R.id.tex_time_select));
+		add.findViewById(R.id.line_time).performClick();
 		pickInPopup(2); // 早餐后
 		assertEquals("早餐后", ((TextView) add.findViewById(R.id.tex_time_select)).getText().toString());
 		((EditText) add.findViewById(R.id.tex_remarks)).setText("早饭后两小时");
