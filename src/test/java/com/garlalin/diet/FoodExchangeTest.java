@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.garlalin.diet.DietJoinTest.text;
 import static com.garlalin.diet.DietTestSupport.follow;
@@ -88,6 +89,28 @@ public class FoodExchangeTest {
 				com.google.gson.JsonObject kept = user.list("diet_exchanges").get(0).getAsJsonObject();
 				assertEquals(38, Json.integer(kept, "kilocalorie", 0));
 				assertEquals(253, Json.integer(kept, "passive_weight", 0));
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void emptyExchangeAsksForTheFoodFirst() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = DietTestSupport.signIn(server);
+			FoodExchangeActivity exchange = Robolectric.buildActivity(FoodExchangeActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FoodExchangeActivity.class)).setup().get();
+			exchange.findViewById(R.id.eat_weight).performClick();
+			assertEquals("请先选择食物", ShadowToast.getTextOfLatestToast());
+			exchange.findViewById(R.id.replace_food).performClick();
+			assertEquals("请先选择常吃食物", ShadowToast.getTextOfLatestToast());
+			exchange.findViewById(R.id.submit).performClick();
+			assertEquals("请先选择常吃的食物", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(exchange).getNextStartedActivity());
+			synchronized (server.store()) {
+				assertEquals(0, user.list("diet_exchanges").size());
 			}
 		} finally {
 			server.stop();

@@ -1,6 +1,7 @@
 package com.garlalin.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Record weight by hand (WeightInputActivity), see it on the detail page and in the history list
@@ -111,6 +113,26 @@ public class WeightTest {
 		assertEquals(30, saved.getAge() & 0xff);
 		assertEquals(1, saved.getAthlete_level());
 		assertEquals(birthday, saved.getBirthday());
+	}
+
+	@Test
+	public void emptyBodyFatScaleProfileAsksForEachFieldInTurn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
+				.putInt("user_id", 1).putString("patient_id", "10001").commit();
+		com.garlalin.activity.WeightUserActivity profile = Robolectric
+				.buildActivity(com.garlalin.activity.WeightUserActivity.class).setup().get();
+		profile.findViewById(R.id.next).performClick();
+		assertEquals("请输入真实姓名！", ShadowToast.getTextOfLatestToast());
+		((EditText) profile.findViewById(R.id.name)).setText("张三");
+		profile.findViewById(R.id.next).performClick();
+		assertEquals("请输入您的体重！", ShadowToast.getTextOfLatestToast());
+		profile.findViewById(R.id.weight).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("value", 62));
+		profile.findViewById(R.id.next).performClick();
+		assertEquals("请输入您的身高！", ShadowToast.getTextOfLatestToast());
+		assertFalse(profile.isFinishing());
+		assertEquals("", profile.getStringFromPreference("WEIGHT_USER"));
 	}
 
 	@Test

@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,27 @@ public class AddressTest {
 			assertEquals(kept.get("address_id").getAsInt(), chosen.getAddress_id());
 			assertEquals("王建国", chosen.getConsignee());
 			assertEquals("天河区", chosen.getDistrict_name());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void addressWithNoRegionIsRefused() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+			addresses.findViewById(R.id.right_btn).performClick();
+			AddressDetailActivity detail = Robolectric
+					.buildActivity(AddressDetailActivity.class, shadowOf(addresses).getNextStartedActivity()).setup().get();
+			assertEquals("省.市.区", ((TextView) detail.findViewById(R.id.p_c_d)).getText().toString());
+			((EditText) detail.findViewById(R.id.consignee)).setText("李梅");
+			((EditText) detail.findViewById(R.id.detail_address)).setText("天河路100号");
+			detail.findViewById(R.id.right_btn).performClick();
+			assertEquals("收货人省市区不能为空", ShadowToast.getTextOfLatestToast());
+			assertFalse(detail.isFinishing());
+			assertEquals(0, onServer(shop).size());
 		} finally {
 			server.stop();
 		}
