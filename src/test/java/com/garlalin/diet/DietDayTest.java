@@ -3,6 +3,7 @@ package com.garlalin.diet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -123,6 +124,16 @@ public class DietDayTest {
 		}
 	}
 
+	/** Types the characters into the field through its key listener, as the keyboard does; returns its text. */
+	private static String type(EditText field, String chars) {
+		for (char ch : chars.toCharArray()) {
+			int code = ch == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + (ch - '0');
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		return field.getText().toString();
+	}
+
 	private static AddMealActivity breakfast(DietHomeActivity home) {
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}
@@ -141,9 +152,9 @@ public class DietDayTest {
 			meal.findViewById(R.id.myself).performClick();
 			final DiyFoodActivity diy = follow(meal, DiyFoodActivity.class).get();
 			((EditText) diy.findViewById(R.id.food_name)).setText("杂粮饼");
-			((EditText) diy.findViewById(R.id.food_num)).setText("2");
+			assertEquals("15", type((EditText) diy.findViewById(R.id.food_num), "1.5")); // whole numbers only
 			((EditText) diy.findViewById(R.id.food_unit)).setText("个");
-			((EditText) diy.findViewById(R.id.food_calorie)).setText("300");
+			assertEquals("300", type((EditText) diy.findViewById(R.id.food_calorie), "30.0"));
 			diy.findViewById(R.id.right_btn).performClick();
 			waitFor("the upload", diy::isFinishing);
 			synchronized (server.store()) {
@@ -175,7 +186,7 @@ public class DietDayTest {
 					new Intent().putExtra("photo_path", picture.getPath()));
 			final EditPhotoActivity edit = follow(meal, EditPhotoActivity.class).get();
 			((EditText) edit.findViewById(R.id.edit_food_name)).setText("牛肉面");
-			((EditText) edit.findViewById(R.id.edit_food_calorie)).setText("450");
+			assertEquals("450", type((EditText) edit.findViewById(R.id.edit_food_calorie), "45.0")); // whole numbers only
 			edit.findViewById(R.id.right_btn).performClick();
 			waitFor("the upload", edit::isFinishing);
 
