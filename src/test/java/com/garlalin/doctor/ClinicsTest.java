@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlalin.FrameActivity;
 import com.garlalin.R;
 import com.garlalin.activity.ClinicActivity;
 import com.garlalin.activity.ClinicExpertPreviewActivity;
@@ -16,6 +17,7 @@ import com.garlalin.activity.DepartmentListActivity;
 import com.garlalin.activity.DoctorFollowedActivity;
 import com.garlalin.activity.FamousDoctorActivity;
 import com.garlalin.activity.OutpatientAppointmentActivity;
+import com.garlalin.fragment.UnbindClinicFragment;
 import com.garlalin.server.stub.ServerStub;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +109,23 @@ public class ClinicsTest {
 		Intent call = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0000-55550100", call.getDataString());
+	}
+
+	@Test
+	public void clinicPageOfAnUnboundUserOpensInTheFrame() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			new SignedIn(server, "default_binded");
+			FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			UnbindClinicFragment page = new UnbindClinicFragment();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, page).commit();
+			ShadowLooper.idleMainLooper();
+			assertEquals("我的医生", ((TextView) page.getView().findViewById(R.id.title_text)).getText().toString());
+			ListView list = (ListView) page.getView().findViewById(R.id.clinic_list);
+			SignedIn.waitFor("the clinics show under the area row", () -> rows(list) > 1);
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static int rows(ListView view) {

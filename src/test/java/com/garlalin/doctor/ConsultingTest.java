@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlalin.FrameActivity;
 import com.garlalin.R;
 import com.garlalin.activity.BuyConsultCardActivity;
 import com.garlalin.activity.CallInformationActivity;
@@ -18,6 +19,7 @@ import com.garlalin.activity.PhoneListActivity;
 import com.garlalin.bean.CallInfomation;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.database.ExpertDBHelper;
+import com.garlalin.fragment.ConsultationFragment;
 import com.garlalin.server.stub.ServerStub;
 import com.google.gson.JsonObject;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -174,6 +177,24 @@ public class ConsultingTest {
 			return ((android.widget.BaseAdapter) f.get(history)).getCount();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void consultationPageOpensInTheFrameWithMyDoctor() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			new SignedIn(server, "real_binded");
+			FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			ConsultationFragment page = new ConsultationFragment();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, page).commit();
+			ShadowLooper.idleMainLooper();
+			assertEquals("咨询", ((TextView) page.getView().findViewById(R.id.title_text)).getText().toString());
+			TextView name = (TextView) page.getView().findViewById(R.id.doctor_name);
+			SignedIn.waitFor("my doctor shows", () -> "赵敏".equals(name.getText().toString()));
+			assertTrue(page.getView().findViewById(R.id.phone).hasOnClickListeners());
+		} finally {
+			server.stop();
 		}
 	}
 }
