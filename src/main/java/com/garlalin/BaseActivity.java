@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.garlalin.config.ConstSysConfig;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.DeviceDBHelper;
@@ -61,6 +62,15 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityH
 	protected void onResume() {
 		super.onResume();
 		GarlalinApplication.getInstance().setAhi(this);
+	}
+
+	/** 应用转入后台：记下时间，回到主页超过半小时弹广告 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!GarlalinApplication.getInstance().isForeground()) {
+			getPreferences().edit().putBoolean(ConstSysConfig.AD_POPUP_FLAG, true).putLong(ConstSysConfig.AD_TIME, System.currentTimeMillis()).commit();
+		}
 	}
 
 	@Override

@@ -17,11 +17,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlalin.activity.AdvertActivity;
 import com.garlalin.activity.LoginActivity;
 import com.garlalin.activity.LoginWellcomeActivity;
+import com.garlalin.bean.AdvertInfo;
 import com.garlalin.bean.ClinicInfo;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.MonitorInfo;
+import com.garlalin.database.AdvertDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.MonitorDBHelper;
@@ -35,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,7 +79,8 @@ public class StartTest {
 
 	/** Logs in on LoginActivity with the code the server made; returns the stored patient id. */
 	private String logIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.login_input)).setText(PHONE);
 		login.findViewById(R.id.retry).performClick();
 		await(() -> server.lastSmsCode(PHONE) != null);
@@ -84,6 +90,7 @@ public class StartTest {
 		}
 		login.findViewById(R.id.login_btn).performClick();
 		await(login::isFinishing);
+		screen.pause().stop().destroy();
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// the screens the login opened: this test starts the launcher itself
 		}
@@ -183,5 +190,25 @@ public class StartTest {
 		}
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(before + 5, server.store().userByPatientId(patientId).point);
+	}
+
+	@Test
+	public void backAfterHalfAnHourAwayShowsTheAdvert() throws Exception {
+		String patientId = logIn();
+		prefs().edit().putLong("check_in_time", System.currentTimeMillis()).commit();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		AdvertInfo splash = new AdvertInfo();
+		splash.setType("cycle_splash_ad");
+		splash.setPatient_id(patientId);
+		await(() -> AdvertDBHelper.query(app, splash).size() > 0);
+
+		screen.pause().stop(); // home: the app goes to the background
+		// 31 minutes away: the app reads the wall clock, so the recorded time moves back instead
+		prefs().edit().putLong("ad_time", prefs().getLong("ad_time", 0) - Duration.ofMinutes(31).toMillis()).commit();
+		screen.restart().start().resume();
+		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertNotNull("no advert", next);
+		assertEquals(AdvertActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
