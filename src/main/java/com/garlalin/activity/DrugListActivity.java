@@ -24,7 +24,8 @@ import com.garlalin.tool.JSONObjectProxy;
 import java.util.List;
 
 /**
- * Lists drugs for the medicine_type and sub_type passed in the intent. Tapping a row opens
+ * Lists drugs for the medicine_type and sub_type passed in the intent. Tapping a row hands that
+ * drug back as "drug" to DrugCategoryActivity's picker; otherwise it opens
  * MedicationSolutionEditActivity to add that drug.
  */
 public class DrugListActivity extends BaseActivity {
@@ -86,6 +87,11 @@ public class DrugListActivity extends BaseActivity {
 		drug_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				if (getCallingActivity() != null && DrugCategoryActivity.class.getName().equals(getCallingActivity().getClassName())) {
+					setResult(RESULT_OK, new Intent().putExtra("drug", adapter.getItem(position)));
+					finish();
+					return;
+				}
 				Intent intent = new Intent(DrugListActivity.this, MedicationSolutionEditActivity.class);
 				// The selected DrugInfo is passed as "data", with type "add" and form "automatic".
 				intent.putExtra("data", adapter.getItem(position));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlalin.R;
+import com.garlalin.activity.DrugCategoryActivity;
+import com.garlalin.activity.DrugEditActivity;
 import com.garlalin.activity.DrugListActivity;
 import com.garlalin.activity.MedicationCategoryActivity;
 import com.garlalin.activity.MedicationListActivity;
+import com.garlalin.activity.MedicationManagementActivity;
 import com.garlalin.activity.MedicationSolutionActivity;
 import com.garlalin.activity.MedicationSolutionEditActivity;
+import com.garlalin.database.AlarmManageDB;
 import com.garlalin.server.stub.ServerStub;
 import com.garlalin.server.stub.Store;
 import com.google.gson.JsonArray;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -141,6 +148,37 @@ public class MedicationTest {
 		assertEquals("每次剂量", ((TextView) lines.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
 		assertEquals("1.5 片", ((TextView) lines.getChildAt(0).findViewById(R.id.item_content)).getText().toString());
 		assertEquals("2 次", ((TextView) lines.getChildAt(1).findViewById(R.id.item_content)).getText().toString());
+	}
+
+	@Test
+	public void pickADrugForALocalReminderAndSetTheAlarm() throws Exception {
+		MedicationManagementActivity reminders = Robolectric.buildActivity(MedicationManagementActivity.class).setup().get();
+		reminders.findViewById(R.id.add_medication_reminder).performClick();
+		DrugEditActivity edit = open(DrugEditActivity.class, shadowOf(reminders).getNextStartedActivity());
+		edit.findViewById(R.id.drug_name_layout).performClick();
+		ShadowActivity.IntentForResult toCategory = shadowOf(edit).getNextStartedActivityForResult();
+		DrugCategoryActivity category = open(DrugCategoryActivity.class, toCategory.intent);
+		ListView subTypes = (ListView) category.findViewById(R.id.type_one_list);
+		waitFor(() -> subTypes.getAdapter().getCount() > 2);
+		subTypes.performItemClick(null, 1, 0); // 双胍类, under the list's leading row
+		ShadowActivity.IntentForResult toDrugs = shadowOf(category).getNextStartedActivityForResult();
+		DrugListActivity drugs = open(DrugListActivity.class, toDrugs.intent);
+		shadowOf(drugs).setCallingActivity(new ComponentName(category, DrugCategoryActivity.class));
+		ListView drugList = (ListView) drugs.findViewById(R.id.drug_list);
+		waitFor(() -> drugList.getAdapter().getCount() > 0);
+		drugList.performItemClick(null, 0, 0);
+		assertTrue(drugs.isFinishing());
+		shadowOf(category).receiveResult(toDrugs.intent, shadowOf(drugs).getResultCode(), shadowOf(drugs).getResultIntent());
+		assertTrue(category.isFinishing());
+		shadowOf(edit).receiveResult(toCategory.intent, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+		assertEquals("二甲双胍片", ((TextView) edit.findViewById(R.id.drug_name)).getText().toString());
+
+		edit.findViewById(R.id.alarm_togglebtn).performClick(); // 闹钟开
+		edit.findViewById(R.id.save).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("二甲双胍片", AlarmManageDB.query(edit).get(0).getAlarmDrugName());
+		// 默认 08:00，每天：七个每周重复的闹钟
+		assertEquals(7, shadowOf((AlarmManager) edit.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	@Test
