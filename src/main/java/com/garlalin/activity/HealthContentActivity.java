@@ -274,6 +274,7 @@ public class HealthContentActivity extends BaseActivity {
 
                     } else if ("birthday".equals(info1.getName())) {
                         weightUser.setBirthday(String.valueOf(info1.getValue()));
+                        weightUser.setAge((byte) DateUtil.tansToAge(weightUser.getBirthday()));
                     } else if ("height".equals(info1.getName())) {
                         if (info1.getValue() != null) {
                             // Needs an integer string; the byte cast keeps the low 8 bits, e.g.

@@ -139,9 +139,9 @@ public class WeightInputActivity extends BaseActivity {
 		if(weight_user!=null){
 			WeightUser weightUser = gson.fromJson(weight_user, WeightUser.class);
 			if(weightUser!=null){
-				weightInfo.setHeight(weightUser.getHeight());
+				weightInfo.setHeight(weightUser.getHeight() & 0xff);
 				weightInfo.setSex(weightUser.getSex());
-				weightInfo.setAge(weightUser.getAge());
+				weightInfo.setAge(weightUser.getAge() & 0xff);
 			}
 		}
 		WeightInfoDB.save(weightInfo,getCurrentActivity());

@@ -1593,6 +1593,7 @@ public class HealthCenterFragment extends BaseFragment {
 									} else if ("birthday".equals(info.getName())) {
 										weightUser.setBirthday(String
 												.valueOf(info.getValue()));
+										weightUser.setAge((byte) DateUtil.tansToAge(weightUser.getBirthday()));
 									} else if ("height".equals(info.getName())) {
 										if (info.getValue() != null) {
 											int height = Integer

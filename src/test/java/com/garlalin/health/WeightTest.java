@@ -7,21 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlalin.MainActivity;
 import com.garlalin.R;
+import com.garlalin.activity.HealthContentActivity;
+import com.garlalin.activity.WeightMeasureActivity;
 import com.garlalin.activity.WeightInfoActivity;
 import com.garlalin.activity.WeightInputActivity;
 import com.garlalin.activity.WeightRecordActivity;
 import com.garlalin.bean.WeightInfo;
+import com.garlalin.database.MonitorDBHelper;
+import com.garlalin.database.WeightInfoDB;
+import com.garlalin.server.stub.ServerStub;
+import com.garlalin.server.stub.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -143,5 +152,80 @@ public class WeightTest {
 		assertTrue(((TextView) detail.findViewById(R.id.weight)).getText().toString().contains("65.5"));
 		assertTrue(((TextView) detail.findViewById(R.id.fat)).getText().toString().contains("21.5"));
 		assertTrue(((TextView) detail.findViewById(R.id.water)).getText().toString().contains("55.0"));
+	}
+
+	@Test
+	public void bodyFatProfileFromTheWeightCardThenAWeighingKeepsTheHeight() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = HealthSupport.signIn(server);
+			ActivityController<MainActivity> main = Robolectric
+					.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup();
+			HealthSupport.waitFor(() -> MonitorDBHelper.getMonitorList(user.patientId, main.get()).size() > 0);
+			main.pause().resume();
+			HealthSupport.clearStarted();
+			View card = main.get().getSupportFragmentManager().findFragmentByTag("examination_frag").getView();
+			card.findViewById(R.id.start_measure).performClick();
+			Intent open = HealthSupport.next(main.get(), HealthContentActivity.class);
+			assertEquals("/profiles/body_fat", open.getStringExtra("fun"));
+
+			HealthContentActivity form = Robolectric.buildActivity(HealthContentActivity.class, open).setup().get();
+			ListView items = (ListView) form.findViewById(R.id.content_list);
+			HealthSupport.waitFor(() -> items.getAdapter().getCount() == 4);
+			String birthday = (java.time.LocalDate.now().getYear() - 40) + "-01-01";
+			Object[][] answers = { { "gender", "男" }, { "birthday", birthday }, { "height", 181 }, { "body_fat_level", "普通人" } };
+			for (int i = 0; i < answers.length; i++) {
+				items.getAdapter().getView(i, null, items).performClick();
+				Intent answer = new Intent().putExtra("name", (String) answers[i][0]);
+				if (answers[i][1] instanceof Integer) {
+					answer.putExtra("value", (Integer) answers[i][1]);
+				} else {
+					answer.putExtra("value", (String) answers[i][1]);
+				}
+				shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, answer);
+			}
+			form.findViewById(R.id.save).performClick();
+			HealthSupport.waitFor(form::isFinishing);
+			assertTrue(form.isFinishing());
+
+			// back on the card: weighing opens, and a weighing keeps the profile's 181 cm
+			main.pause().resume();
+			HealthSupport.clearStarted();
+			card.findViewById(R.id.start_measure).performClick();
+			HealthSupport.next(main.get(), WeightMeasureActivity.class);
+			card.findViewById(R.id.weight_input_value).performClick();
+			WeightInputActivity input = Robolectric
+					.buildActivity(WeightInputActivity.class, HealthSupport.next(main.get(), WeightInputActivity.class))
+					.setup().get();
+			((EditText) input.findViewById(R.id.weight_value)).setText("80");
+			input.findViewById(R.id.right_btn).performClick();
+			WeightInfo last = WeightInfoDB.queryLast(input, user.patientId);
+			assertEquals(181, last.getHeight());
+			assertEquals(40, last.getAge());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void bodyFatProfileKeptOnTheServerOpensWeighingFromTheCard() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = HealthSupport.signIn(server);
+			// saved earlier on another phone
+			user.object("profiles").add("body_fat", com.google.gson.JsonParser.parseString(
+					"{\"gender\":\"male\",\"birthday\":\"1980-01-01\",\"height\":181,\"body_fat_level\":\"amateurs\"}"));
+			ActivityController<MainActivity> main = Robolectric
+					.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup();
+			HealthSupport.waitFor(() -> MonitorDBHelper.getMonitorList(user.patientId, main.get()).size() > 0);
+			main.pause().resume();
+			HealthSupport.waitFor(() -> main.get().getStringFromPreference("WEIGHT_USER", null) != null);
+			HealthSupport.clearStarted();
+			main.get().getSupportFragmentManager().findFragmentByTag("examination_frag").getView()
+					.findViewById(R.id.start_measure).performClick();
+			HealthSupport.next(main.get(), WeightMeasureActivity.class);
+		} finally {
+			server.stop();
+		}
 	}
 }
