@@ -195,6 +195,7 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
                     timeDomain = data.getStringExtra("time_domain");
                     timeDomainId = data.getIntExtra("time_domain_id", 0);
                     updateItem();
+                    timeDomain = null;
                 }
                 else if("DELETE".equals(set_action)) {
                     deleteItem();

@@ -292,6 +292,32 @@ public class GlucoseTest {
 	}
 
 	@Test
+	public void slotChosenForOneReadingStaysWithIt() throws Exception {
+		threeReadings();
+		GlucoseRecordActivity host = records();
+		final ListView list = recordList((Fragment) field(host, "mRecordFragment"));
+		HealthSupport.clearStarted();
+		list.performItemClick(null, 1, 1); // 12.5 早餐后
+		Intent open = shadowOf(host).getNextStartedActivity();
+		GlucoseRecordDetailsActivity details = Robolectric.buildActivity(GlucoseRecordDetailsActivity.class, open)
+				.setup().get();
+		details.findViewById(R.id.tex_time_select).performClick();
+		pickInPopup(7); // 凌晨
+		details.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent());
+		shadowOf(host).receiveResult(open, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+		waitFor(() -> items(list.getAdapter(), GlucoseRecord.class).size() == 3);
+
+		// the next reading opened shows its own slot
+		list.performItemClick(null, 2, 2); // 5.6 空腹
+		GlucoseRecordDetailsActivity other = Robolectric.buildActivity(GlucoseRecordDetailsActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("空腹", ((TextView) other.findViewById(R.id.tex_time_select)).getText().toString());
+	}
+
+	@Test
 	public void readingDeletedFromItsPageLeavesTheList() throws Exception {
 		threeReadings();
 		GlucoseRecordActivity host = records();
