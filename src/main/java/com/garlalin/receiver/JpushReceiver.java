@@ -272,18 +272,16 @@ public class JpushReceiver extends BroadcastReceiver {
 						
 						if(tempinfo != null){
 							if(tempinfo.getTip_value() != null){
-								// "new_respirator;" contains "respirator;", so once either marker
-								// is present nothing more is appended.
 								if(!tempinfo.getTip_value().contains("respirator;")){
 									tempinfo.setPatient_id(patient_id);
 									tempinfo.setTip_type(TipDBHelper.SECOND_TAB_TIP);
-									tempinfo.setTip_value(tempinfo.getTip_value()+"new_respirator;");
+									tempinfo.setTip_value(tempinfo.getTip_value()+"respirator;");
 									TipDBHelper.insertTip(tempinfo, context);
 								}
 							}else{
 								tempinfo.setPatient_id(patient_id);
 								tempinfo.setTip_type(TipDBHelper.SECOND_TAB_TIP);
-								tempinfo.setTip_value("new_respirator;");
+								tempinfo.setTip_value("respirator;");
 								TipDBHelper.insertTip(tempinfo, context);
 							}
 							

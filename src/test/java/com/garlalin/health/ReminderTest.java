@@ -257,8 +257,32 @@ public class ReminderTest {
 		assertEquals(6.5, breath.getDouble("ahi_avg"), 0.001);
 		assertEquals(10.2, breath.getDouble("p_avg"), 0.001);
 		assertEquals(1700003600L, breath.getLong("start_time"));
-		assertEquals("glucose;new_respirator;", TipDBHelper.getTip("10001", TipDBHelper.SECOND_TAB_TIP, app).getTip_value());
+		assertEquals("glucose;respirator;", TipDBHelper.getTip("10001", TipDBHelper.SECOND_TAB_TIP, app).getTip_value());
 		// the glucose reading is untouched
 		assertEquals(8.6, new JSONObject(MonitorDBHelper.getMonitor("10001", 1, app).getLast_record()).getDouble("value"), 0.001);
+	}
+
+	@Test
+	public void pushedRespiratorDotGoesOnceItsCardIsOpened() throws Exception {
+		com.garlalin.server.stub.ServerStub server = new com.garlalin.server.stub.ServerStub().start(0).pointApp();
+		try {
+			final com.garlalin.server.stub.Store.User user = HealthSupport.signIn(server);
+			final org.robolectric.android.controller.ActivityController<com.garlalin.MainActivity> main = Robolectric
+					.buildActivity(com.garlalin.MainActivity.class, new Intent().putExtra("init_tag", 2)).setup();
+			HealthSupport.waitFor(() -> MonitorDBHelper.getMonitorList(user.patientId, main.get()).size() > 0);
+			push(main.get(), new JSONObject().put("type", "glucose").put("value", 8.6).put("monitor_id", 1));
+			push(main.get(), new JSONObject().put("type", "respirator").put("ahi_avg", 6.5).put("monitor_id", 4)
+					.put("start_time", 1700003600L));
+			android.view.View dot = ((android.view.ViewGroup) main.get().findViewById(R.id.frame_tabs)).getChildAt(2)
+					.findViewById(R.id.tab_badge);
+			assertEquals(android.view.View.VISIBLE, dot.getVisibility());
+			main.pause().resume();
+			// open the glucose card, then the respirator card
+			((android.view.View) main.get().findViewById(R.id.blood_glucose_new_record).getParent().getParent()).performClick();
+			((android.view.View) main.get().findViewById(R.id.respirator_new_record).getParent().getParent()).performClick();
+			assertEquals(android.view.View.GONE, dot.getVisibility());
+		} finally {
+			server.stop();
+		}
 	}
 }
