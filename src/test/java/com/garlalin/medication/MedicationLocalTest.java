@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.garlalin.R;
 import com.garlalin.activity.DrugEditActivity;
@@ -22,6 +23,7 @@ import com.garlalin.activity.MedicationDoseActivity;
 import com.garlalin.activity.MedicationEditActivity;
 import com.garlalin.activity.MedicationFrequencyActivity;
 import com.garlalin.activity.MedicationManagementActivity;
+import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.activity.tool.SettingMedicationTimeActivity;
 import com.garlalin.bean.AlarmManageInfo;
 import com.garlalin.bean.MedicationInfo;
@@ -124,9 +126,8 @@ public class MedicationLocalTest {
 		assertEquals(0, MedicationDB.query(app).size());
 	}
 
-	@Test
-	public void setAMedicationReminderAndGetNotified() {
-		// 已有的提醒：门冬胰岛素，周一 08:00
+	/** 已有的提醒（门冬胰岛素，周一 08:00）从用药管理列表打开的编辑页 */
+	private DrugEditActivity storedReminder() {
 		AlarmManageInfo row = new AlarmManageInfo();
 		row.setAlarmDrugID(4);
 		row.setAlarmDrugName("门冬胰岛素注射液");
@@ -145,7 +146,30 @@ public class MedicationLocalTest {
 		reminders.performItemClick(null, 0, 0);
 		org.robolectric.shadows.ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(4, toEdit.intent.getIntExtra("drug_id", 0));
-		DrugEditActivity edit = Robolectric.buildActivity(DrugEditActivity.class, toEdit.intent).setup().get();
+		return Robolectric.buildActivity(DrugEditActivity.class, toEdit.intent).setup().get();
+	}
+
+	@Test
+	public void editAReminderTime() {
+		DrugEditActivity edit = storedReminder();
+		edit.findViewById(R.id.reminder_time_layout).performClick();
+		answer(edit, SettingMedicationTimeActivity.class, times -> {
+			((ListView) times.findViewById(R.id.medication_time_list)).performItemClick(null, 0, 0);
+			answer(times, SelectDateActivity.class, picker -> {
+				((TimePicker) picker.findViewById(R.id.time_picker)).setHour(9);
+				((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(15);
+				picker.findViewById(R.id.right_btn).performClick();
+			});
+			times.findViewById(R.id.save).performClick();
+		});
+		assertEquals("09:15;", ((TextView) edit.findViewById(R.id.reminder_time)).getText().toString());
+		edit.findViewById(R.id.save).performClick();
+		assertEquals("09:15", AlarmManageDB.queryDrugList(app, 4).get(0).getAlarmTime());
+	}
+
+	@Test
+	public void setAMedicationReminderAndGetNotified() {
+		DrugEditActivity edit = storedReminder();
 		assertEquals("门冬胰岛素注射液", ((TextView) edit.findViewById(R.id.drug_name)).getText().toString());
 		assertEquals("每周：一,", ((TextView) edit.findViewById(R.id.repeat)).getText().toString());
 

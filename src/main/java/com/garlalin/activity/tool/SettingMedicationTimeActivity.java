@@ -161,7 +161,7 @@ public class SettingMedicationTimeActivity extends BaseActivity {
                         SelectDateActivity.class);
                 // The row position travels as "name" and comes back in the result to say which row
                 // to update.
-                intent.putExtra("name", position);
+                intent.putExtra("name", String.valueOf(position));
                 intent.putExtra("value", adapter.getItem(position));
                 intent.putExtra("display_date", false);
                 // 104: 选择时间的请求码
@@ -175,8 +175,8 @@ public class SettingMedicationTimeActivity extends BaseActivity {
                                     Intent data) {
         if (resultCode == RESULT_OK
                 && requestCode == 104) {
-            int name = data.getIntExtra("name", -1);
-            // Rejects the -1 default and any position outside the current list.
+            int name = Integer.parseInt(data.getStringExtra("name"));
+            // Rejects any position outside the current list.
             if (name > -1 && name < adapter.getCount()) {
                 String value = data.getStringExtra("value");
                 adapter.updateData(name, value);
