@@ -190,10 +190,10 @@ public class DietHomeActivity extends BaseActivity implements
 			 @Override
 			 public void onClick(View v) {
 				 // When opened from the health centre, back returns to MainActivity with init_tag
-				 // 1. CLEAR_TOP removes any screens stacked above it.
+				 // 2. CLEAR_TOP removes any screens stacked above it.
 				 if (back_to_health_center) {
 					 Intent intent = new Intent(getCurrentActivity(), MainActivity.class);
-					 intent.putExtra("init_tag", 1);
+					 intent.putExtra("init_tag", 2);
 					 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					 startActivity(intent);
 					 finish();

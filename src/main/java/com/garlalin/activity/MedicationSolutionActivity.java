@@ -52,7 +52,7 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
     @Override
     protected void init(Bundle savedInstanceState) {
         // When true, both the title back button and the system back key open MainActivity with
-        // init_tag 1 instead of only finishing. Keep the two handlers in step.
+        // init_tag 2 instead of only finishing. Keep the two handlers in step.
         back_to_health_center = getIntent().getBooleanExtra("back_to_health_center", false);
 
         setTitleText(R.string.medication_situation);
@@ -63,7 +63,7 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
             public void onClick(View v) {
                 if (back_to_health_center) {
                     Intent intent = new Intent(getCurrentActivity(), MainActivity.class);
-                    intent.putExtra("init_tag", 1);
+                    intent.putExtra("init_tag", 2);
                     // If MainActivity is already in the task, CLEAR_TOP removes the activities
                     // above it, so back does not return here.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -90,7 +90,7 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
     public void onBackPressed() {
         if (back_to_health_center) {
             Intent intent = new Intent(getCurrentActivity(), MainActivity.class);
-            intent.putExtra("init_tag", 1);
+            intent.putExtra("init_tag", 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

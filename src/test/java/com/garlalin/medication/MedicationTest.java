@@ -144,6 +144,16 @@ public class MedicationTest {
 	}
 
 	@Test
+	public void backFromThePlansSavedLandsOnTheHealthCentre() throws Exception {
+		// as the plan form opens the plan list once a plan is saved
+		MedicationSolutionActivity plans = Robolectric.buildActivity(MedicationSolutionActivity.class,
+				new Intent().putExtra("back_to_health_center", true)).setup().get();
+		plans.findViewById(R.id.left_btn).performClick();
+		com.garlalin.MainActivity main = open(com.garlalin.MainActivity.class, shadowOf(plans).getNextStartedActivity());
+		assertTrue(main.getCurrentFragment() instanceof com.garlalin.fragment.HealthCenterFragment);
+	}
+
+	@Test
 	public void searchADrugAndStartItsPlan() throws Exception {
 		MedicationListActivity subTypes = Robolectric.buildActivity(MedicationListActivity.class,
 				new Intent().putExtra("drug_type", "insulin")).setup().get();
