@@ -46,7 +46,7 @@ public class FrameActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 退出登录或尚未登录：去登录页
-		if (getIntent().getBooleanExtra("logout", false) || getPatient_id().length() == 0) {
+		if (getIntent().getBooleanExtra("logout", false) || getPatient_id().length() == 0 || getStringFromPreference("token").length() == 0) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}

@@ -216,4 +216,17 @@ public class SignInTest {
 		Intent next = nextStarted(home);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void afterLogoutTheLauncherOpensTheLoginScreen() throws Exception {
+		Account.signIn(server);
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		// as the chat connection's "account removed" handler does for the current screen
+		GarlalinApplication.getInstance().getAhi().go_to_login();
+
+		// the launcher started afresh from the home screen
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertTrue(home.isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
 }
