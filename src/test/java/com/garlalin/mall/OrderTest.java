@@ -128,6 +128,27 @@ public class OrderTest {
 	}
 
 	@Test
+	public void wechatPayAnswerReachesThePaymentScreen() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			shop.address();
+			Intent pay = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayingActivity.class)
+					.putExtra("transaction", shop.submit(3, 1, 4)).putExtra("FROM", 0);
+			PayingActivity.WXPAY_FLAG = -100;
+			ActivityController<PayingActivity> paying = Robolectric.buildActivity(PayingActivity.class, pay).setup().pause();
+			// WeChat opens its pay entry screen with the answer "paid"
+			Robolectric.buildActivity(com.garlalin.wxapi.WXPayEntryActivity.class,
+					new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0)).setup();
+			paying.resume();
+			AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("支付成功", ((TextView) result.getWindow().findViewById(R.id.title)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void pointsSwitchTakesThePointsOffTheTotalAndOffTheAccount() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK: makes the IWXAPI handle. There is no WeChat on this host: the handle
 // answers that WeChat is not installed, keeps each request it is given (getSentRequests) and
-// returns false for it, and finds no WeChat answer in an Intent; no sign-in, share or payment
-// succeeds by itself. When a test puts a WeChat package (com.tencent.mm) on the device, sendReq
+// returns false for it, and finds in an Intent only a pay answer (extras "_wxapi_command_type" 5 and
+// "_wxapi_baseresp_errcode", as WeChat sends it), handed to onResp as a PayResp; no sign-in, share
+// or payment succeeds by itself. When a test puts a WeChat package (com.tencent.mm) on the device, sendReq
 // returns true (the request was handed on), so WeChat's answer can then be handed to the app.
 package com.tencent.mm.sdk.openapi;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,13 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent != null && intent.getIntExtra("_wxapi_command_type", 0) == 5) {
+				PayResp resp = new PayResp();
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+				handler.onResp(resp);
+				return true;
+			}
 			return false;
 		}
 	}
