@@ -3,7 +3,8 @@
 // logged-in account and peer, sent messages go into their conversation, and receiveMessage(...)
 // takes an incoming message (a doctor's reply) and does what receiving does: it stores it, counts
 // it unread, sends the new-message or cmd-message broadcast through the app Context, and posts a
-// notification when no activity of the app is in front.
+// notification when no activity of the app is in front; disconnect(error) drops the connection as the
+// chat server would, and the connection listeners hear it.
 package com.easemob.chat;
 
 import android.app.Notification;
@@ -91,6 +92,18 @@ public class EMChatManager {
 		logout();
 		if (callback != null) {
 			callback.onSuccess();
+		}
+	}
+
+	/** The connection drops with the given error (-1023 account removed, -1014 logged in elsewhere): the listeners hear it. */
+	public void disconnect(int error) {
+		List<EMConnectionListener> listeners;
+		synchronized (this) {
+			currentUser = null;
+			listeners = new ArrayList<EMConnectionListener>(connectionListeners);
+		}
+		for (EMConnectionListener listener : listeners) {
+			listener.onDisconnected(error);
 		}
 	}
 

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.garlalin.GarlalinApplication;
 import com.garlalin.MainActivity;
 import com.garlalin.R;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Signing in with WeChat or a voice code, binding a phone and logging out. */
@@ -200,8 +202,9 @@ public class SignInTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		clearStarted(about);
 
-		// as the chat connection's "account removed" handler does for the current screen
-		GarlalinApplication.getInstance().getAhi().go_to_login();
+		// the chat server removes the account: the application's connection listener logs out
+		EMChatManager.getInstance().disconnect(-1023);
+		ShadowLooper.idleMainLooper();
 
 		assertTrue(about.isFinishing());
 		assertEquals("", prefs().getString("token", ""));
@@ -215,17 +218,9 @@ public class SignInTest {
 		assertTrue(home.isFinishing());
 		Intent next = nextStarted(home);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
 
-	@Test
-	public void afterLogoutTheLauncherOpensTheLoginScreen() throws Exception {
-		Account.signIn(server);
-		Robolectric.buildActivity(AboutActivity.class).setup();
-		// as the chat connection's "account removed" handler does for the current screen
-		GarlalinApplication.getInstance().getAhi().go_to_login();
-
-		// the launcher started afresh from the home screen
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+		// the launcher started afresh from the home screen opens the login screen too
+		home = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertTrue(home.isFinishing());
 		assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
