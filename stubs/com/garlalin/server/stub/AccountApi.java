@@ -219,7 +219,7 @@ public class AccountApi implements ServerStub.Api {
 		});
 		// today's points in all and by task (the seed's point tasks)
 		r.user("GET", "myself/current_added_points", q -> {
-			long from = s.today().atStartOfDay(s.clock.getZone()).toInstant().toEpochMilli();
+			long from = s.today().atStartOfDay(s.clock.getZone()).toEpochSecond();
 			int total = 0;
 			JsonArray tasks = new JsonArray();
 			for (JsonElement e : s.seedArray("point_tasks")) {
@@ -329,7 +329,14 @@ public class AccountApi implements ServerStub.Api {
 			}
 			String id = "fb-" + (++feedbackImageCount);
 			s.putFile("feedback/" + id, parts.get(0).contentType, parts.get(0).bytes);
-			return Json.obj("image_identifier", id);
+			return Json.obj("image_identifier", id, "image_url", q.base() + "/files/feedback/" + id);
+		});
+		r.open("GET", "files/feedback/{id}", q -> {
+			Object[] f = s.file("feedback/" + q.param("id"));
+			if (f == null) {
+				return Router.envelope(404, 404, "no such file", null);
+			}
+			return new Router.Reply(200, (String) f[0], (byte[]) f[1]);
 		});
 		r.user("POST", "feedback", q -> {
 			JsonObject fb = Json.object(q.json(), "feedback");
@@ -367,6 +374,15 @@ public class AccountApi implements ServerStub.Api {
 			}
 			return v;
 		});
+		// the update package at the address the version names: a small stand-in file, not a real apk
+		r.open("GET", "android/{file}", q -> {
+			JsonObject v = Json.object(Json.object(s.seed(), "version"), "android");
+			if (!Router.tail(java.net.URI.create(Json.str(v, "url")).getPath()).equals(q.path)) {
+				return Router.envelope(404, 404, "no such file", null);
+			}
+			return new Router.Reply(200, "application/vnd.android.package-archive",
+					("stand-in package of version " + Json.str(v, "version")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		});
 		r.open("GET", "ads/new", q -> s.seedArray("ads"));
 		r.open("GET", "config/statistics", q -> s.seedArray("modules"));
 		r.user("GET", "myself/mall_url", q -> Json.obj("mall_url", Json.str(s.seed(), "mall_url")));
@@ -403,8 +419,16 @@ public class AccountApi implements ServerStub.Api {
 				if (old != null) {
 					kept.remove(old);
 				}
+				// the step task's points (seed point_tasks step_counter): steps x rate, at most max_point a day
+				JsonObject task = Json.find(s.seedArray("point_tasks"), "type", "step_counter");
+				int points = (int) Math.min(Math.floor(Json.integer(in, "steps", 0) * task.get("rate").getAsDouble()),
+						Json.integer(task, "max_point", 0));
+				int more = points - (old == null ? 0 : Json.integer(old, "given_points", 0));
+				if (more > 0) {
+					addPoints(s, q.user, "step_counter", Json.str(task, "title"), more);
+				}
 				kept.add(Json.obj("timestamp", timestamp, "steps", Json.integer(in, "steps", 0),
-						"calories", in.get("calories"), "distance", in.get("distance")));
+						"calories", in.get("calories"), "distance", in.get("distance"), "given_points", points));
 			}
 			return Json.obj("count", posted.size());
 		});
@@ -491,7 +515,7 @@ public class AccountApi implements ServerStub.Api {
 
 	/** Points earned: the balance, the points history and the growth record (same value). */
 	private static void addPoints(Store s, User u, String type, String title, int value) {
-		long now = s.clock.millis();
+		long now = s.clock.millis() / 1000;
 		u.point += value;
 		u.list("point_histories").add(Json.obj("type", type, "title", title, "time", now, "value", value));
 		u.list("grow_records").add(Json.obj("title", title, "time", now, "value", value));

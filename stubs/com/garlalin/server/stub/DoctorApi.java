@@ -77,7 +77,8 @@ public class DoctorApi implements ServerStub.Api {
 		});
 
 		// ---- find a doctor ----
-		r.open("GET", "doctors/firstrate", q -> page(famous(s, doctors(s, d -> true)), q.integer("page", 1),
+		// the doctors, not the customer service
+		r.open("GET", "doctors/firstrate", q -> page(famous(s, doctors(s, d -> "doctor".equals(Json.str(d, "level_enum")))), q.integer("page", 1),
 				q.integer("size", 10)));
 		r.open("GET", "doctors/eminence", q -> page(famous(s, doctors(s, d -> "expert".equals(Json.str(d, "level")))),
 				q.integer("page", 1), q.integer("size", 10)));
@@ -224,7 +225,7 @@ public class DoctorApi implements ServerStub.Api {
 				JsonObject d = doctor(s, q);
 				JsonArray cards = new JsonArray();
 				for (JsonObject c : cards(s, q.user, 1)) {
-					if (kind.equals(Json.str(c, "type"))) {
+					if (cardType(kind).equals(Json.str(c, "type"))) {
 						cards.add(c);
 					}
 				}
@@ -356,7 +357,7 @@ public class DoctorApi implements ServerStub.Api {
 					// a paid call takes one count of a current phone card (doctors/{id}/action_new counts them)
 					JsonObject card = null;
 					for (JsonObject c : cards(s, q.user, 1)) {
-						if (card == null && "phone".equals(Json.str(c, "type"))) {
+						if (card == null && "PhoneCard".equals(Json.str(c, "type"))) {
 							card = c;
 						}
 					}
@@ -391,7 +392,7 @@ public class DoctorApi implements ServerStub.Api {
 		r.user("GET", "doctors/{id}/action_new", q -> {
 			int count = 0;
 			for (JsonObject c : cards(s, q.user, 1)) {
-				if ("phone".equals(Json.str(c, "type"))) {
+				if ("PhoneCard".equals(Json.str(c, "type"))) {
 					count += Json.integer(c, "left_count", 0);
 				}
 			}
@@ -565,9 +566,14 @@ public class DoctorApi implements ServerStub.Api {
 		return c;
 	}
 
+	/** A card's type as the card package reads it, for a consultation kind ("im" or "phone"). */
+	private static String cardType(String kind) {
+		return "im".equals(kind) ? "ImCard" : "PhoneCard";
+	}
+
 	private static void useCard(User u, int cardId, String kind) throws Failure {
 		JsonObject c = Json.find(u.list("cards"), "id", cardId);
-		if (c == null || !kind.equals(Json.str(c, "type")) || Json.integer(c, "left_count", 0) <= 0) {
+		if (c == null || !cardType(kind).equals(Json.str(c, "type")) || Json.integer(c, "left_count", 0) <= 0) {
 			throw new Failure(1602, "服务卡不可用");
 		}
 		c.addProperty("left_count", Json.integer(c, "left_count", 0) - 1);

@@ -299,6 +299,8 @@ public class MallApi implements ServerStub.Api {
 		}
 		p.add("link_products", links);
 		p.add("comment_statistics", statistics(Json.integer(seed, "goods_id", 0)));
+		p.addProperty("is_collect", u != null && Json.find(u.list("collect_goods"), "goods_id",
+				Json.integer(seed, "goods_id", 0)) != null);
 		return p;
 	}
 
@@ -570,7 +572,18 @@ public class MallApi implements ServerStub.Api {
 			});
 		}
 		r.user("POST", "order/cancelOrder", q -> {
-			JsonObject order = order(q.user, Json.integer(q.json(), "order_id", 0));
+			// not a mall order: a consultation card's unpaid order (yuyue_orders/buy) is cancelled as it is
+			int id = Json.integer(q.json(), "order_id", 0);
+			JsonObject card = Json.find(orders(q.user), "order_id", id) == null
+					? Json.find(q.user.list("consult_orders"), "order_id", id) : null;
+			if (card != null) {
+				if (Json.integer(card, "status", 0) != 0) {
+					throw new Failure(WRONG_STATUS, "订单已付款或已取消，不能取消");
+				}
+				card.addProperty("status", 2);
+				return null;
+			}
+			JsonObject order = order(q.user, id);
 			if (Json.integer(order, "synthetical_status", 0) != 1) {
 				throw new Failure(WRONG_STATUS, "订单已付款或已取消，不能取消");
 			}
@@ -755,6 +768,28 @@ public class MallApi implements ServerStub.Api {
 		return u.list("mall_orders");
 	}
 
+	/**
+	 * Any order the server made, by its number, as {order_sn, order_amount, synthetical_status} (1:
+	 * unpaid): a mall order, a consultation card's (yuyue_orders/buy) or a donation (doctors/{id}/kindness).
+	 */
+	private static JsonObject payable(User u, String sn) {
+		JsonObject order = Json.find(orders(u), "order_sn", sn);
+		if (order != null) {
+			return order;
+		}
+		JsonObject card = Json.find(u.list("consult_orders"), "order_sn", sn);
+		if (card != null) {
+			return Json.obj("order_sn", sn, "order_amount", Json.str(card, "order_amount"), "synthetical_status",
+					Json.integer(card, "status", 0) == 0 ? 1 : 2);
+		}
+		JsonObject gift = Json.find(u.list("donations"), "out_trade_no", sn);
+		if (gift != null) {
+			return Json.obj("order_sn", sn, "order_amount", Json.str(gift, "total_fee"), "synthetical_status",
+					gift.get("paid").getAsBoolean() ? 2 : 1);
+		}
+		return null;
+	}
+
 	private static JsonObject order(User u, int orderId) throws Failure {
 		JsonObject o = Json.find(orders(u), "order_id", orderId);
 		if (o == null) {
@@ -769,7 +804,7 @@ public class MallApi implements ServerStub.Api {
 		// 支付宝: the order string the app hands to the Alipay SDK, signed here
 		r.user("POST", "order/signOrder", q -> {
 			JsonObject body = q.json();
-			JsonObject order = Json.find(orders(q.user), "order_sn", Json.str(body, "order_sn"));
+			JsonObject order = payable(q.user, Json.str(body, "order_sn"));
 			if (order == null) {
 				throw new Failure(NO_SUCH_ORDER, "订单不存在");
 			}

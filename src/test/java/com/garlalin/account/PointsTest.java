@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,9 @@ public class PointsTest {
 		IntegralInfo newest = (IntegralInfo) history.getAdapter().getItem(history.getHeaderViewsCount());
 		assertEquals("每日签到", newest.getTitle());
 		assertEquals(5, newest.getValue());
+		View row = history.getAdapter().getView(history.getHeaderViewsCount(), null, history);
+		assertTrue(((TextView) row.findViewById(R.id.integral_time)).getText().toString()
+				.startsWith(java.time.LocalDate.now().toString()));
 		assertEquals(125, localUser().getPoint());
 
 		// today's points on the doctor tab: the check-in's 5, as total and as the login task
@@ -121,5 +125,7 @@ public class PointsTest {
 		GrowRecordInfo newest = (GrowRecordInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("邀请好友注册", newest.getTitle());
 		assertEquals(20, newest.getValue());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.operate_time)).getText().toString().startsWith("2023-11-1"));
 	}
 }

@@ -175,6 +175,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anUpdateIsDownloaded() throws Exception {
+		Account.signIn(server);
+		server.store().seed().getAsJsonObject("version").getAsJsonObject("android").addProperty("version", "2.12.0");
+		// a device with its storage mounted and free space on it
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(await(() -> about.findViewById(R.id.new_version_tip).getVisibility() == View.VISIBLE));
+		about.findViewById(R.id.check_for_updates).performClick();
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		Intent install = Account.nextStarted(about);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("stand-in package of version 2.12.0",
+				new String(java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void feedbackWithAPhotoIsSent() throws Exception {
 		Store.User u = Account.signIn(server);
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

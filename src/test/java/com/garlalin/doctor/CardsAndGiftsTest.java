@@ -43,6 +43,9 @@ public class CardsAndGiftsTest {
 			dialog.getWindow().findViewById(R.id.ok).performClick();
 			SignedIn.waitFor("the card is listed", () -> rows(current) == 1);
 			assertEquals(3, me.user.list("cards").get(0).getAsJsonObject().get("left_count").getAsInt());
+			android.view.View card = current.getAdapter().getView(current.getHeaderViewsCount(), null, current)
+					.findViewById(R.id.card_layout);
+			assertEquals(R.drawable.photo_card, shadowOf(card.getBackground()).getCreatedFromResId());
 
 			cards.findViewById(R.id.add_card).performClick();
 			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();

@@ -91,7 +91,7 @@ public class ClinicsTest {
 			OutpatientAppointmentActivity outpatient = Robolectric.buildActivity(OutpatientAppointmentActivity.class)
 					.setup().get();
 			ListView doctors = (ListView) outpatient.findViewById(R.id.doctor_list);
-			SignedIn.waitFor("my two doctors show", () -> rows(doctors) == 2);
+			SignedIn.waitFor("my two doctors and the customer service show", () -> rows(doctors) == 3);
 		} finally {
 			server.stop();
 		}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,16 @@ public class ConsultCardTest {
 			JsonObject order = me.user.list("consult_orders").get(0).getAsJsonObject();
 			assertEquals(0, order.get("status").getAsInt());
 			assertEquals(0, me.user.list("im_orders").size());
+
+			// the payment screen has the order signed and Alipay answers unpaid; OK cancels the order
+			android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+			PayingActivity paying = Robolectric.buildActivity(PayingActivity.class, pay).setup().get();
+			SignedIn.waitFor("the result shows", () -> ShadowAlertDialog.getLatestDialog() != before);
+			android.view.Window result = ShadowAlertDialog.getLatestDialog().getWindow();
+			assertEquals("支付失败，请重新发起购买", ((TextView) result.findViewById(R.id.content)).getText().toString());
+			result.findViewById(R.id.ok).performClick();
+			SignedIn.waitFor("the order is cancelled", paying::isFinishing);
+			assertEquals(2, order.get("status").getAsInt());
 
 			// the billing stand-in answers unpaid: the card screen stays and says so
 			shadowOf(buy).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_state", "fail"));

@@ -114,7 +114,7 @@ public class ConsultingTest {
 			me.user.phone = SignedIn.PHONE;
 			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
 			JsonObject card = SignedIn.post(server, me, "myself/cards", "{\"code\":\"CARD-PHONE-1\"}");
-			assertEquals("phone", card.get("type").getAsString());
+			assertEquals("PhoneCard", card.get("type").getAsString());
 
 			PhoneListActivity phone = Robolectric.buildActivity(PhoneListActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), PhoneListActivity.class).putExtra("expert", doctor))

@@ -86,6 +86,16 @@ public class FindDoctorTest {
 		assertEquals(3, open.getIntExtra("doctor_id", 0));
 	}
 
+	@Test
+	public void aSeededDoctorsProfileOffersBooking() throws Exception {
+		UnbindDoctorProfileActivity profile = Robolectric.buildActivity(UnbindDoctorProfileActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UnbindDoctorProfileActivity.class).putExtra("doctor_id", 1))
+				.setup().get();
+		android.widget.TextView price = (android.widget.TextView) profile.findViewById(R.id.graphic_consultation_price);
+		SignedIn.waitFor("the profile loads", () -> "30.0元/次".equals(price.getText().toString()));
+		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.appointment).getVisibility());
+	}
+
 	private static ListAdapter unwrap(ListAdapter a) {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}

@@ -84,8 +84,8 @@ public class MyDoctorsTest {
 			assertEquals(MyConsultingActivity.class.getName(), all.getComponent().getClassName());
 			MyConsultingActivity consulting = Robolectric.buildActivity(MyConsultingActivity.class, all).setup().get();
 			ListView list = (ListView) consulting.findViewById(R.id.listview);
-			SignedIn.waitFor("my doctors are listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-					- list.getFooterViewsCount() == 2);
+			SignedIn.waitFor("my doctors and the customer service are listed", () -> list.getAdapter().getCount()
+					- list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
 			int zhao = -1;
 			for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
@@ -103,6 +103,50 @@ public class MyDoctorsTest {
 			assertNotNull("the chat opens", chat);
 			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 			assertEquals(2, ((ExpertInfo) chat.getParcelableExtra("expert")).getId());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aDefaultBoundUsersTabListsTheDoctorsAndAsksForThemOnce() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp().log(true);
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			new SignedIn(server, "default_binded");
+			LinearLayout doctors = (LinearLayout) main(RuntimeEnvironment.getApplication()).findViewById(R.id.home_doctor_layout);
+			SignedIn.waitFor("my doctors show", () -> row(doctors, "李华") != null && row(doctors, "赵敏") != null);
+			// the tab asks on resume and once more when the packed info is back, then no more
+			SignedIn.waitFor("the tab has asked twice", () -> log.toString().split("landing_with_doctors", -1).length == 3);
+			for (int i = 0; i < 40; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(3, log.toString().split("landing_with_doctors", -1).length);
+		} finally {
+			System.setOut(out);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theProductPagesCustomerServiceButtonOpensItsChat() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			android.app.Application app = RuntimeEnvironment.getApplication();
+			new SignedIn(server, "default_binded");
+			com.garlalin.activity.ProductDetailsActivity page = Robolectric.buildActivity(
+					com.garlalin.activity.ProductDetailsActivity.class,
+					new Intent(app, com.garlalin.activity.ProductDetailsActivity.class).putExtra("goods_id", 1)).setup().get();
+			SignedIn.waitFor("the product shows", () -> page.getProduct() != null);
+			while (shadowOf(app).getNextStartedActivity() != null);
+			page.findViewById(R.id.customer_service).performClick();
+			SignedIn.waitFor("the chat opens", () -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent chat = shadowOf(app).getNextStartedActivity();
+			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals(4, ((ExpertInfo) chat.getParcelableExtra("expert")).getId());
 		} finally {
 			server.stop();
 		}

@@ -71,7 +71,7 @@ public class MonitorTest {
 		try {
 			Store.User user = HealthSupport.signIn(server);
 			final DeviceBindPreActivity pre = Robolectric.buildActivity(DeviceBindPreActivity.class,
-					new Intent().putExtra("device_class_id", 2)).setup().get();
+					new Intent().putExtra("device_class_id", 1)).setup().get();
 			pre.findViewById(R.id.bind_device_btn).performClick();
 			typeSerial(pre, "F000000000000011");
 			waitFor(() -> pre.isFinishing());
@@ -85,6 +85,32 @@ public class MonitorTest {
 				}
 			}
 			assertEquals("F000000000000011", meter.getDevice_sn());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void eachDeviceCardOpensItsOwnBindScreen() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = HealthSupport.signIn(server);
+			org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric
+					.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup();
+			MainActivity main = screen.get();
+			waitFor(() -> MonitorDBHelper.getMonitorList(user.patientId, main).size() == 5);
+			screen.pause().resume(); // back on the health tab: the cards of the monitors kept
+			android.view.View health = main.getSupportFragmentManager().findFragmentByTag("examination_frag").getView();
+			int[][] cards = { { R.id.add_glucose_device, R.string.bind_glucose_title },
+					{ R.id.add_pressure_device, R.string.bind_blood_pressure_title } };
+			for (int[] card : cards) {
+				HealthSupport.clearStarted();
+				health.findViewById(card[0]).performClick();
+				DeviceBindPreActivity pre = Robolectric.buildActivity(DeviceBindPreActivity.class,
+						next(main, DeviceBindPreActivity.class)).setup().get();
+				assertEquals(main.getString(card[1]),
+						((android.widget.TextView) pre.findViewById(R.id.device_bind_title)).getText().toString());
+			}
 		} finally {
 			server.stop();
 		}

@@ -50,7 +50,7 @@ public class SleepBreathTest {
 		try {
 			Store.User user = HealthSupport.signIn(server);
 			final SleepBreathListActivity list = Robolectric.buildActivity(SleepBreathListActivity.class,
-					new Intent().putExtra("monitor_id", 4).putExtra("device_class_id", 4)).setup().get();
+					new Intent().putExtra("monitor_id", 4).putExtra("device_class_id", 3)).setup().get();
 			final Fragment records = fragment(list, "mRecordFragment");
 			waitFor(() -> records.getView() != null
 					&& records.getView().findViewById(R.id.error_text).getVisibility() == android.view.View.VISIBLE);
@@ -135,7 +135,7 @@ public class SleepBreathTest {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {
 			Store.User user = HealthSupport.signIn(server);
-			SleepBreathListActivity list = openList(4, false);
+			SleepBreathListActivity list = openList(3, false);
 			android.widget.Button bind = (android.widget.Button) list.findViewById(R.id.right_btn);
 			assertEquals("绑定呼吸机", bind.getText().toString());
 			HealthSupport.clearStarted();
@@ -162,7 +162,7 @@ public class SleepBreathTest {
 			addRecord(user, 3, 10f, 8.5f, 20f);
 			addRecord(user, 1, 12f, 9.5f, 31f);
 			addRecord(user, 9, 30f, 15f, 50f); // before the 7-day range
-			SleepBreathListActivity list = openList(4, true);
+			SleepBreathListActivity list = openList(3, true);
 			list.findViewById(R.id.radio_curve).performClick();
 			final Fragment curve = fragment(list, "mLineChartFragment");
 			waitFor(() -> curve.getView() != null
@@ -200,7 +200,7 @@ public class SleepBreathTest {
 			Store.User user = HealthSupport.signIn(server);
 			addRecord(user, 2, 10f, 8f, 20f);
 			addRecord(user, 1, 14f, 9f, 25f);
-			SleepBreathListActivity list = openList(4, true);
+			SleepBreathListActivity list = openList(3, true);
 			final Fragment records = fragment(list, "mRecordFragment");
 			final ListView listView = (ListView) records.getView().findViewById(R.id.listview_sleep);
 			waitFor(() -> rows(listView) == 2);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,21 @@ public class ProductTest {
 			((RadioButton) page.findViewById(R.id.radio_description)).setChecked(true);
 			assertTrue(Shop.await(() -> page.findViewById(R.id.goods_description) != null
 					&& text(page, R.id.goods_description).contains("适用于本店血糖仪")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aCollectedProductShowsItsStarWhenOpenedAgain() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			ProductDetailsActivity page = open(1);
+			assertFalse(page.findViewById(R.id.collection_goods).isSelected());
+			page.findViewById(R.id.collection_goods).performClick();
+			assertTrue(Shop.await(() -> shop.user.list("collect_goods").size() == 1));
+			assertTrue(open(1).findViewById(R.id.collection_goods).isSelected());
 		} finally {
 			server.stop();
 		}

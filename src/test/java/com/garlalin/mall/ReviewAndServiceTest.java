@@ -79,6 +79,40 @@ public class ReviewAndServiceTest {
 	}
 
 	@Test
+	public void aReviewsPhotoIsKept() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			shop.address();
+			OrderDetailActivity detail = detail(shop.received(3));
+			ListView goods = (ListView) detail.findViewById(R.id.order_goods_list);
+			goods.getAdapter().getView(0, null, goods).findViewById(R.id.comment_bt).performClick();
+			AddCommentActivity review = Robolectric.buildActivity(AddCommentActivity.class,
+					shadowOf(detail).getNextStartedActivity()).setup().get();
+			java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "goods.png");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+				android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			android.widget.GridView photos = (android.widget.GridView) review.findViewById(R.id.comment_photo);
+			photos.getAdapter().getView(0, null, photos).findViewById(R.id.img).performClick();
+			shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("photo_path", photo.getPath()));
+			assertTrue(Shop.await(() -> photos.getAdapter().getCount() == 2));
+			((EditText) review.findViewById(R.id.comment_content)).setText("包装完好");
+			review.findViewById(R.id.btn_ok).performClick();
+			assertTrue(Shop.await(review::isFinishing));
+
+			String image = comments(shop, 3).get(0).getAsJsonObject().get("comment_images").getAsString();
+			try (java.io.InputStream in = new java.net.URL(image).openStream()) {
+				assertEquals(photo.length(), in.readAllBytes().length);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void severalItemsOfOneOrderReviewedAtOnce() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {

@@ -135,6 +135,11 @@ public class StepsTest {
 		JsonObject record = kept.get(0).getAsJsonObject();
 		assertEquals(yesterday / 1000, record.get("timestamp").getAsLong());
 		assertEquals(4321, record.get("steps").getAsInt());
+		// the reward of the step task (4321 steps x 0.002) shows on the pedometer's today tab
+		PedometerActivity pedometer = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+		TextView reward = (TextView) pedometer.findViewById(R.id.last_points_record);
+		waitFor(() -> reward.getText().length() > 0);
+		assertEquals("8积分", reward.getText().toString());
 		waitFor(() -> PedometerUserDBHelper.getAllNoUpload(user.patientId, app, DateUtil.getTimesmorningInMillis()).isEmpty());
 		assertTrue(PedometerUserDBHelper.getAllNoUpload(user.patientId, app, DateUtil.getTimesmorningInMillis()).isEmpty());
 	}
