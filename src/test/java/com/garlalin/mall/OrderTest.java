@@ -139,7 +139,7 @@ public class OrderTest {
 			ActivityController<PayingActivity> paying = Robolectric.buildActivity(PayingActivity.class, pay).setup().pause();
 			// WeChat opens its pay entry screen with the answer "paid"
 			Robolectric.buildActivity(com.garlalin.wxapi.WXPayEntryActivity.class,
-					new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0)).setup();
+					com.tencent.mm.sdk.openapi.WXAPIFactory.payAnswer(0)).setup();
 			paying.resume();
 			AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertEquals("支付成功", ((TextView) result.getWindow().findViewById(R.id.title)).getText().toString());

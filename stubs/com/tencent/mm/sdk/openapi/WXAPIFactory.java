@@ -1,8 +1,8 @@
 // Stand-in for the WeChat SDK: makes the IWXAPI handle. There is no WeChat on this host: the handle
 // answers that WeChat is not installed, keeps each request it is given (getSentRequests) and
-// returns false for it, and finds in an Intent only a pay answer (extras "_wxapi_command_type" 5 and
-// "_wxapi_baseresp_errcode", as WeChat sends it), handed to onResp as a PayResp; no sign-in, share
-// or payment succeeds by itself. When a test puts a WeChat package (com.tencent.mm) on the device, sendReq
+// returns false for it, and finds in an Intent only a pay answer (one that payAnswer(code) made, as
+// WeChat would open the pay entry screen), handed to onResp as a PayResp; no sign-in, share or
+// payment succeeds by itself. When a test puts a WeChat package (com.tencent.mm) on the device, sendReq
 // returns true (the request was handed on), so WeChat's answer can then be handed to the app.
 package com.tencent.mm.sdk.openapi;
 
@@ -18,6 +18,12 @@ import java.util.List;
 public class WXAPIFactory {
 
 	private static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
+	private static final String PAY_ERR_CODE = "pay_err_code";
+
+	/** The Intent with which WeChat would open the pay entry screen: 0 paid, -1 failed, -2 cancelled. */
+	public static Intent payAnswer(int errCode) {
+		return new Intent().putExtra(PAY_ERR_CODE, errCode);
+	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new StandInWXAPI(context, appId);
@@ -68,10 +74,9 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent != null && intent.getIntExtra("_wxapi_command_type", 0) == 5) {
+			if (intent != null && intent.hasExtra(PAY_ERR_CODE)) {
 				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
-				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+				resp.errCode = intent.getIntExtra(PAY_ERR_CODE, 0);
 				handler.onResp(resp);
 				return true;
 			}
