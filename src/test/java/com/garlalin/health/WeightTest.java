@@ -185,6 +185,8 @@ public class WeightTest {
 					.buildActivity(MainActivity.class, new Intent().putExtra("init_tag", 2)).setup();
 			HealthSupport.waitFor(() -> MonitorDBHelper.getMonitorList(user.patientId, main.get()).size() > 0);
 			main.pause().resume();
+			// the card asks the server for the profile (none yet): its answer lands before the form is filled
+			HealthSupport.waitFor(() -> main.get().getStringFromPreference("WEIGHT_USER", null) != null);
 			HealthSupport.clearStarted();
 			View card = main.get().getSupportFragmentManager().findFragmentByTag("examination_frag").getView();
 			card.findViewById(R.id.start_measure).performClick();
