@@ -150,13 +150,7 @@ public class AccountApi implements ServerStub.Api {
 			q.user.avatarUrl = q.base() + "/" + path;
 			return Json.obj("avatar", q.user.avatarUrl, "avatar_url", q.user.avatarUrl);
 		});
-		r.open("GET", "files/avatars/{name}", q -> {
-			Object[] f = s.file("files/avatars/" + q.param("name"));
-			if (f == null) {
-				return Router.envelope(404, 404, "no such file", null);
-			}
-			return new Router.Reply(200, (String) f[0], (byte[]) f[1]);
-		});
+		r.open("GET", "files/avatars/{name}", q -> Router.Reply.file(s.file("files/avatars/" + q.param("name"))));
 		r.user("GET", "myself/packed_info", q -> {
 			JsonObject clinic = Json.copy(Json.find(s.seedArray("clinics"), "id", q.user.clinicId));
 			JsonArray doctors = new JsonArray();
@@ -331,13 +325,7 @@ public class AccountApi implements ServerStub.Api {
 			s.putFile("feedback/" + id, parts.get(0).contentType, parts.get(0).bytes);
 			return Json.obj("image_identifier", id, "image_url", q.base() + "/files/feedback/" + id);
 		});
-		r.open("GET", "files/feedback/{id}", q -> {
-			Object[] f = s.file("feedback/" + q.param("id"));
-			if (f == null) {
-				return Router.envelope(404, 404, "no such file", null);
-			}
-			return new Router.Reply(200, (String) f[0], (byte[]) f[1]);
-		});
+		r.open("GET", "files/feedback/{id}", q -> Router.Reply.file(s.file("feedback/" + q.param("id"))));
 		r.user("POST", "feedback", q -> {
 			JsonObject fb = Json.object(q.json(), "feedback");
 			if (fb == null || isBlank(Json.str(fb, "content"))) {

@@ -256,13 +256,7 @@ public class DietApi implements ServerStub.Api {
 					Json.integer(photo, "id", 0), 1);
 			return Json.obj("id", Json.integer(rec, "id", 0));
 		});
-		r.open("GET", "files/diet/{name}", q -> {
-			Object[] f = s.file("files/diet/" + q.param("name"));
-			if (f == null) {
-				return Router.envelope(404, 404, "no such file", null);
-			}
-			return new Router.Reply(200, (String) f[0], (byte[]) f[1]);
-		});
+		r.open("GET", "files/diet/{name}", q -> Router.Reply.file(s.file("files/diet/" + q.param("name"))));
 		r.user("POST", "dietrecord/updateDietRecord", q -> {
 			JsonObject rec = record(q.user, q.integer("id", 0));
 			double weight = Double.parseDouble(q.str("ingredients_weight") == null ? "0" : q.str("ingredients_weight"));

@@ -357,7 +357,7 @@ public class DoctorApi implements ServerStub.Api {
 					// a paid call takes one count of a current phone card (doctors/{id}/action_new counts them)
 					JsonObject card = null;
 					for (JsonObject c : cards(s, q.user, 1)) {
-						if (card == null && "PhoneCard".equals(Json.str(c, "type"))) {
+						if (card == null && cardType("phone").equals(Json.str(c, "type"))) {
 							card = c;
 						}
 					}
@@ -392,7 +392,7 @@ public class DoctorApi implements ServerStub.Api {
 		r.user("GET", "doctors/{id}/action_new", q -> {
 			int count = 0;
 			for (JsonObject c : cards(s, q.user, 1)) {
-				if ("PhoneCard".equals(Json.str(c, "type"))) {
+				if (cardType("phone").equals(Json.str(c, "type"))) {
 					count += Json.integer(c, "left_count", 0);
 				}
 			}

@@ -53,6 +53,11 @@ public class Router implements HttpHandler {
 			this.body = body;
 		}
 
+		/** A kept file ({contentType, bytes}, Store.file) as it is, or a 404 envelope when there is none. */
+		public static Reply file(Object[] f) {
+			return f == null ? envelope(404, 404, "no such file", null) : new Reply(200, (String) f[0], (byte[]) f[1]);
+		}
+
 		/** Any JSON as it is (for callers that read no envelope, e.g. some mall endpoints). */
 		public static Reply json(int status, JsonElement json) {
 			return new Reply(status, "application/json; charset=UTF-8",
