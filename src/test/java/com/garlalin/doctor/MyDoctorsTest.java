@@ -109,7 +109,7 @@ public class MyDoctorsTest {
 	}
 
 	@Test
-	public void aDefaultBoundUsersTabListsTheDoctorsAndAsksForThemOnce() throws Exception {
+	public void aDefaultBoundUsersTabListsTheDoctorsAndStopsAsking() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp().log(true);
 		java.io.PrintStream out = System.out;
 		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
