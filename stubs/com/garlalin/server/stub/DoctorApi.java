@@ -80,7 +80,8 @@ public class DoctorApi implements ServerStub.Api {
 		// the doctors, not the customer service
 		r.open("GET", "doctors/firstrate", q -> page(famous(s, doctors(s, d -> "doctor".equals(Json.str(d, "level_enum")))), q.integer("page", 1),
 				q.integer("size", 10)));
-		r.open("GET", "doctors/eminence", q -> page(famous(s, doctors(s, d -> "expert".equals(Json.str(d, "level")))),
+		// the famous doctors: those with the VIP service level
+		r.open("GET", "doctors/eminence", q -> page(famous(s, doctors(s, d -> "VIP".equals(Json.str(d, "service_level")))),
 				q.integer("page", 1), q.integer("size", 10)));
 		r.open("GET", "departments", q -> s.seedArray("departments"));
 		r.open("GET", "departments/{id}/doctors", q -> {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +32,8 @@ import java.util.List;
 public class ConsultationFragment extends BaseFragment{
 	private CircularImage doctor_portrait;
 	private TextView doctor_name,doctor_postion,doctor_workplace;
-	private RelativeLayout phone,picture,visit;
+	private LinearLayout phone;
+	private RelativeLayout picture,visit;
 	private ExpertInfo small_expert,big_expert;
 	@Override
 	protected View setCurrentContentView(LayoutInflater inflater, ViewGroup container) {
@@ -50,7 +52,7 @@ public class ConsultationFragment extends BaseFragment{
 		doctor_name=(TextView)view.findViewById(R.id.doctor_name);
 		doctor_postion=(TextView)view.findViewById(R.id.doctor_postion);
 		doctor_workplace=(TextView)view.findViewById(R.id.doctor_workplace);
-		phone = (RelativeLayout)view.findViewById(R.id.phone);
+		phone = (LinearLayout)view.findViewById(R.id.phone);
 		//点击电话
 		phone.setOnClickListener(new View.OnClickListener() {
 			

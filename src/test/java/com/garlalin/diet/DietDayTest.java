@@ -63,7 +63,7 @@ public class DietDayTest {
 	private static ActivityController<DietHomeActivity> home() throws Exception {
 		ActivityController<DietHomeActivity> c = Robolectric.buildActivity(DietHomeActivity.class).setup();
 		final DietHomeActivity home = c.get();
-		waitFor("the day", () -> !text(home, R.id.englobe_energy).startsWith("0"));
+		waitFor("the day", () -> text(home, R.id.englobe_energy).matches("[1-9].*"));
 		return c;
 	}
 

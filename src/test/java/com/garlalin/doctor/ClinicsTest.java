@@ -68,7 +68,7 @@ public class ClinicsTest {
 			new SignedIn(server, "real_binded");
 			FamousDoctorActivity famous = Robolectric.buildActivity(FamousDoctorActivity.class).setup().get();
 			ListView list = (ListView) famous.findViewById(R.id.listview_three);
-			SignedIn.waitFor("the two expert-level doctors show", () -> rows(list) == 2);
+			SignedIn.waitFor("the two VIP doctors show", () -> rows(list) == 2);
 
 			DepartmentHomeActivity home = Robolectric.buildActivity(DepartmentHomeActivity.class).setup().get();
 			ListView departments = (ListView) home.findViewById(R.id.listview_depart);

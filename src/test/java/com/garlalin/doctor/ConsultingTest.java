@@ -12,10 +12,13 @@ import com.garlalin.R;
 import com.garlalin.activity.BuyConsultCardActivity;
 import com.garlalin.activity.CallInformationActivity;
 import com.garlalin.activity.ChatActivity;
+import com.garlalin.activity.ConsultationActivity;
 import com.garlalin.activity.ConsultingTemplateActivity;
 import com.garlalin.activity.FreeConsultingNextActivity;
+import com.garlalin.activity.PhoneChatActivity;
 import com.garlalin.activity.PhoneHistoryListActivity;
 import com.garlalin.activity.PhoneListActivity;
+import com.garlalin.activity.VisitActivity;
 import com.garlalin.bean.CallInfomation;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.database.ExpertDBHelper;
@@ -181,10 +184,37 @@ public class ConsultingTest {
 	}
 
 	@Test
-	public void consultationPageOpensInTheFrameWithMyDoctor() throws Exception {
+	public void privateDoctorAndVisitPagesOpenThePhoneConsultationWithTheirDoctor() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {
 			new SignedIn(server, "real_binded");
+			ConsultationActivity page = Robolectric.buildActivity(ConsultationActivity.class).setup().get();
+			assertEquals("赵敏", ((TextView) page.findViewById(R.id.doctor_name)).getText().toString());
+			page.findViewById(R.id.phone).performClick();
+			Intent phone = shadowOf(page).getNextStartedActivity();
+			assertEquals(PhoneChatActivity.class.getName(), phone.getComponent().getClassName());
+			assertEquals(2, ((ExpertInfo) phone.getParcelableExtra("expert")).getId());
+
+			page.findViewById(R.id.visit).performClick();
+			VisitActivity visit = Robolectric.buildActivity(VisitActivity.class, shadowOf(page).getNextStartedActivity())
+					.setup().get();
+			assertEquals("主任医师", ((TextView) visit.findViewById(R.id.doctor_postion)).getText().toString());
+			visit.findViewById(R.id.phone).performClick();
+			Intent leader = shadowOf(visit).getNextStartedActivity();
+			assertEquals(PhoneChatActivity.class.getName(), leader.getComponent().getClassName());
+			assertEquals(1, ((ExpertInfo) leader.getParcelableExtra("expert")).getId());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void consultationPageOpensInTheFrameWithMyDoctorAndAppliesForACall() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			me.user.phone = SignedIn.PHONE;
+			SignedIn.post(server, me, "myself/cards", "{\"code\":\"CARD-PHONE-1\"}");
 			FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
 			ConsultationFragment page = new ConsultationFragment();
 			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, page).commit();
@@ -192,7 +222,8 @@ public class ConsultingTest {
 			assertEquals("咨询", ((TextView) page.getView().findViewById(R.id.title_text)).getText().toString());
 			TextView name = (TextView) page.getView().findViewById(R.id.doctor_name);
 			SignedIn.waitFor("my doctor shows", () -> "赵敏".equals(name.getText().toString()));
-			assertTrue(page.getView().findViewById(R.id.phone).hasOnClickListeners());
+			page.getView().findViewById(R.id.phone).performClick();
+			SignedIn.waitFor("the call is applied for", () -> me.user.object("calls").has("2"));
 		} finally {
 			server.stop();
 		}
