@@ -6,8 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.garlalin.R;
 import com.garlalin.activity.ChatActivity;
 import com.garlalin.activity.DoctorProfileActivity;
@@ -59,12 +57,12 @@ public class ChatTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(list("医生您好，我最近血糖偏高"), shown(chat.get()));
 
-			reply("doctor_1", "请把最近一周的血糖记录发给我");
+			MyDoctorsTest.reply("doctor_1", "请把最近一周的血糖记录发给我");
 			assertEquals(list("医生您好，我最近血糖偏高", "请把最近一周的血糖记录发给我"), shown(chat.get()));
 			assertEquals(0, EMChatManager.getInstance().getConversation("doctor_1").getUnreadMsgCount());
 
 			chat.pause().stop().destroy();
-			reply("doctor_1", "记得按时服药");
+			MyDoctorsTest.reply("doctor_1", "记得按时服药");
 			assertEquals(1, EMChatManager.getInstance().getConversation("doctor_1").getUnreadMsgCount());
 			assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 
@@ -75,16 +73,6 @@ public class ChatTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static void reply(String from, String text) throws InterruptedException {
-		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		message.setFrom(from);
-		message.setMsgTime(System.currentTimeMillis());
-		message.addBody(new TextMessageBody(text));
-		EMChatManager.getInstance().receiveMessage(message);
-		Thread.sleep(5);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The texts the conversation list shows, in order. */
