@@ -88,6 +88,8 @@ public class PhoneHistoryAdapter extends BaseAdapter {
 			return "已确认";
 		} else if ("finish".equals(call_status)) {
 			return "已完成";
+		} else if ("canceled".equals(call_status)) {
+			return "已取消";
 		}
 		return call_status == null ? "" : call_status;
 	}

@@ -18,8 +18,8 @@ import com.garlalin.activity.FreeConsultingNextActivity;
 import com.garlalin.activity.PhoneChatActivity;
 import com.garlalin.activity.PhoneHistoryListActivity;
 import com.garlalin.activity.PhoneListActivity;
+import com.garlalin.activity.UnbindDoctorProfileActivity;
 import com.garlalin.activity.VisitActivity;
-import com.garlalin.bean.CallInfomation;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.fragment.ConsultationFragment;
@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +141,7 @@ public class ConsultingTest {
 			PhoneHistoryListActivity history = Robolectric.buildActivity(PhoneHistoryListActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), PhoneHistoryListActivity.class).putExtra("expert", doctor))
 					.setup().get();
-			SignedIn.waitFor("the application is in the history", () -> rows(history) == 1);
+			SignedIn.waitFor("the application is in the history", () -> statuses(history).size() == 1);
 
 			apply.performClick();
 			SignedIn.waitFor("the call is cancelled",
@@ -147,37 +149,46 @@ public class ConsultingTest {
 			PhoneHistoryListActivity again = Robolectric.buildActivity(PhoneHistoryListActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), PhoneHistoryListActivity.class).putExtra("expert", doctor))
 					.setup().get();
-			SignedIn.waitFor("the cancellation is in the history", () -> rows(again) == 2);
+			SignedIn.waitFor("the cancellation is in the history", () -> statuses(again).size() == 2);
+			assertEquals(Arrays.asList("已取消", "申请中"), statuses(again));
 		} finally {
 			server.stop();
 		}
 	}
 
 	@Test
-	public void callScheduleListsTheDoctorsCallTimes() {
-		{
-			CallInfomation tuesday = new CallInfomation();
-			tuesday.setWeekday("星期二");
-			tuesday.setDuration("上午");
-			tuesday.setLocation("城东人民医院门诊三楼");
-			ArrayList<CallInfomation> times = new ArrayList<CallInfomation>();
-			times.add(tuesday);
-			CallInformationActivity info = Robolectric.buildActivity(CallInformationActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), CallInformationActivity.class)
-							.putExtra("ci_memo", "节假日停诊").putExtra("ci_memo_change_log", "")
-							.putParcelableArrayListExtra("call_informations", times))
+	public void callScheduleListsTheDoctorsCallTimes() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			new SignedIn(server, "real_binded");
+			UnbindDoctorProfileActivity profile = Robolectric.buildActivity(UnbindDoctorProfileActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), UnbindDoctorProfileActivity.class).putExtra("doctor_id", 1))
 					.setup().get();
-			assertEquals(1, ((ListView) info.findViewById(R.id.call_information_list)).getAdapter().getCount());
-			assertEquals("节假日停诊", ((TextView) info.findViewById(R.id.visit_tips)).getText().toString());
+			TextView price = (TextView) profile.findViewById(R.id.graphic_consultation_price);
+			SignedIn.waitFor("the profile loads", () -> "30.0元/次".equals(price.getText().toString()));
+			profile.findViewById(R.id.call_info_layout).performClick();
+			CallInformationActivity info = Robolectric.buildActivity(CallInformationActivity.class,
+					shadowOf(profile).getNextStartedActivity()).setup().get();
+			ListView times = (ListView) info.findViewById(R.id.call_information_list);
+			assertEquals(1, times.getAdapter().getCount());
+			android.view.View tuesday = times.getAdapter().getView(0, null, times);
+			assertEquals("专家门诊", ((TextView) tuesday.findViewById(R.id.text_clinic_type)).getText().toString());
+		} finally {
+			server.stop();
 		}
 	}
 
-	/** The rows of the history list (its adapter without the list's header and footer). */
-	private static int rows(PhoneHistoryListActivity history) {
+	/** The shown status of each row of the history list (its adapter without the list's header and footer). */
+	private static List<String> statuses(PhoneHistoryListActivity history) {
 		try {
 			java.lang.reflect.Field f = PhoneHistoryListActivity.class.getDeclaredField("adapter");
 			f.setAccessible(true);
-			return ((android.widget.BaseAdapter) f.get(history)).getCount();
+			android.widget.BaseAdapter rows = (android.widget.BaseAdapter) f.get(history);
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < rows.getCount(); i++) {
+				shown.add(((TextView) rows.getView(i, null, null).findViewById(R.id.apply_status)).getText().toString());
+			}
+			return shown;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
