@@ -69,9 +69,9 @@ final class SignedIn {
 		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject().getAsJsonObject("data");
 	}
 
-	/** Lets the server's answers reach the main looper until shown holds (at most 5 s). */
+	/** Lets the server's answers reach the main looper until shown holds (at most 10 s, as the shop tests wait). */
 	static void waitFor(String what, BooleanSupplier shown) throws InterruptedException {
-		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

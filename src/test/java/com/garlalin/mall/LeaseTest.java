@@ -45,8 +45,9 @@ public class LeaseTest {
 
 			LeaseFillOrderActivity fill = Robolectric.buildActivity(LeaseFillOrderActivity.class, open).setup().get();
 			final TextView amount = (TextView) fill.findViewById(R.id.order_amount_text);
-			// one cycle of 300 and the deposit of 2000, shipped free
-			assertTrue(Shop.await(() -> "2300.00元".equals(amount.getText().toString())));
+			// one cycle of 300 and the deposit of 2000, shipped free; the default address's own price
+			// answer is in too, so it can't come after the one for three cycles
+			OrderTest.settle(fill, R.id.order_amount_text, "2300.00元");
 			assertEquals("包邮", ((TextView) fill.findViewById(R.id.yunfei_text)).getText().toString());
 
 			fill.findViewById(R.id.lease_duration_layout).performClick();

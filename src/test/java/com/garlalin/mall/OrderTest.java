@@ -189,7 +189,12 @@ public class OrderTest {
 	 * answer for the address can drop it (see the report), so tests choose it on the coupon screen.
 	 */
 	static void settle(final android.app.Activity fill, final String goods) throws Exception {
-		assertTrue(Shop.await(() -> goods.equals(((TextView) fill.findViewById(R.id.goods_amount_text)).getText().toString())
+		settle(fill, R.id.goods_amount_text, goods);
+	}
+
+	/** The same wait, for the total shown in the view with the given id (the lease form has no goods total). */
+	static void settle(final android.app.Activity fill, final int total, final String text) throws Exception {
+		assertTrue(Shop.await(() -> text.equals(((TextView) fill.findViewById(total)).getText().toString())
 				&& ((TextView) fill.findViewById(R.id.consignee)).getText().length() > 0));
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(50);
