@@ -103,7 +103,11 @@ public class GarlalinApplication extends Application implements Application.Acti
         EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
             @Override
             public void onDisconnected(final int error) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+                Activity activity = getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -131,7 +135,11 @@ public class GarlalinApplication extends Application implements Application.Acti
             public void onConnected() {
                 getSharedPreferences("androidClient", 0).edit().putInt("onnection", 2).commit();
 
-                getCurrentActivity().runOnUiThread(new Runnable() {
+                Activity activity = getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
