@@ -61,6 +61,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 	private TextView goods_name;
 	private ImageAdapter adapter;
 	private CheckBox anonymity_check;
+	private HashMap<String, ImageUploadInfo> retryInfos = new HashMap<String, ImageUploadInfo>();
 
 	@Override
 	protected void setCurrentContentView() {
@@ -116,6 +117,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 			public void retransmission(ImageUploadInfo image) {
 				if(image != null && image.getFile_path() != null) {
 					String picPath = image.getFile_path();
+					retryInfos.put(picPath, image);
 					upload_pictures(picPath,true);
 				}
 			}
@@ -374,9 +376,9 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 									comment.setComment_images(comment_imgs + "," + image_url);
 								}
 							}
-							// A first upload adds a new tile. A retry only clears the failed state
-							// of the tile already shown for picPath, so the grid does not get a
-							// duplicate.
+							// A first upload adds a new tile. A retry clears the failed state of
+							// the tile already shown for picPath and gives it the URL as its
+							// identifier, so the grid does not get a duplicate.
 							if(!retry) {
 								ImageUploadInfo uploadInfo = new ImageUploadInfo();
 								uploadInfo.setIs_finish(true);
@@ -389,6 +391,10 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 								uploadInfo.setIndentifier(image_url);
 								adapter.addData(uploadInfo);
 							} else {
+								ImageUploadInfo retryInfo = retryInfos.remove(picPath);
+								if(retryInfo != null) {
+									retryInfo.setIndentifier(image_url);
+								}
 								adapter.resetFail(picPath);
 							}
 						} else {
