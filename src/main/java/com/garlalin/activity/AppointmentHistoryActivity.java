@@ -143,6 +143,9 @@ public class AppointmentHistoryActivity extends BaseActivity implements
                     } else {
                         // A non-zero success shows the server message and leaves the list and
                         // empty view as they were.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(AppointmentHistoryActivity.this, message,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -154,6 +157,10 @@ public class AppointmentHistoryActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError error) {
+                appointment_history_list.stopLoadMore();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 // Only error code 101 is reported. Other errors end silently.
                 if (error != null && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！",
