@@ -103,6 +103,7 @@ public class AreaSearchActivity extends BaseActivity implements XListView.IXList
     }
 
     private void loadData() {
+        final int page = current_page;
         HttpTask task = new HttpTask(getCurrentActivity()) {
 
             @Override
@@ -115,6 +116,10 @@ public class AreaSearchActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onError(HttpError error) {
+                listview_expert.stopLoadMore();
+                if (page > 1 && current_page == page) {
+                    current_page = page - 1;
+                }
                 if (error != null && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
@@ -153,6 +158,8 @@ public class AreaSearchActivity extends BaseActivity implements XListView.IXList
                                     adapter.addData(datas);
                                 }
                             }
+                        } else if (page > 1 && current_page == page) {
+                            current_page = page - 1;
                         }
                     }
                 }
