@@ -397,8 +397,8 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
             EMChatManager.getInstance().logout();
         }
 
-        // If the chat account or password is empty, no login is attempted. The dialog and the
-        // activity are then left as they are.
+        // If the chat account or password is empty, no login is attempted. The dialog is then
+        // hidden and the activity closes.
         if (!StringUtils.isEmpty(userInfo.getEasemob_account())
                 && !StringUtils.isEmpty(userInfo.getEasemob_password())) {
             EMChatManager.getInstance().login(userInfo.getEasemob_account(),
@@ -439,6 +439,9 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
                             hideModal();
                         }
                     });
+        } else {
+            hideModal();
+            finish();
         }
     }
     /**
