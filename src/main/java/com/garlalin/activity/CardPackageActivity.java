@@ -317,6 +317,16 @@ public class CardPackageActivity extends BaseActivity {
 
             @Override
             public void onError(HttpError error) {
+                if (type == CURRENT_PACKAGE) {
+                    current_package_list.stopLoadMore();
+                    current_package_current_page = Math.max(1, current_package_current_page - 1);
+                } else if (type == OVERDUE_PACKAGE) {
+                    overdue_package_list.stopLoadMore();
+                    overdue_package_current_page = Math.max(1, overdue_package_current_page - 1);
+                } else if (type == UNUSED_PACKAGE) {
+                    unused_package_list.stopLoadMore();
+                    unused_package_current_page = Math.max(1, unused_package_current_page - 1);
+                }
                 if (error != null && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！",
                             Toast.LENGTH_SHORT).show();
@@ -442,6 +452,7 @@ public class CardPackageActivity extends BaseActivity {
                     String message = http_returnJson
                             .getStringOrNull("message");
                     if (state == 0) {
+                        current_package_current_page = 1;
                         setDefault();
                     } else {
                         // 提示错误信息
