@@ -225,7 +225,7 @@ public class ClinicExpertsListActivity extends BaseActivity implements
                                     }.getType());
                             if (expertList != null
                                     && expertList.size() >= page_size) {
-                                exports_list.setPullLoadEnable(false);
+                                exports_list.setPullLoadEnable(true);
                             } else {
                                 exports_list.setPullLoadEnable(false);
                             }
@@ -236,6 +236,9 @@ public class ClinicExpertsListActivity extends BaseActivity implements
                             exports_list.setPullLoadEnable(false);
                         }
                     } else {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(ClinicExpertsListActivity.this,
                                 error_message, Toast.LENGTH_SHORT).show();
                     }
@@ -246,6 +249,10 @@ public class ClinicExpertsListActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError error) {
+                exports_list.stopLoadMore();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (error != null) {
                     // Only error code 101 produces a toast. Every other error returns with no
                     // feedback.
@@ -320,6 +327,9 @@ public class ClinicExpertsListActivity extends BaseActivity implements
                             exports_list.setPullLoadEnable(false);
                         }
                     } else {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Toast.makeText(ClinicExpertsListActivity.this,
                                 error_message, Toast.LENGTH_SHORT).show();
                     }
@@ -330,6 +340,10 @@ public class ClinicExpertsListActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError error) {
+                exports_list.stopLoadMore();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (error != null) {
                     if (error.getErrorCode() == 101) {
                         Toast.makeText(ClinicExpertsListActivity.this.getCurrentActivity(),
