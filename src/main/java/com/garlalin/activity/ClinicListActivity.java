@@ -89,6 +89,7 @@ public class ClinicListActivity extends BaseActivity implements
     }
 
     private void loadClinicList(boolean show_progressbar) {
+        final int requestedPage = currentPage;
         HttpTask task = new HttpTask(ClinicListActivity.this) {
 
             @Override
@@ -137,6 +138,7 @@ public class ClinicListActivity extends BaseActivity implements
                             clinic_list.setPullLoadEnable(false);
                         }
                     } else {
+                        rollbackPage(requestedPage);
                         Toast.makeText(ClinicListActivity.this,
                                 error_message, Toast.LENGTH_SHORT).show();
                     }
@@ -147,6 +149,8 @@ public class ClinicListActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError error) {
+                clinic_list.stopLoadMore();
+                rollbackPage(requestedPage);
                 if (error != null) {
                     // Only error code 101 produces a toast. Other errors are silent.
                     if (error.getErrorCode() == 101) {
@@ -162,6 +166,12 @@ public class ClinicListActivity extends BaseActivity implements
         set.setUrl("https://work.service.example/api/v4/");
         set.setType(1000);
         task.executes(set);
+    }
+
+    private void rollbackPage(int page) {
+        if (page > 1 && currentPage == page) {
+            currentPage = page - 1;
+        }
     }
 
     @Override
