@@ -449,7 +449,7 @@ public class ConsultingTemplateActivity extends BaseActivity {
 					}
 				} else if ("disease".equals(content.getName())) {
 					List<AnswerInfo> options = content.getOptions();
-					String diseaseValue = content.getValue().toString();
+					String diseaseValue = content.getValue() != null ? content.getValue().toString() : "";
 					if (options != null && options.size() > 0) {
 						strBuf.append("【");
 						for (AnswerInfo option : options) {
