@@ -204,6 +204,7 @@ public class ControlObjectiveActivity extends BaseActivity {
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);
 			}
+			save.setVisibility(View.VISIBLE);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
