@@ -172,6 +172,9 @@ public class DepartmentListActivity extends BaseActivity implements XListView.IX
                             }
                         }
                     }else{
+                        if (current_page > 1) {
+                            current_page--;
+                        }
                         Toast.makeText(DepartmentListActivity.this.getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                     }
 
@@ -179,6 +182,11 @@ public class DepartmentListActivity extends BaseActivity implements XListView.IX
             }
             @Override
             public void onError(HttpError error) {
+                listview.stopLoadMore();
+                listview.stopRefresh();
+                if (current_page > 1) {
+                    current_page--;
+                }
                 if(error!=null&&error.getErrorCode()==101)
                     Toast.makeText(getCurrentActivity(),"网络连接错误，请稍后再试！",
                             Toast.LENGTH_SHORT).show();
