@@ -450,6 +450,15 @@ public class DietPlanActivity extends BaseActivity {
 		return viewgroup;
 	}
 
+	private int getViewIndex(LinearLayout viewgroup) {
+		for (int i = 0; i < 7; i++) {
+			if (getSelectView(i) == viewgroup) {
+				return i;
+			}
+		}
+		return currentIndex;
+	}
+
 	private RadioButton getSelectDayView(int index) {
 		RadioButton day = null;
 		if (index == 0) {
@@ -470,7 +479,7 @@ public class DietPlanActivity extends BaseActivity {
 		return day;
 	}
 	/**
-	 * Sums the map of currentIndex, which is not necessarily the day a request was made for.
+	 * Sums the map of currentIndex, which setView points at the day it loads.
 	 */
 	private void calculateTotalCalory(){
 		int calory = 0;
@@ -495,7 +504,7 @@ public class DietPlanActivity extends BaseActivity {
 
 	/**
 	 * A null item empties the day and hides its calorie total. A non-null item rebuilds all cards,
-	 * recomputes the total and shows only this day's container.
+	 * recomputes the total and shows only the selected day's container.
 	 */
 	private void setView(LinearLayout viewgroup, DietPlanInfo item) {
 
@@ -507,15 +516,21 @@ public class DietPlanActivity extends BaseActivity {
 					.putInt("standard_calory",
 							item.getStandard_calory()).commit();
 			inflater = getLayoutInflater();
+			// The day's map, total and show flag are written for the loaded day, not the selected one.
+			int selectedIndex = currentIndex;
+			currentIndex = getViewIndex(viewgroup);
 
-			// A new copy record is built on each load, so the copy button sends whichever day was
-			// loaded last.
-			info = new CopyToDietRecord();
-			info.setUser_id(getUser_id());
-			info.setRecipes_id(item.getId());
+			// A new copy record is built each time today's plan is loaded, so the copy button sends
+			// today's shown plan.
+			if (currentIndex == todayIndex - 1) {
+				info = new CopyToDietRecord();
+				info.setUser_id(getUser_id());
+				info.setRecipes_id(item.getId());
+			}
 			// The container is cleared first so a reload or exchange replaces the cards instead of
 			// appending to them.
 			viewgroup.removeAllViews();
+			getSelectedCalory(currentIndex).clear();
 			// Cards are added in time order, breakfast, morning, lunch, afternoon, dinner, night,
 			// which uses flags 0,3,1,4,2,5. Meals without dietary_meals are skipped.
 			if (item.getBreakfast_info() != null
@@ -547,6 +562,7 @@ public class DietPlanActivity extends BaseActivity {
 			// map.
 			calculateTotalCalory();
 			show_calory[currentIndex] = true;
+			currentIndex = selectedIndex;
 			setCalory();
 			//只显示当前list
 			diet_plan_content1.setVisibility(View.GONE);
@@ -556,11 +572,11 @@ public class DietPlanActivity extends BaseActivity {
 			diet_plan_content5.setVisibility(View.GONE);
 			diet_plan_content6.setVisibility(View.GONE);
 			diet_plan_content7.setVisibility(View.GONE);
-			viewgroup.setVisibility(View.VISIBLE);
+			getSelectView(currentIndex).setVisibility(View.VISIBLE);
 			scrollView.scrollTo(0, 0);
 		} else {
 			viewgroup.removeAllViews();
-			show_calory[currentIndex] = false;
+			show_calory[getViewIndex(viewgroup)] = false;
 			setCalory();
 		}
 	}
@@ -650,7 +666,9 @@ public class DietPlanActivity extends BaseActivity {
 		}
 		setDietaryMeals(content_structure, bean.getDietary_meals(),
 				mealFlag);
-		setCopyData(mealFlag, bean.getDietary_meals().getId());
+		if (viewgroup == getSelectView(todayIndex - 1)) {
+			setCopyData(mealFlag, bean.getDietary_meals().getId());
+		}
 		// replaceMeal finds this card through the tag. Divider views carry no tag.
 		convertView.setTag(mealFlag);
 		viewgroup.addView(convertView);
@@ -1130,10 +1148,12 @@ public class DietPlanActivity extends BaseActivity {
 				int mealFlag = data.getIntExtra("mealFlag", 0);
 				DietingMeals meals = data.getParcelableExtra("meal");
 				int old_id = data.getIntExtra("old_id", 0);
-				// Only a different meal is applied. The copy record is updated as well, so a later
-				// copy sends the meal now shown.
+				// Only a different meal is applied. On today the copy record is updated as well, so a
+				// later copy sends the meal now shown.
 				if (old_id != meals.getId()) {
-					setCopyData(mealFlag, meals.getId());
+					if (currentIndex == todayIndex - 1) {
+						setCopyData(mealFlag, meals.getId());
+					}
 					replaceMeal(mealFlag, meals);
 				}
 			}
