@@ -183,31 +183,36 @@ public class DiyFoodActivity extends BaseActivity {
             Toast.makeText(getCurrentActivity(), "总热量格式错误",
                     Toast.LENGTH_SHORT).show();
         } else {
-            customDiet.setUser_id(getUser_id());
-            customDiet.setFood_name(food_name.getText().toString());
-            customDiet
-                    .setFood_num(Integer.valueOf(subZeroAndDot(food_num.getText()
-                            .toString())));
-            customDiet.setFood_unit(food_unit.getText().toString());
-            customDiet.setFood_calory(Integer.valueOf(subZeroAndDot(food_calorie
-                    .getText().toString())));
-            // Protein, fat and carbohydrate are optional. A blank field leaves that value unset on
-            // the CustomDiet.
-            if (!StringUtils.isEmpty(food_protein.getText().toString())) {
-                customDiet.setFood_protein(Integer.valueOf(subZeroAndDot(food_protein
+            try {
+                customDiet.setUser_id(getUser_id());
+                customDiet.setFood_name(food_name.getText().toString());
+                customDiet
+                        .setFood_num(Integer.valueOf(subZeroAndDot(food_num.getText()
+                                .toString())));
+                customDiet.setFood_unit(food_unit.getText().toString());
+                customDiet.setFood_calory(Integer.valueOf(subZeroAndDot(food_calorie
                         .getText().toString())));
+                // Protein, fat and carbohydrate are optional. A blank field leaves that value unset on
+                // the CustomDiet.
+                if (!StringUtils.isEmpty(food_protein.getText().toString())) {
+                    customDiet.setFood_protein(Integer.valueOf(subZeroAndDot(food_protein
+                            .getText().toString())));
+                }
+                if (!StringUtils.isEmpty(food_fat.getText().toString())) {
+                    customDiet.setFood_fat(Integer.valueOf(subZeroAndDot(food_fat
+                            .getText().toString())));
+                }
+                if (!StringUtils.isEmpty(food_carbohydrate.getText().toString())) {
+                    customDiet.setFood_carbohydrate(Integer.valueOf(subZeroAndDot(food_carbohydrate
+                            .getText().toString())));
+                }
+                Gson gson = new Gson();
+                customDietStr = gson.toJson(customDiet);
+                ischeck = true;
+            } catch (NumberFormatException e) {
+                Toast.makeText(getCurrentActivity(), "数值格式错误",
+                        Toast.LENGTH_SHORT).show();
             }
-            if (!StringUtils.isEmpty(food_fat.getText().toString())) {
-                customDiet.setFood_fat(Integer.valueOf(subZeroAndDot(food_fat
-                        .getText().toString())));
-            }
-            if (!StringUtils.isEmpty(food_carbohydrate.getText().toString())) {
-                customDiet.setFood_carbohydrate(Integer.valueOf(subZeroAndDot(food_carbohydrate
-                        .getText().toString())));
-            }
-            Gson gson = new Gson();
-            customDietStr = gson.toJson(customDiet);
-            ischeck = true;
         }
         return ischeck;
     }
