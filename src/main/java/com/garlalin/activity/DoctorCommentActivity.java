@@ -407,6 +407,7 @@ public class DoctorCommentActivity extends BaseActivity{
 									update_list(type, commentInfos);
 								}
 							} else {// 获取数据失败
+								onError(null);
 								Toast.makeText(DoctorCommentActivity.this.getCurrentActivity(), message,
 										Toast.LENGTH_SHORT).show();
 							}
@@ -415,6 +416,34 @@ public class DoctorCommentActivity extends BaseActivity{
 
 					@Override
 					public void onError(HttpError httpError) {
+						switch (type) {
+						case GOOD_COMMENT:
+							comment_list_good.stopLoadMore();
+							if (current_page_good > 0) {
+								current_page_good = current_page_good - 1;
+							}
+							break;
+						case MEDIUM_COMMENT:
+							comment_list_medium.stopLoadMore();
+							if (current_page_medium > 0) {
+								current_page_medium = current_page_medium - 1;
+							}
+							break;
+						case BAD_COMMENT:
+							comment_list_bad.stopLoadMore();
+							if (current_page_bad > 0) {
+								current_page_bad = current_page_bad - 1;
+							}
+							break;
+						case ALL_COMMENT:
+							comment_list_all.stopLoadMore();
+							if (current_page_all > 0) {
+								current_page_all = current_page_all - 1;
+							}
+							break;
+						default:
+							break;
+						}
 					}
 
 					@Override
