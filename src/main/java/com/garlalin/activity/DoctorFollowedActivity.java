@@ -81,6 +81,10 @@ public class DoctorFollowedActivity extends BaseActivity implements
 
 			@Override
 			public void onEnd(HttpResult httpResult) {
+				// Both indicators are stopped, because this handler serves refresh and load-more
+				// alike.
+				followed_list.stopLoadMore();
+				followed_list.stopRefresh();
 				if (httpResult != null && httpResult.getJsonObject() != null) {
 					JSONObjectProxy jsonObjectProxy = httpResult.getJsonObject();
 					int success = jsonObjectProxy.getIntOrNull("success");
@@ -88,10 +92,6 @@ public class DoctorFollowedActivity extends BaseActivity implements
 						JSONArrayPoxy datasProxy = jsonObjectProxy.getJSONArrayOrNull("data");
 						if (datasProxy != null) {
 							List<FollowInfo> followinfos = FollowInfo.tolist(datasProxy);
-							// Both indicators are stopped, because this handler serves refresh and
-							// load-more alike.
-							followed_list.stopLoadMore();
-							followed_list.stopRefresh();
 							if (followinfos == null
 									|| followinfos.size() < page_size) {
 								followed_list.setPullLoadEnable(false);
@@ -110,12 +110,19 @@ public class DoctorFollowedActivity extends BaseActivity implements
 								}
 							}
 						}
+					} else if (page > 0) {
+						page = page - 1;
 					}
 				}
 			}
 
 			@Override
 			public void onError(HttpError httpError) {
+				followed_list.stopLoadMore();
+				followed_list.stopRefresh();
+				if (page > 0) {
+					page = page - 1;
+				}
 				if (httpError != null) {
 					switch (httpError.getErrorCode()) {
 					// Only error code 101 shows a toast. Other errors, and failed success values
