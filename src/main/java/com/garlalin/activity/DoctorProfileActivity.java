@@ -459,7 +459,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		HttpSetting params = new HttpSetting();
 		params.setJsonParams(info.toString());
 		params.setFunctionId("/myself/bind_doctor");
-		params.setUrl("http://api.clinic.example/api/v4/");
+		params.setUrl("https://api.clinic.example/api/v4/");
 		params.setType(1000);
 		params.setHttp_type(2);
 		task.executes(params);
@@ -575,7 +575,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		task.setShow_progressbar(false);
 		HttpSetting params = new HttpSetting();
 		params.setFunctionId("myself/packed_info");
-		params.setUrl("http://api.clinic.example/api/v4/");
+		params.setUrl("https://api.clinic.example/api/v4/");
 		params.setType(1000);
 		task.executes(params);
 	}
