@@ -427,7 +427,7 @@ public class DrugEditActivity extends BaseActivity {
 				return;
 			}
 			//删除原始数据，再添加新数据
-			List<AlarmManageInfo> alarmManageList = AlarmManageDB.queryDrugList(DrugEditActivity.this, alarmManageInfo.getAlarmDrugID());
+			List<AlarmManageInfo> alarmManageList = AlarmManageDB.queryDrugList(DrugEditActivity.this, getIntent().getIntExtra("drug_id", 0));
 			AlarmManageDB.delete(alarmManageList, this);
 			deleteAlarm(alarmManageList);
 
@@ -467,8 +467,9 @@ public class DrugEditActivity extends BaseActivity {
 	
 	private void deleteData(){
 		if("edit".equals(type)){
-			// Removes every stored row for this drug ID.
-			AlarmManageDB.deleteDrug(this, alarmManageInfo.getAlarmDrugID());
+			// Removes every stored row for the drug ID this screen was opened with.
+			deleteAlarm(AlarmManageDB.queryDrugList(this, getIntent().getIntExtra("drug_id", 0)));
+			AlarmManageDB.deleteDrug(this, getIntent().getIntExtra("drug_id", 0));
 			finish();
 		}
 	}
@@ -478,10 +479,10 @@ public class DrugEditActivity extends BaseActivity {
 				DrugInfo drug = data.getParcelableExtra("drug");
 				if (drug!=null) {
 					drug_name.setText(drug.getName());
+					alarmManageInfo.setAlarmDrugID(drug.getId());
+					alarmManageInfo.setAlarmDrugName(drug.getName());
+					alarmManageInfo.setAlarmDrugUnit(drug.getUnit());
 				}
-				alarmManageInfo.setAlarmDrugID(drug.getId());
-				alarmManageInfo.setAlarmDrugName(drug.getName());
-				alarmManageInfo.setAlarmDrugUnit(drug.getUnit());
 			} else if(requestCode == 101){
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
@@ -588,7 +589,7 @@ public class DrugEditActivity extends BaseActivity {
 		// initRepeatTime. When the alarm weekday is earlier in the week than the base date, the
 		// base is moved into the following week. Example: base is Wednesday (3) and repeat is
 		// Monday (1), so 1 + 7 - 3 = 5 days ahead. If the weekdays are equal, the base date itself
-		// is used.
+		// is used, moved one week ahead if that instant has already passed.
 		if(info.getAlarmRepeat() >= week){
 			week_difference = info.getAlarmRepeat() - week;
 		}else{
@@ -596,6 +597,9 @@ public class DrugEditActivity extends BaseActivity {
 		}
 		
 		calendar.add(Calendar.DAY_OF_MONTH, week_difference);
+		if(calendar.getTimeInMillis() < System.currentTimeMillis()){
+			calendar.add(Calendar.DAY_OF_MONTH, 7);
+		}
 		
 		long start_time = calendar.getTimeInMillis();
 		
