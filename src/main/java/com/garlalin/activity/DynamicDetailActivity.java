@@ -508,6 +508,8 @@ public class DynamicDetailActivity extends BaseActivity {
                             commentAdapter.addData(comment_data);
                         }
                     } else {
+                        comments_list.stopLoadMore();
+                        if (currentPage > 1) currentPage--;
                         Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -515,6 +517,8 @@ public class DynamicDetailActivity extends BaseActivity {
 
             @Override
             public void onError(HttpError httpError) {
+                comments_list.stopLoadMore();
+                if (currentPage > 1) currentPage--;
                 if (httpError != null) {
                     if (httpError.getErrorCode() == 101) {
                         Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
