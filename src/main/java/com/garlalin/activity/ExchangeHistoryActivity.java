@@ -146,8 +146,8 @@ public class ExchangeHistoryActivity extends BaseActivity  implements XListView.
 							} else {
 								listview.setPullLoadEnable(false);
 							}
-							// An empty result hides the list and shows no_result instead.
-							if (dataList != null && dataList.size() > 0) {
+							// An empty list hides the list and shows no_result instead.
+							if (adapter.getCount() > 0) {
 								listview.setVisibility(View.VISIBLE);
 								no_result.setVisibility(View.GONE);
 							} else {
@@ -168,6 +168,7 @@ public class ExchangeHistoryActivity extends BaseActivity  implements XListView.
 			public void onError(HttpError httpError) {
 				listview.stopRefresh();
 				listview.stopLoadMore();
+				if (page > 1) page--;
 				if (httpError != null
 						&& httpError.getErrorCode() == 101) {// 网络连接错误
 					Toast.makeText(
