@@ -96,6 +96,10 @@ public class FamousDoctorActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError httpError) {
+                listview_famous.stopLoadMore();
+                if (cur_page > 1) {
+                    cur_page--;
+                }
                 if (httpError != null) {
                     if (httpError.getErrorCode() == 101) {
                         Toast.makeText(
@@ -155,6 +159,9 @@ public class FamousDoctorActivity extends BaseActivity implements
                             }
                         }
                     } else {
+                        if (cur_page > 1) {
+                            cur_page--;
+                        }
                         Toast.makeText(
                                 FamousDoctorActivity.this.getCurrentActivity(),
                                 message, Toast.LENGTH_SHORT).show();
