@@ -346,17 +346,18 @@ private void deleteConfirmDialog(final FoodExchageInfo item){
 					passive_id=info.getId();
 					
 					// weight of the replacement food with the same calories as the eaten amount
-					replace_weight.setText((int)Math.round(eat_info.getKilocalorie()*weight_eat*1.0/info.getKilocalorie())+" g");
+					replace_weight.setText((int)Math.round(eat_info.getKilocalorie()*weight_eat*1.0*info.getWeight()/eat_info.getWeight()/info.getKilocalorie())+" g");
 				
 					}
 				}else if (requestCode==REQUEST_WEIGHT_EAT) {
 					String value=data.getStringExtra("value");
 					// The picker's "value" must be an integer string, because parseInt throws
 					// otherwise.
-					weight_eat=Integer.parseInt(value);
-					if (weight_eat==0) {
+					int picked=Integer.parseInt(value);
+					if (picked==0) {
 						Toast.makeText(getCurrentActivity(), "食物分量不能为0", Toast.LENGTH_SHORT).show();
 					}else {
+						weight_eat=picked;
 						eat_weight.setText(weight_eat+" g");
 						// Scales the food's calories to the chosen weight. For example, 150 kcal
 						// per 100 g at 250 g gives 375 千卡.
@@ -366,9 +367,9 @@ private void deleteConfirmDialog(final FoodExchageInfo item){
 						// weight; otherwise only the eaten side changes.
 						if (replace_info.getKilocalorie()>0) {
 							// Gives the replacement weight with the same calories as the eaten
-							// amount. For example, 150 × 200 / 60 rounds to 500 g. The `*1.0`
-							// forces floating-point division before rounding.
-							replace_weight.setText((int)Math.round(eat_info.getKilocalorie()*weight_eat*1.0/replace_info.getKilocalorie())+" g");
+							// amount. For example, with both foods per 100 g, 150 × 200 / 60 rounds
+							// to 500 g. The `*1.0` forces floating-point division before rounding.
+							replace_weight.setText((int)Math.round(eat_info.getKilocalorie()*weight_eat*1.0*replace_info.getWeight()/eat_info.getWeight()/replace_info.getKilocalorie())+" g");
 							replace_calorie.setText(eat_calorie.getText().toString());
 						}
 						
