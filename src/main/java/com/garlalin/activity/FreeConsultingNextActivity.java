@@ -321,9 +321,17 @@ public class FreeConsultingNextActivity extends BaseActivity {
         EMChatManager.getInstance().login(userInfo.getEasemob_account(),
                 userInfo.getEasemob_password(), new EMCallBack() {
 
-                    // Login failure is ignored, so no chat opens and the user is not told.
+                    // On login failure no chat opens, so the user is told with a toast.
                     @Override
                     public void onError(int arg0, String arg1) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(),
+                                        "登陆聊天服务器失败，请稍后再试！",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -348,6 +356,10 @@ public class FreeConsultingNextActivity extends BaseActivity {
                                 String my_avator = userInfo.getAvatar_url();
                                 intent.putExtra("my_remote_avator", my_avator);
                                 intent.putExtra("chat_type", 1);
+                                intent.putExtra("content", content);
+                                intent.putExtra("pic_paths", pic_paths);
+                                intent.putExtra("profile_desc", profile_desc);
+                                intent.putExtra("end_time", expert.getWill_end_at());
                                 // If a ChatActivity is already in the task, the activities above
                                 // it are cleared.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
