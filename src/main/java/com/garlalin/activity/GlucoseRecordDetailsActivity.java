@@ -178,6 +178,7 @@ public class GlucoseRecordDetailsActivity extends BaseActivity {
 						.setBackgroundResource(R.drawable.normal_level_circle);
 			}
 			tex_time_select.setText(convertType(record.getType()));
+			timeSlot = record.getType();
 			// The time slot can only be changed on unconfirmed records, so the arrow and the
 			// picker are attached only then.
 			if (record != null && record.getConfirmed() == 0) {
