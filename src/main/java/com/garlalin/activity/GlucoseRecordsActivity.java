@@ -82,7 +82,8 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 							View view, int position, long id) {
 						// List positions count the XListView header row, so the adapter index is
 						// position - 1. Only records with confirmed == 0 offer deletion.
-						if (adapter.getItem(position - 1).getConfirmed() == 0) {
+						if (position >= 1 && position <= adapter.getCount()
+								&& adapter.getItem(position - 1).getConfirmed() == 0) {
 							showDeleteDialog(position - 1);
 						}
 						return true;
@@ -129,7 +130,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 	}
 
 	private void loadGlucoseRecordList(boolean show) {
-
+		final int requestPage = currentPage;
 		HttpTask httpTask = new HttpTask(this) {
 
 			@Override
@@ -185,11 +186,13 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 							glucose_record_list.setPullLoadEnable(false);
 						}
 					} else {
+						if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
 						// A non-zero success shows the server message.
 						Toast.makeText(GlucoseRecordsActivity.this, message, 0)
 								.show();
 					}
 				} else {
+					if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
 					glucose_record_list.setPullLoadEnable(false);
 				}
 
@@ -197,6 +200,8 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 
 			@Override
 			public void onError(HttpError httpError) {
+				glucose_record_list.stopLoadMore();
+				if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
 				// Only error code 101 produces a toast. Other errors are silent.
 				if (httpError != null
 						&& httpError.getErrorCode() == 101) {
