@@ -159,6 +159,9 @@ public class GoodsAttributeConfigActivity extends BaseActivity {
 				for (int i = 0; i < product_attrs.getProductAttrs().size(); i++) {
 					List<AttrInfo> item = product_attrs.getProductAttrs()
 							.get(i).getGoods_attr();
+					if (item == null) {
+						continue;
+					}
 					boolean isSelected = false;
 					for (int j = 0; j < item.size(); j++) {
 						// A group counts as chosen when any of its values appears as a substring
