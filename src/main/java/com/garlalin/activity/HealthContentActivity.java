@@ -304,7 +304,6 @@ public class HealthContentActivity extends BaseActivity {
                 //新增一条记录
                 initPedometerTable(userInfo);
             }
-            PedometerUserDBHelper.updateUser(userInfo, getCurrentActivity());
             if (info != null && "profile_base".equals(profile)) {
                 UserDBHelper.updateUser(info, getCurrentActivity());
             }
