@@ -122,7 +122,7 @@ public class HealthReportActivity extends BaseActivity {
 		httpTask.setShow_progressbar(false);
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/healthreport");
-		httpSetting.setUrl("http://service.example/api/v4/");
+		httpSetting.setUrl("https://service.example/api/v4/");
 		httpSetting.setType(1000);
 
 		httpTask.executes(httpSetting);
