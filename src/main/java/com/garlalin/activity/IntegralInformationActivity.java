@@ -122,6 +122,9 @@ public class IntegralInformationActivity extends BaseActivity implements
 							}
 						}
 					} else {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						Toast.makeText(IntegralInformationActivity.this,
 								message, Toast.LENGTH_SHORT).show();
 					}
@@ -134,6 +137,10 @@ public class IntegralInformationActivity extends BaseActivity implements
 
 			@Override
 			public void onError(HttpError httpError) {
+				intergral_historys.stopLoadMore();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				if (httpError != null && httpError.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！",
 							Toast.LENGTH_SHORT).show();
@@ -222,8 +229,8 @@ public class IntegralInformationActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page advances before the request. A failed load does not step it back, so the next
-		// attempt asks for the following page.
+		// The page advances before the request. A failed load steps it back, so the next
+		// attempt asks for the same page again.
 		currentPage++;
 		loadIntegralList(false);
 	}
