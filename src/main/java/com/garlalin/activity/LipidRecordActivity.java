@@ -105,8 +105,16 @@ public class LipidRecordActivity extends BaseActivity implements
         lipid_list.setVisibility(View.VISIBLE);
     }
 
+    private void onLoadFailed(int page) {
+        lipid_list.stopLoadMore();
+        if (page > 1 && currentPage == page) {
+            currentPage = page - 1;
+        }
+    }
+
     // 加载列表数据
     private void loadLipidData(final boolean show_progressbar) {
+        final int requestPage = currentPage;
         // 加载血脂数据
         HttpTask task = new HttpTask(getCurrentActivity()) {
             @Override
@@ -160,9 +168,12 @@ public class LipidRecordActivity extends BaseActivity implements
                             // stored value untouched.
                             setEmptyView();
                         }
+                    } else {
+                        onLoadFailed(requestPage);
                     }
                 } else {
                     lipid_list.setPullLoadEnable(false);
+                    onLoadFailed(requestPage);
                 }
             }
 
@@ -172,6 +183,7 @@ public class LipidRecordActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpError error) {
+                onLoadFailed(requestPage);
                 if (null != error) {
                     if (error.getErrorCode() == 101) {
                         Toast.makeText(getCurrentActivity(),
@@ -199,7 +211,7 @@ public class LipidRecordActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request and is not lowered if the request fails.
+        // The page number is raised before the request and is lowered again if the request fails.
         currentPage++;
         loadLipidData(false);
     }
