@@ -778,6 +778,7 @@ public class LoginActivity extends Activity implements
             proInfo.setPedometer_switch(true);
             proInfo.setIs_upload(false);
             proInfo.setSport_date(DateUtil.getMornigEightInMillis());
+            info = proInfo;
         }else{
             // 已有数据时，开关打开状态下更新目标计步
             if(info.isPedometer_switch()){
@@ -913,6 +914,8 @@ public class LoginActivity extends Activity implements
                     hideModal();
                 }
             });
+        }else{
+            hideModal();
         }
     }
     
