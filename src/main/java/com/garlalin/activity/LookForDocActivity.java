@@ -172,6 +172,7 @@ public class LookForDocActivity extends BaseActivity implements XListView.IXList
 	}
 	private void loadData(boolean show_progressbar) {
 		
+		final int requested_page = current_page;
 		HttpTask httpTask = new HttpTask(getCurrentActivity()) {
 			
 			@Override
@@ -186,6 +187,8 @@ public class LookForDocActivity extends BaseActivity implements XListView.IXList
 
 			@Override
 			public void onError(HttpError error) {
+				listview_three.stopLoadMore();
+				restorePage(requested_page);
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -226,8 +229,11 @@ public class LookForDocActivity extends BaseActivity implements XListView.IXList
 							}
 						}
 					} else {
+						restorePage(requested_page);
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					restorePage(requested_page);
 				}
 			}
 		};
@@ -239,6 +245,11 @@ public class LookForDocActivity extends BaseActivity implements XListView.IXList
 		// The progress bar shows for the first load and for refresh, but not for load-more.
 		httpTask.setShow_progressbar(show_progressbar);
 		httpTask.execute(setting);
+	}
+	private void restorePage(int requested_page) {
+		if (requested_page > 1 && current_page == requested_page) {
+			current_page--;
+		}
 	}
 
 }
