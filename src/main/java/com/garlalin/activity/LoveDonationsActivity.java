@@ -376,10 +376,10 @@ public class LoveDonationsActivity extends BaseActivity implements
     /**
      * Takes the first checked button and parses its label without 元, e.g. "20元" gives 20. The
      * custom button gives -1 while its label still contains Chinese characters after stripping 元.
-     * No checked button gives 0. Any other non-numeric label makes Integer.parseInt throw
-     * NumberFormatException.
+     * No checked button gives 0. Any other non-numeric label also gives -1.
      */
     private int getMoney() {
+        try {
         return radio_five_money.isChecked() ? Integer.parseInt(radio_five_money
                 .getText().toString().trim().replace("元", "")) : radio_ten_money
                 .isChecked() ? Integer.parseInt(radio_ten_money
@@ -390,6 +390,9 @@ public class LoveDonationsActivity extends BaseActivity implements
                 .getText().toString().trim().replace("元", "")) ? -1 : Integer
                 .parseInt(radio_self_money.getText().toString().trim()
                         .replace("元", ""))) : 0;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void pay() {
