@@ -44,16 +44,16 @@ public class MedicationFrequencyActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
     	
-    	// A frequency such as "每天3次" is split at its first number into times "3" and period "每天".
+    	// A frequency such as "每天3次" is split at its last number into times "3" and period "每天".
     	// If no number is found, or no frequency is passed, the defaults are 1 time and "每天".
     	frequency = getIntent().getStringExtra("frequency");
     	if(frequency != null) {
-            Pattern pattern = Pattern.compile("([\\d|[1-9]\\d*](\\.\\d+)?)");
+            Pattern pattern = Pattern.compile("(\\d+(\\.\\d+)?)\\D*$");
             Matcher matcher = pattern.matcher(frequency);
             if(matcher.find()) {
                 times = matcher.group(1);
-                // The period is everything before the first occurrence of the matched number.
-                period = frequency.substring(0, frequency.indexOf(times));
+                // The period is everything before the matched number.
+                period = frequency.substring(0, matcher.start());
             } else {
             	times = "1";
             	period = "每天";
