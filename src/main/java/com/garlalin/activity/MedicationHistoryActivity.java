@@ -85,10 +85,17 @@ public class MedicationHistoryActivity extends BaseActivity implements
      * are added later by addData in onEnd.
      */
     private void getData() {
-        if (infos == null || infos.isEmpty()) {
+        if (infos == null || (currentPage == 1 && infos.isEmpty())) {
             loadData(true);
+            taskItemAdapter.setData(infos);
         }
-        taskItemAdapter.setData(infos);
+    }
+
+    private void pageLoadFailed() {
+        medication_solution.stopLoadMore();
+        if (currentPage > 1) {
+            currentPage--;
+        }
     }
 
     private void loadData(boolean isShow_progressbar) {
@@ -146,17 +153,21 @@ public class MedicationHistoryActivity extends BaseActivity implements
                             taskItemAdapter.addData( infos);
 
                         }
+                    } else {
+                        pageLoadFailed();
                     }
                 } else {
 
                     // With no usable response, load-more is turned off.
                     medication_solution.setPullLoadEnable(false);
+                    pageLoadFailed();
 
                 }
             }
 
             @Override
             public void onError(HttpError httpError) {
+                pageLoadFailed();
                 if (httpError != null) {
                     if (httpError.getErrorCode() == 101) {
 
