@@ -209,6 +209,8 @@ public class MemberCenterActivity extends BaseActivity {
         // Index of the user's current level in getUserLevels(). It stays 0 when no level after the
         // first matches getRank_id(), so the first level is the fallback selection.
         int secondRound = 0;
+        // Index of that level's item in member_list, which skips null levels.
+        int currentItem = 0;
         if (memberInfo.getUserLevels() != null && memberInfo.getUserLevels().size() > 0) {
             int MarginRight = 0;
             for (int i = 0; i < memberInfo.getUserLevels().size(); i++) {
@@ -245,17 +247,18 @@ public class MemberCenterActivity extends BaseActivity {
                         }
 
                     }
-                    // The tag holds the level's index and is read back by the click listener
-                    // below.
-                    member_level_item.setTag(i);
+                    // The tag holds the index of this level's grid in gridView_layout, or -1 when
+                    // the level has no grid, and is read back by the click listener below.
+                    member_level_item.setTag(memberGradeInfo.getPrivileges() != null ? gridView_layout.getChildCount() : -1);
                     member_list.addView(member_level_item);
                     if (i > 0) {
                         if (memberGradeInfo.getId() == memberInfo.getRank_id()) {
                             secondRound = i;
+                            currentItem = member_list.getChildCount() - 1;
                         }
                     }
-                    // A grid is added only for levels whose privileges are non-null. Grid child i
-                    // matches level i only while every level is non-null and has privileges.
+                    // A grid is added only for levels whose privileges are non-null, so the item's
+                    // tag, not the level index, finds its grid.
                     if (memberGradeInfo.getPrivileges() != null) {
 
                         MyGridView member_gridView = (MyGridView) LayoutInflater.from(getCurrentActivity()).inflate(R.layout.gridview_layout, null);
@@ -284,7 +287,7 @@ public class MemberCenterActivity extends BaseActivity {
             }
             // Listeners are attached after the first loop, once the level items are in
             // member_list.
-            for (int i = 0; i < memberInfo.getUserLevels().size(); i++) {
+            for (int i = 0; i < member_list.getChildCount(); i++) {
 
                 member_list.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -295,7 +298,7 @@ public class MemberCenterActivity extends BaseActivity {
 
                         // A level without a grid at this index only moves the highlight, and the
                         // title keeps its old text.
-                        if (gridView_layout.getChildCount() > i) {
+                        if (i >= 0 && gridView_layout.getChildCount() > i) {
                             View view = gridView_layout.getChildAt(i);
                             view.setVisibility(View.VISIBLE);
                             String name = (String) view.getTag();
@@ -318,9 +321,9 @@ public class MemberCenterActivity extends BaseActivity {
             }
         }
         // Initial state: highlights the current level, or the first one, and shows only its grid.
-        if (gridView_layout.getChildCount() > secondRound) {
-            hideAllGrid(member_list.getChildAt(secondRound));
-            View view1 = gridView_layout.getChildAt(secondRound);
+        if (member_list.getChildCount() > currentItem && (int) member_list.getChildAt(currentItem).getTag() >= 0) {
+            hideAllGrid(member_list.getChildAt(currentItem));
+            View view1 = gridView_layout.getChildAt((int) member_list.getChildAt(currentItem).getTag());
             view1.setVisibility(View.VISIBLE);
         }
 
