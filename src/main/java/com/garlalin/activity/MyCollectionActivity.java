@@ -216,9 +216,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             type_text.setLayoutParams(params);
             type_text.setGravity(Gravity.CENTER);
             type_text.setPadding(10, 10, 10, 10);
-            // The tab's view id is the type's "type" field. onClick looks this id up in
+            // The tab's view id is the type's "id" field. onClick looks this id up in
             // inited_types.
-            type_text.setId(item.getType());
+            type_text.setId(item.getId());
 
             ColorStateList list = getResources().getColorStateList(R.color.selector_collection_color);
             if (list != null) {
