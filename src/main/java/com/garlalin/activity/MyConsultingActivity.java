@@ -294,7 +294,8 @@ public class MyConsultingActivity extends BaseActivity {
                                     // The doctor is whichever side of the message is not this
                                     // user: the recipient when the user sent it, otherwise the
                                     // sender.
-                                    if (userInfo.getEasemob_account().equals(info.getFrom())) {
+                                    if (userInfo != null && userInfo.getEasemob_account() != null
+                                            && userInfo.getEasemob_account().equals(info.getFrom())) {
                                         expert = ExpertDBHelper.getExpert(getCurrentActivity().getPatient_id(),
                                                 info.getTo(), getCurrentActivity());
                                     } else {
