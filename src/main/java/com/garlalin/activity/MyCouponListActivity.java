@@ -222,6 +222,7 @@ public class MyCouponListActivity extends BaseActivity {
                 unuse_coupon_list.setVisibility(View.VISIBLE);
                 use_coupon_list.setVisibility(View.GONE);
                 if (!unuse_flag) {
+                    unuse_current_page = 0;
                     setFunctionId(UNUSED, 0, true);
                 }
                 break;
@@ -302,6 +303,19 @@ public class MyCouponListActivity extends BaseActivity {
             public void onError(HttpError httpError) {
                 if (null != httpError && httpError.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
+                }
+                if (type == UNUSED) {
+                    if (unuse_current_page > 0) {
+                        unuse_current_page--;
+                    }
+                    unuse_coupon_list.stopLoadMore();
+                    unuse_coupon_list.stopRefresh();
+                } else if (type == USED) {
+                    if (use_current_page > 0) {
+                        use_current_page--;
+                    }
+                    use_coupon_list.stopLoadMore();
+                    use_coupon_list.stopRefresh();
                 }
 
             }
