@@ -236,6 +236,9 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(HttpError httpError) {
                 patient_list.stopLoadMore();
+                if (current_page > 1) {
+                    current_page--;
+                }
                 if (httpError != null) {
                     Log.e("e", httpError.getMessage());
                 }
@@ -305,12 +308,15 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 
                         }
                     } else {
+                        if (current_page > 1) {
+                            current_page--;
+                        }
                         Toast.makeText(getCurrentActivity(), message,
                                 Toast.LENGTH_LONG).show();
                     }
 
                 } else {
-                    Toast.makeText(getCurrentActivity(), httpResult.toString(),
+                    Toast.makeText(getCurrentActivity(), String.valueOf(httpResult),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -405,8 +411,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request is sent. Neither callback changes it
-        // afterwards.
+        // The page counter advances before the request is sent. A failed request steps it back.
         current_page++;
         loadData(false);
     }
