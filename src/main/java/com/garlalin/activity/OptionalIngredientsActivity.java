@@ -163,6 +163,9 @@ public class OptionalIngredientsActivity extends BaseActivity implements
                     } else {
                         // A non-zero success value shows the server message and leaves the list
                         // unchanged.
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(getCurrentActivity(), message,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -175,6 +178,10 @@ public class OptionalIngredientsActivity extends BaseActivity implements
             public void onError(HttpError httpError) {
                 xlistview_ingredients.stopLoadMore();
                 xlistview_ingredients.stopRefresh();
+
+                if (page > 1) {
+                    page--;
+                }
 
                 // Only error code 101 shows a toast. Other errors only stop the indicators.
                 if (httpError != null && httpError.getErrorCode() == 101) {
@@ -206,7 +213,7 @@ public class OptionalIngredientsActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request. Neither callback changes it afterwards.
+        // The page counter advances before the request and is stepped back if the request fails.
         page++;
         loadDate(false);
     }
