@@ -158,8 +158,8 @@ public class OrderSummaryActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// The counter advances even if the request later fails, and onError never calls
-				// update_list.
+				// The counter advances before the request is sent, and onError steps it back if
+				// the request fails.
 				all_order_current_page++;
 				QueryListInfo query_info = new QueryListInfo();
 				// Paging uses a half-open range [start, end) of page_size rows. For example, page
@@ -510,6 +510,7 @@ public class OrderSummaryActivity extends BaseActivity {
 
 			@Override
 			public void onError(HttpError httperror) {
+				load_failed(type);
 				// Only error code 101 produces a network-error toast. Every other error is silent.
 				if (httperror != null) {
 					int error_code = httperror.getErrorCode();
@@ -605,6 +606,43 @@ public class OrderSummaryActivity extends BaseActivity {
 				after_sales_order_adapter.setData(data);
 			} else {
 				after_sales_order_adapter.addData(data);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void load_failed(int type) {
+		switch (type) {
+		case ALL_ORDER:
+			all_order_list.stopLoadMore();
+			if (all_order_current_page > 0) {
+				all_order_current_page--;
+			}
+			break;
+		case PAY_ORDER:
+			pay_order_list.stopLoadMore();
+			if (pay_order_current_page > 0) {
+				pay_order_current_page--;
+			}
+			break;
+		case NO_RECEIPT_ORDER:
+			no_receipt_order_list.stopLoadMore();
+			if (no_receipt_order_current_page > 0) {
+				no_receipt_order_current_page--;
+			}
+			break;
+		case RECEIPT_ORDER:
+			receipt_order_list.stopLoadMore();
+			if (receipt_order_current_page > 0) {
+				receipt_order_current_page--;
+			}
+			break;
+		case AFTER_SALES_ORDER:
+			after_sales_order_list.stopLoadMore();
+			if (after_sales_order_current_page > 0) {
+				after_sales_order_current_page--;
 			}
 			break;
 		default:
