@@ -122,11 +122,20 @@ public class PedometerActivity extends FragmentActivity implements ActivityHandl
         // The handler is created in onCreate, so it posts to the main thread. getHandler returns
         // null until this point.
         handler = new Handler();
+        FragmentManager fm = getSupportFragmentManager();
+        if (null == todayFragment) {
+            todayFragment = (TodayPedometerFragment) fm.findFragmentByTag(TodayPedometerFragment.class.getName());
+        }
+        if (null == historyFragment) {
+            historyFragment = (HistoryPedometerFragment) fm.findFragmentByTag(HistoryPedometerFragment.class.getName());
+        }
         if (null == todayFragment) {
             todayFragment = new TodayPedometerFragment();
         }
         currentFragment = todayFragment;
-        switchContent(currentFragment, todayFragment);
+        if (!todayFragment.isAdded()) {
+            switchContent(currentFragment, todayFragment);
+        }
     }
 
     private void setupWidgets() {
@@ -196,7 +205,7 @@ public class PedometerActivity extends FragmentActivity implements ActivityHandl
             currentFragment = to;
             if (!to.isAdded()) {
                 // 先判断是否被add过
-                transaction.hide(from).add(R.id.fragment_container, to).commit();
+                transaction.hide(from).add(R.id.fragment_container, to, to.getClass().getName()).commit();
                 // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(from).show(to).commit();
@@ -207,7 +216,7 @@ public class PedometerActivity extends FragmentActivity implements ActivityHandl
             if (currentFragment.isAdded()) {
                 transaction.remove(currentFragment);
             }
-            transaction.add(R.id.fragment_container, to).commit();
+            transaction.add(R.id.fragment_container, to, to.getClass().getName()).commit();
         }
     }
 
