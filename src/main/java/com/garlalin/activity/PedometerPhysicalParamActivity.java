@@ -10,6 +10,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.database.PedometerUserDBHelper;
+import com.garlalin.tool.DateUtil;
 import com.garlalin.tool.StringUtils;
 
 public class PedometerPhysicalParamActivity extends BaseActivity {
@@ -34,6 +35,11 @@ public class PedometerPhysicalParamActivity extends BaseActivity {
 				if (check()) {
 					PedometerUserProfileInfo info = PedometerUserDBHelper
 							.getUserCurrentDayRecord(getPatient_id(), getCurrentActivity());
+					if (info == null) {
+						info = new PedometerUserProfileInfo();
+						info.setPedometer_switch(true);
+						info.setSport_date(DateUtil.getMornigEightInMillis());
+					}
 					info.setPatient_id(getPatient_id());
 					info.setHeight(pedometer_height.getText().toString());
 					info.setWeight(pedometer_weight.getText().toString());
