@@ -104,6 +104,11 @@ public class PedometerSettingActivity extends BaseActivity {
                         PedometerUserProfileInfo profile_info = PedometerUserDBHelper
                                 .getUserCurrentDayRecord(getCurrentActivity()
                                         .getPatient_id(), getCurrentActivity());
+                        // No record for today: nothing to save. Leaving with the switch changed restarts
+                        // the pedometer screen, which writes today's record switched on.
+                        if (profile_info == null) {
+                            return;
+                        }
                         if (isSwitchOn) {
                             profile_info.setPedometer_switch(true);
                             // Devices on KitKat with a step sensor go through initStep. Others
