@@ -43,12 +43,16 @@ public class PedometerSettingTargetActivity extends BaseActivity {
                             .getUserCurrentDayRecord(getPatient_id(),
                                     getCurrentActivity());
                     String step_target=target_step.getText().toString().trim();
-                    profile_info.setTarget_footsteps(step_target);
+                    if (profile_info != null) {
+                        profile_info.setTarget_footsteps(step_target);
+                    }
                     // The key carries the patient id so each patient keeps a separate target, e.g.
                     // id 42 gives "pedometer_target_step42".
                     putStringToPreference("pedometer_target_step"+getPatient_id(),step_target);
-                    PedometerUserDBHelper.updateUser(profile_info,
-                            getCurrentActivity());
+                    if (profile_info != null) {
+                        PedometerUserDBHelper.updateUser(profile_info,
+                                getCurrentActivity());
+                    }
                     // Returns to the existing PedometerActivity via clear-top.
                     setResult();
                 }
