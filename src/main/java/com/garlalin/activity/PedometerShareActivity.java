@@ -126,9 +126,11 @@ public class PedometerShareActivity extends BaseActivity {
                     }
                     if (j == 1) {
                         energy2.setVisibility(View.VISIBLE);
-                        energy_img2.setVisibility(View.VISIBLE);
                         energy2.setText(" + " + strs[0]);
-                        energy_img2.setImageResource(Integer.valueOf(strs[1]));
+                        if (strs.length == 2) {
+                            energy_img2.setVisibility(View.VISIBLE);
+                            energy_img2.setImageResource(Integer.valueOf(strs[1]));
+                        }
                     }
                 }
             }
