@@ -299,7 +299,8 @@ public class PhoneChatActivity extends BaseActivity {
                     if(success == 0){
                         JSONObjectProxy jsonDoctor = jsonObject.getJSONObjectOrNull("data");
                         Gson gson = new Gson();
-                        ExpertInfo doctor = gson.fromJson(jsonDoctor.toString(), ExpertInfo.class);
+                        ExpertInfo doctor = null == jsonDoctor ? null
+                                : gson.fromJson(jsonDoctor.toString(), ExpertInfo.class);
                         if(doctor != null){
                             // Prices are copied only when the doctor offers the "phone" service.
                             // Otherwise expert keeps its old prices and a toast is shown.
