@@ -66,6 +66,7 @@ public class PhoneHistoryListActivity extends BaseActivity  implements IXListVie
     }
     
     private void getApplyList(boolean show){
+        final int page = currentPage;
         HttpTask task = new HttpTask(getCurrentActivity()) {
 
             public void onStart() {
@@ -106,15 +107,25 @@ public class PhoneHistoryListActivity extends BaseActivity  implements IXListVie
                             apply_list.setPullLoadEnable(false);
                         }
                     }else {
+                        if (page > 1 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
                         Toast.makeText(getCurrentActivity(),
                                 message, Toast.LENGTH_SHORT).show();
                     }
                 }else{
+                    if (page > 1 && currentPage == page) {
+                        currentPage = page - 1;
+                    }
                     apply_list.setPullLoadEnable(false);
                 }
             }
 
             public void onError(HttpError error) {
+                apply_list.stopLoadMore();
+                if (page > 1 && currentPage == page) {
+                    currentPage = page - 1;
+                }
                 if (null != error
                         && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(),
@@ -142,8 +153,8 @@ public class PhoneHistoryListActivity extends BaseActivity  implements IXListVie
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request and is not moved back on failure. The next
-        // load-more therefore asks for the page after it.
+        // The page number advances before the request and is moved back on failure. The next
+        // load-more therefore asks for the same page again.
         currentPage++;
         getApplyList(false);
     }
