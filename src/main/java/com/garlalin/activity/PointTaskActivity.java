@@ -102,9 +102,9 @@ public class PointTaskActivity extends BaseActivity {
                         	msg.obj = url_re;
                     		handler.sendMessage(msg);
                     	}else if (isStartHost(url_re)){
-                    		orum_content.loadUrl(url_re, map);
+                    		orum_content.loadUrl(url, map);
                     	}else{
-                    		orum_content.loadUrl(url_re);
+                    		orum_content.loadUrl(url);
                     	}
                 	}
                 }
@@ -140,9 +140,7 @@ public class PointTaskActivity extends BaseActivity {
 				&& SystemUtil.isNetWorkConnected(getCurrentActivity())) {
 			orum_content.loadUrl("javascript:goBack()");
 			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
-				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP
-				|| keyCode == KeyEvent.KEYCODE_MENU) {
+		} else if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		} else {
 			finish();
@@ -167,7 +165,7 @@ public class PointTaskActivity extends BaseActivity {
 				String popup_url = (String) msg.obj;
 				int i = popup_url.indexOf("target_url=");
 				String url = popup_url.substring(i+11);
-    			if (url != null && url.contains("http://")) {
+    			if (url != null && (url.contains("http://") || url.contains("https://"))) {
     				Intent intent = new Intent(PointTaskActivity.this, ProjectDetailActivity.class);
     				intent.putExtra("url", url);
     				startActivityForResult(intent, requestCode_open);		
@@ -203,7 +201,7 @@ public class PointTaskActivity extends BaseActivity {
 					}else if ((url_re.startsWith("medapp-popup://medapp.example") && url_re.contains("target_url="))) {
         				int i = url_re.indexOf("target_url=");
         				String url = url_re.substring(i+11);
-            			if (url != null && url.contains("http://")) {
+            			if (url != null && (url.contains("http://") || url.contains("https://"))) {
             				Intent intent = new Intent(PointTaskActivity.this, ProjectDetailActivity.class);
             				intent.putExtra("url", url);
             				startActivityForResult(intent, requestCode_open);		
@@ -220,9 +218,9 @@ public class PointTaskActivity extends BaseActivity {
         					finish();
         				}
 					}else if (isStartHost(url_re)){
-						orum_content.loadUrl(url_re, map);
+						orum_content.loadUrl(url_ajax, map);
 					}else{
-						orum_content.loadUrl(url_re);
+						orum_content.loadUrl(url_ajax);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
