@@ -83,7 +83,9 @@ public class ProjectDetailActivity extends BaseActivity {
 			orum_content.goBack();
 			return true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
