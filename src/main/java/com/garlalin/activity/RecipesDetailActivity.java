@@ -729,9 +729,9 @@ public class RecipesDetailActivity extends BaseActivity{
 				setResult(RESULT_OK, intent);
 			}
 			finish();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 }
