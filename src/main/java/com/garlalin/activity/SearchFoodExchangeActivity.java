@@ -3,6 +3,7 @@ package com.garlalin.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -465,6 +466,9 @@ public class SearchFoodExchangeActivity extends BaseActivity {
 			public void onError(HttpError httpError) {
 				listview.stopLoadMore();
 				listview.stopRefresh();
+				if (page > 1) {
+					--page;
+				}
 				if (httpError != null) {
 					Log.e("e", httpError.getMessage());
 				}
@@ -505,7 +509,7 @@ public class SearchFoodExchangeActivity extends BaseActivity {
 					showSearchResultView(data);
 				} else {
 					result_layout.setVisibility(View.VISIBLE);
-					Toast.makeText(getCurrentActivity(), httpResult.toString(),
+					Toast.makeText(getCurrentActivity(), String.valueOf(httpResult),
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -517,7 +521,7 @@ public class SearchFoodExchangeActivity extends BaseActivity {
 		// "...&page=2&page_size=10&sort=1".
 		httpSetting.setFunctionId(String
 				.format("ingredients/foodExchangeSearch/?key_word=%s&page=%d&page_size=%d",
-						keyWord, page, page_size) + "&sort=" + sort_id);
+						Uri.encode(keyWord), page, page_size) + "&sort=" + sort_id);
 		httpSetting.setUrl("https://food.example/");
 		httpSetting.setType(1000);
 		httpSetting.setHttp_type(2);
