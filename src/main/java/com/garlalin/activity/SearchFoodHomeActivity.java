@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -573,6 +574,9 @@ public class SearchFoodHomeActivity extends BaseActivity {
 					} else {
 						listview_category_data.stopLoadMore();
 						listview_category_data.stopRefresh();
+						if (page_category > 1) {
+							page_category--;
+						}
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -582,6 +586,9 @@ public class SearchFoodHomeActivity extends BaseActivity {
 			public void onError(HttpError error) {
 				listview_category_data.stopLoadMore();
 				listview_category_data.stopRefresh();
+				if (page_category > 1) {
+					page_category--;
+				}
 				// Only error code 101 shows a toast; any other error just stops the indicators.
 				if (error != null && error.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -641,6 +648,9 @@ public class SearchFoodHomeActivity extends BaseActivity {
 			public void onError(HttpError errer) {
 				listview.stopRefresh();
 				listview.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
 				if (errer != null && errer.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
@@ -696,10 +706,10 @@ public class SearchFoodHomeActivity extends BaseActivity {
 		if (type == FoodBankActivity.REQUEST_SEARCH_FOOD) {
 			// cat_id is only sent in food-bank mode; the other mode uses the union search, which
 			// has no category filter.
-			setting.setFunctionId(String.format("ingredients/search?key_word=%s&cat_id=%d&page=%d&page_size=%d", query, cat_id, page, page_size)
+			setting.setFunctionId(String.format("ingredients/search?key_word=%s&cat_id=%d&page=%d&page_size=%d", Uri.encode(query), cat_id, page, page_size)
 					+ "&sort=" + sort_id);
 		} else {
-			setting.setFunctionId(String.format("ingredients/unionSearch?key_word=%s&page=%d&page_size=%d", query, page, page_size) + "&sort="
+			setting.setFunctionId(String.format("ingredients/unionSearch?key_word=%s&page=%d&page_size=%d", Uri.encode(query), page, page_size) + "&sort="
 					+ sort_id);
 		}
 		setting.setUrl("https://dev.nutrition-service.example/");
@@ -800,8 +810,8 @@ public class SearchFoodHomeActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 			}
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
