@@ -348,7 +348,8 @@ public class SearchHomeActivity extends BaseActivity {
 					showSearchResultView(infos);
 				} else {
 					result_layout.setVisibility(View.VISIBLE);
-					Toast.makeText(getCurrentActivity(),httpResult.toString(),Toast.LENGTH_LONG).show();
+					if (httpResult != null)
+						Toast.makeText(getCurrentActivity(),httpResult.toString(),Toast.LENGTH_LONG).show();
 				}
 			}
 		};
