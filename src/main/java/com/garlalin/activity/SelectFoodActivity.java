@@ -261,6 +261,9 @@ public class SelectFoodActivity extends BaseActivity implements XListView.IXList
     				}else{
     					listview_food.stopLoadMore();
     					listview_food.stopRefresh();
+    					if (page > 1) {
+    						page = page - 1;
+    					}
     					Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
     				}
                     
@@ -269,6 +272,11 @@ public class SelectFoodActivity extends BaseActivity implements XListView.IXList
             
             @Override
             public void onError(HttpError httpError) {
+                listview_food.stopLoadMore();
+                listview_food.stopRefresh();
+                if (page > 1) {
+                    page = page - 1;
+                }
                 // Only error code 101 is shown to the user; other errors pass silently.
                 if (httpError != null && httpError.getErrorCode()==101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
