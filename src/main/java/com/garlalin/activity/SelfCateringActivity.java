@@ -2,6 +2,7 @@ package com.garlalin.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -57,8 +58,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 
 	/**
 	 * Ids of the selected ingredients, newest first. Every recommendation and search request sends
-	 * this list, so it is changed before the request is made and restored in onError if the
-	 * request fails.
+	 * this list, so it is changed before the request is made and restored if the request fails.
 	 */
 	ArrayList<Integer> nums = new ArrayList<Integer>();
 
@@ -392,6 +392,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 			// list is reloaded quietly for category 0 and the highlight is reset.
 			category_id = 0;
 			if (catalogAdapter.getIndex() != 0) {
+				page = 1;
 				loadData(false);
 				catalogAdapter.setIndex(0);
 			}
@@ -433,6 +434,9 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 							initSearchData(null);
 						}
 					} else {
+						if (page_search > 1) {
+							page_search--;
+						}
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 
@@ -442,6 +446,9 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 				public void onError(HttpError error) {
 					xlistview_search.stopLoadMore();
 					xlistview_search.stopRefresh();
+					if (page_search > 1) {
+						page_search--;
+					}
 					if (error != null && error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
@@ -454,7 +461,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 			};
 			task.setShow_progressbar(true);
 			HttpSetting setting = new HttpSetting();
-			setting.setFunctionId(String.format("ingredients/selfCateringSearch?key_word=%s",keyword));
+			setting.setFunctionId(String.format("ingredients/selfCateringSearch?key_word=%s",Uri.encode(keyword)));
 			setting.setHttp_type(2);
 			setting.setUrl("https://dev.service.example/");
 			setting.setType(1000);
@@ -472,6 +479,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 		SelfCateringParmeter parmeter = new SelfCateringParmeter();
 		parmeter.setUser_id(getUser_id());
 		parmeter.setPage(page);
+		final int requestPage = page;
 		parmeter.setCategory_id(category_id);
 		parmeter.setIngredientsIds(nums);
 		parmeter.setPage_size(page_size);
@@ -488,6 +496,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 				xlistview_ingredients.stopRefresh();
 
 				if (result == null || result.getJsonObject() == null) {
+					rollbackSelection(isAdd, item, view);
 					return;
 				}
 				JSONObjectProxy jsonObject = result.getJsonObject();
@@ -518,6 +527,10 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 					// count.
 					setBottom();
 				} else {
+					if (requestPage > 1 && page == requestPage) {
+						page--;
+					}
+					rollbackSelection(isAdd, item, view);
 					Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 
@@ -527,20 +540,11 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 			public void onError(HttpError error) {
 				xlistview_ingredients.stopLoadMore();
 				xlistview_ingredients.stopRefresh();
-
-				// roll back the selection change that triggered this request
-				if (isAdd > 0) {
-					// Wrapping the id in an Integer makes this remove(Object), which removes by
-					// value. A plain int would select remove(int) and remove by index.
-					nums.remove(new Integer(item.getId()));
-				} else if (isAdd < 0) {
-					// The tag holds the ingredient id that addView stored on the view.
-					Integer integer = new Integer((Integer) view.getTag());
-					// Restores the removed id without adding it twice.
-					if (!nums.contains(integer)) {
-						nums.add(integer);
-					}
+				if (requestPage > 1 && page == requestPage) {
+					page--;
 				}
+
+				rollbackSelection(isAdd, item, view);
 				if (error != null && error.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
@@ -642,13 +646,13 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 			name.setText(item.getName());
 			name.setGravity(Gravity.CENTER);
 			Glide.with(getCurrentActivity()).load(item.getImg()).placeholder(R.drawable.default_diet).error(R.drawable.default_diet).into(img);
-			// The id stored here is read back by the click listener below and by the rollback in
-			// onError.
+			// The id stored here is read back by the click listener below and by the rollback of a
+			// failed request.
 			item_selected_ingredients.setTag(item.getId());
 			item_selected_ingredients.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A tap removes the id at once; onError puts it back if the request fails.
+					// A tap removes the id at once; it is put back if the request fails.
 					// remove(Integer) removes by value, not by index.
 					Integer integer = new Integer((Integer) v.getTag());
 					nums.remove(integer);
@@ -663,6 +667,24 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 	private void removeView(View view) {
 		if(view!=null)
 			selected_ingredients.removeView(view);
+	}
+
+	/**
+	 * Rolls back the selection change that triggered a failed request.
+	 */
+	private void rollbackSelection(int isAdd, IngredientSumInfo item, View view) {
+		if (isAdd > 0) {
+			// Wrapping the id in an Integer makes this remove(Object), which removes by
+			// value. A plain int would select remove(int) and remove by index.
+			nums.remove(new Integer(item.getId()));
+		} else if (isAdd < 0) {
+			// The tag holds the ingredient id that addView stored on the view.
+			Integer integer = new Integer((Integer) view.getTag());
+			// Restores the removed id without adding it twice.
+			if (!nums.contains(integer)) {
+				nums.add(integer);
+			}
+		}
 	}
 
 	/**
