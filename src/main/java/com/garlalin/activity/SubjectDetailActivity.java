@@ -174,8 +174,12 @@ public class SubjectDetailActivity extends BaseActivity implements
 								"网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();				
 					} 
 				}
-				// Ends the pull indicator on failure too, otherwise it keeps spinning.
+				if (cur_page > 1) {
+					cur_page--;
+				}
+				// Ends the pull and load-more indicators on failure too, otherwise they keep spinning.
 				ptr_sc.onRefreshComplete();
+				subject_detail_list.stopLoadMore();
 			}
 
 			@Override
@@ -255,11 +259,15 @@ public class SubjectDetailActivity extends BaseActivity implements
 						}
 
 					} else {
+						if (cur_page > 1) {
+							cur_page--;
+						}
 						Toast.makeText(getCurrentActivity(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 				}
 				ptr_sc.onRefreshComplete();
+				subject_detail_list.stopLoadMore();
 
 			}
 
