@@ -82,6 +82,7 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 	}
 
 	private void loadIntegralList(boolean showPB) {
+		final int page = currentPage;
 		HttpTask task = new HttpTask(this) {
 
 			@Override
@@ -96,7 +97,8 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 
 			@Override
 			public void onError(HttpError error) {
-
+				test_list.stopLoadMore();
+				if (page > 1 && currentPage == page) currentPage = page - 1;
 			}
 
 			@Override
@@ -121,6 +123,12 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 							// page_size 10, a page of 6 disables load-more.
 							if (list == null || list.size() < page_size) {
 								test_list.setPullLoadEnable(false);
+							} else {
+								test_list.setPullLoadEnable(true);
+							}
+							if (currentPage == 1) {
+								adapter = new IntegralHistoryListAdapter(TestActivity.this);
+								test_list.setAdapter(adapter);
 							}
 							if (list != null && list.size() > 0) {
 								adapter.addData(list);
@@ -128,6 +136,7 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 
 						}
 					} else {
+						if (page > 1 && currentPage == page) currentPage = page - 1;
 						Toast.makeText(TestActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}
