@@ -77,6 +77,7 @@ public class ThreeClassActivity extends BaseActivity implements
 	}
 
 	private void loadData(boolean show) {
+		final int page = current_page;
 		HttpTask task = new HttpTask(getCurrentActivity()) {
 
 			@Override
@@ -91,6 +92,8 @@ public class ThreeClassActivity extends BaseActivity implements
 
 			@Override
 			public void onError(HttpError error) {
+				listview_three.stopLoadMore();
+				rollbackPage(page);
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(),
@@ -134,10 +137,13 @@ public class ThreeClassActivity extends BaseActivity implements
 
 						}
 					} else {
+						rollbackPage(page);
 						Toast.makeText(getCurrentActivity(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 
+				} else {
+					rollbackPage(page);
 				}
 
 			}
@@ -165,5 +171,11 @@ public class ThreeClassActivity extends BaseActivity implements
 	public void onLoadMore() {
 		current_page++;
 		loadData(false);
+	}
+
+	private void rollbackPage(int page) {
+		if (page > 1 && current_page == page) {
+			current_page = page - 1;
+		}
 	}
 }
