@@ -72,7 +72,9 @@ public class VersionActivity extends BaseActivity {
 			webview.goBack();
 			return true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
