@@ -274,6 +274,7 @@ public class WebViewActivity extends BaseActivity{
 					}
 					url = url.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
 					if(url != null){
+						String undecoded = url;
 						try {
 							url = URLDecoder.decode(url,"UTF-8");
 							url = URLDecoder.decode(url,"GBK");
@@ -288,7 +289,7 @@ public class WebViewActivity extends BaseActivity{
 						}else if(url.startsWith("medapp-popup://medapp.example") && url.contains("target_url=")){
 							Message msg = new Message();  
 							msg.what = MSG_CLOUDOC_POPUP;  
-							msg.obj = url;  
+							msg.obj = undecoded;  
 							handler.sendMessage(msg);
 							return true;
 						}else if(url.startsWith("medapp-popup://medapp.example") && url.contains("task_key=")){
@@ -306,7 +307,7 @@ public class WebViewActivity extends BaseActivity{
 						}else if(url.startsWith("medapp-close://medapp.example")){
 							Message msg = new Message();  
 							msg.what = MSG_CLOUDOC_CLOSE;  
-							msg.obj = url;  
+							msg.obj = undecoded;  
 							handler.sendMessage(msg);
 							return true;
 						}else if(url.startsWith("medapp-share://medapp.example")){
@@ -484,6 +485,7 @@ public class WebViewActivity extends BaseActivity{
 	
 	private void loadWebUrl(WebView view, String url){
 		if(url != null){
+			String received = url;
 			url = url.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
 			if(url != null){
 				try {
@@ -519,7 +521,7 @@ public class WebViewActivity extends BaseActivity{
 						msg.obj = makeShare(url);
 						handler.sendMessage(msg);
 					}else{
-						webview.loadUrl(url,map);
+						webview.loadUrl(received,map);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -547,7 +549,9 @@ public class WebViewActivity extends BaseActivity{
 				out.flush();
 				out.close();
 			} catch (FileNotFoundException e) {
+				return null;
 			} catch (IOException e) {
+				return null;
 			}
 			absolutePath = imgFile.getAbsolutePath();
 		}
@@ -571,15 +575,20 @@ public class WebViewActivity extends BaseActivity{
 					String[] totalArray = targetStr.split("&");
 					int goods_id = 0;
 					int level_tag = 0;
-					for(int i = 0; i < totalArray.length; i++){
-						String[] targetArray = totalArray[i].split("=");
-						if(targetArray != null && targetArray.length == 2){
-							if("id".equals(targetArray[0])){
-								goods_id = Integer.parseInt(targetArray[1]);
-							}else if("level_tag".equals(targetArray[0])){
-								level_tag = Integer.parseInt(targetArray[1]);
+					try {
+						for(int i = 0; i < totalArray.length; i++){
+							String[] targetArray = totalArray[i].split("=");
+							if(targetArray != null && targetArray.length == 2){
+								if("id".equals(targetArray[0])){
+									goods_id = Integer.parseInt(targetArray[1]);
+								}else if("level_tag".equals(targetArray[0])){
+									level_tag = Integer.parseInt(targetArray[1]);
+								}
 							}
 						}
+					} catch (NumberFormatException e) {
+						// A non-numeric id or level_tag opens nothing.
+						break;
 					}
 					Intent intent = new Intent(WebViewActivity.this, ProductDetailsActivity.class);
 					intent.putExtra("goods_id", goods_id);
@@ -604,7 +613,7 @@ public class WebViewActivity extends BaseActivity{
 					goTargetActivity(type);
 				}else{
 					int i = popup_url.indexOf("target_url=");
-					String targetPopupUrl = popup_url.substring(i + 11);
+					String targetPopupUrl = Uri.decode(popup_url.substring(i + 11));
 					if(targetPopupUrl != null && (targetPopupUrl.contains("http://") || targetPopupUrl.contains("https://"))){
 					    if(targetPopupUrl.contains("mall")){
 					        Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
@@ -624,7 +633,7 @@ public class WebViewActivity extends BaseActivity{
 				String close_url = (String) msg.obj;
 				if(close_url.contains("target_url=")){
 					int index = close_url.indexOf("target_url=");
-					String targetCloseUrl = close_url.substring(index + 11);
+					String targetCloseUrl = Uri.decode(close_url.substring(index + 11));
 					Intent intent = new Intent();
 					intent.putExtra("targetUrl", targetCloseUrl);
 					setResult(RESULT_OK, intent);
@@ -771,7 +780,7 @@ public class WebViewActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_MENU) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);  
 		}else if(keyCode == KeyEvent.KEYCODE_BACK 
 				&& !error 
