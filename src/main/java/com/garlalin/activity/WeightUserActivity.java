@@ -130,12 +130,12 @@ public class WeightUserActivity extends BaseActivity{
 		
 		height=(TextView) findViewById(R.id.height);
 		// A height or weight of zero means unset, so the field keeps its layout text.
-		if(weightUser.getHeight()>0){
-		height.setText(weightUser.getHeight()+"");
+		if((weightUser.getHeight()&0xFF)>0){
+		height.setText((weightUser.getHeight()&0xFF)+"");
 		}
 		weight=(TextView) findViewById(R.id.weight);
-		if(weightUser.getWeight()>0){
-		weight.setText(weightUser.getWeight()+"");
+		if((weightUser.getWeight()&0xFF)>0){
+		weight.setText((weightUser.getWeight()&0xFF)+"");
 		}
 		
 		level_radio_group=(RadioGroup) findViewById(R.id.level_radio_group);
