@@ -88,6 +88,9 @@ public class DynamicMessageActivity extends BaseActivity implements XListView.IX
 			public void onError(HttpError exception) {
 				listview_message.stopLoadMore();
 				listview_message.stopRefresh();
+				if(page>1){
+					page--;
+				}
 				if(exception != null){
 					if(exception.getErrorCode() == 101){
 						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -135,6 +138,9 @@ public class DynamicMessageActivity extends BaseActivity implements XListView.IX
 						}
 								
 					}else{
+						if(page>1){
+							page--;
+						}
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				
