@@ -84,6 +84,7 @@ public class EssenceWebViewActivity extends BaseActivity {
 
         Intent intent = getIntent();
         current_url = intent.getStringExtra("url");
+        need_verify = intent.getBooleanExtra("need_verify", false);
         initView();
         setTitleLeftBtn(R.string.back, new View.OnClickListener() {
             @Override
@@ -192,7 +193,6 @@ public class EssenceWebViewActivity extends BaseActivity {
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
                 openFileChooser(uploadMsg, acceptType);
@@ -295,9 +295,9 @@ public class EssenceWebViewActivity extends BaseActivity {
                         intent.putExtra("from", WebViewActivity.class.getSimpleName());
                         startActivity(intent);
                     } else if (isServiceUrl(target_url)) {
-                        webview.loadUrl(target_url, map);
+                        webview.loadUrl(url, map);
                     } else {
-                        webview.loadUrl(target_url);
+                        webview.loadUrl(url);
                     }
                 }
                 return true;
@@ -482,6 +482,7 @@ public class EssenceWebViewActivity extends BaseActivity {
     private void loadWebUrl(WebView webView, String target_url) {
 
         if (target_url == null) return;
+        String received = target_url;
         String str = target_url.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
         if (str != null) {
             try {
@@ -519,9 +520,9 @@ public class EssenceWebViewActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } else {
                     if (need_verify && isServiceUrl(target_url)) {
-                        webview.loadUrl(target_url, map);
+                        webview.loadUrl(received, map);
                     } else {
-                        webview.loadUrl(target_url);
+                        webview.loadUrl(received);
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -542,6 +543,20 @@ public class EssenceWebViewActivity extends BaseActivity {
                 case MSG_CLOUDOC_CLOSE:
                     finish();
                     break;
+                case MSG_CLOUDOC_POPUP: {
+                    String popup = (String) msg.obj;
+                    int i = popup == null ? -1 : popup.indexOf("target_url=");
+                    if (i >= 0) {
+                        String res = popup.substring(i + 11);
+                        if (res.contains("http://") || res.contains("https://")) {
+                            Intent popupIntent = new Intent(EssenceWebViewActivity.this, WebViewActivity.class);
+                            popupIntent.putExtra("url", res);
+                            popupIntent.putExtra("need_verify", need_verify);
+                            startActivityForResult(popupIntent, requestCode_open);
+                        }
+                    }
+                    break;
+                }
                 case MSG_CLOUDOC_SHARE:
                     ShareMessage info = (ShareMessage) msg.obj;
                     if (info != null) {
@@ -598,8 +613,9 @@ public class EssenceWebViewActivity extends BaseActivity {
                 out.flush();
                 out.close();
             } catch (FileNotFoundException e) {
-
+                return null;
             } catch (IOException e) {
+                return null;
             }
             return fileN.getAbsolutePath();
         }
@@ -655,8 +671,7 @@ public class EssenceWebViewActivity extends BaseActivity {
                 && webview.canGoBack() && (SystemUtil.isNetWorkConnected(getCurrentActivity()))) {
             webview.loadUrl("javascript:goBack()");
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
-                || keyCode == KeyEvent.KEYCODE_MENU) {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         } else {
             finish();
