@@ -154,6 +154,9 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
                                     listview_dynamic.setPullLoadEnable(false);
                                 }
                             } else {
+                                if (currentPage == 1 && null != list) {
+                                    adapter.setData(list);
+                                }
                                 listview_dynamic.setPullLoadEnable(false);
                             }
                         } else {
@@ -163,6 +166,7 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
                             Toast.makeText(getCurrentActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        if (currentPage > 1) currentPage--;
                         Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -176,6 +180,7 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
             public void onError(HttpError httpError) {
                 listview_dynamic.stopLoadMore();
                 listview_dynamic.stopRefresh();
+                if (currentPage > 1) currentPage--;
                 if (null != httpError && httpError.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
