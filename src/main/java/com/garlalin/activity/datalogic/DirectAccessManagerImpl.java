@@ -628,8 +628,8 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		config.edit().putLong("check_in_time", 0).commit();
 		config.edit().putInt("shopping_car_num", 0).commit();
 		
-		// The switch to the new user continues only from the chat logout success callback. When no
-		// chat connection exists, nothing further happens here.
+		// When connected, the switch to the new user continues from the chat logout success
+		// callback. When no chat connection exists, it continues directly.
 		if (EMChatManager.getInstance().isConnected()) {
 			EMChatManager.getInstance().logout(new EMCallBack() {
 				
@@ -651,6 +651,9 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 					errMsg();
 				}
 			});
+		} else {
+			JPushInterface.setAlias(context.getCurrentActivity(), "nothing", null);
+			initUser2(user_info, context);
 		}
 	}
 
