@@ -34,8 +34,6 @@ import com.garlalin.tool.JSONObjectProxy;
 import com.garlalin.view.ProgressWebView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -204,18 +202,18 @@ public class MallH5Activity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean flag = true;
-				try {
-					url = URLDecoder.decode(url, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				if (url.startsWith("cloudoc://cloudoc.cn")) {// 跳转详情页面
 					String[] urlArray = url.split("\\?");
 					if (urlArray != null && urlArray.length == 2) {
 						String targetStr = urlArray[1];
 						String[] targetArray = targetStr.split("=");
 						if (targetArray != null && targetArray.length == 2) {
-							int goods_id = Integer.parseInt(targetArray[1]);
+							int goods_id;
+							try {
+								goods_id = Integer.parseInt(targetArray[1]);
+							} catch (NumberFormatException e) {
+								return true;
+							}
 							Intent intent = new Intent(getCurrentActivity(), ProductDetailsActivity.class);
 							intent.putExtra("goods_id", goods_id);
 							startActivity(intent);
@@ -224,7 +222,7 @@ public class MallH5Activity extends BaseActivity{
 				} else if (url.startsWith("cloudoc-popup://cloudoc.cn")) {// 向新页面跳转
 					String[] urlArray = url.split("target_url=");
 					if (urlArray != null && urlArray.length == 2) {
-						String targetStr = urlArray[1];
+						String targetStr = Uri.decode(urlArray[1]);
 						Intent intent = new Intent(getCurrentActivity(), MallH5Activity.class);
 						intent.putExtra("url", targetStr);
 						startActivity(intent);
@@ -234,10 +232,10 @@ public class MallH5Activity extends BaseActivity{
 					Intent intent = new Intent(getCurrentActivity(), MallH5Activity.class);
 					if (urlArray != null && urlArray.length != 1) {
 						if(urlArray.length==2){
-							intent.putExtra("url", urlArray[1]);
+							intent.putExtra("url", Uri.decode(urlArray[1]));
 							startActivity(intent);
 						}else if(urlArray.length==3){
-							intent.putExtra("url", urlArray[2]);
+							intent.putExtra("url", Uri.decode(urlArray[2]));
 							startActivity(intent);
 						}
 					}
