@@ -31,6 +31,7 @@ import com.garlalin.tool.StringUtils;
 import com.garlalin.wxapi.WXPayProxy;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * <p>
@@ -603,7 +604,7 @@ public class PayingActivity extends BaseActivity {
 	};
 	
 	public void cancelAutoBind(String order_sn){
-		String json = "{\"order_sn\":"+order_sn+"}";
+		String json = "{\"order_sn\":"+JSONObject.quote(order_sn)+"}";
 		HttpTask httpTask = new HttpTask(getCurrentActivity()) {
 			@Override
 			public void onStart() {}
