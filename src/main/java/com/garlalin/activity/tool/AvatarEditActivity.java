@@ -107,10 +107,12 @@ public class AvatarEditActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					// Changed in memory before the request; the database copy is updated only when
-					// the response reports success.
+					// Changed in memory only while the request is built; the in-memory and database
+					// copies are updated when the response reports success.
+					String old_nick = my.getNickname();
 					my.setNickname(nick_name.getText().toString());
 					updatetNickName(my);// 更新昵称请求
+					my.setNickname(old_nick);
 				}
 			}
 		});
@@ -268,6 +270,7 @@ public class AvatarEditActivity extends BaseActivity {
 	 *            更新后的头像和昵称信息
 	 */
 	private void updatetNickName(final UserProfileInfo new_info) {
+		final String nickname = new_info.getNickname();
 		JSONObject jsonobject = new JSONObject();
 		try {
 			jsonobject.put("phone", new_info.getPhone());
@@ -290,6 +293,7 @@ public class AvatarEditActivity extends BaseActivity {
 					int success = json_object.getIntOrNull("success");
 					String errormsg = json_object.getStringOrNull("message");
 					if (success == 0) {
+						my.setNickname(nickname);
 						UserDBHelper.updateUser(my, getCurrentActivity());
 						setResult(RESULT_OK);
 						finish();
