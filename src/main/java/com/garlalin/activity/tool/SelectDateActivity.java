@@ -104,6 +104,13 @@ public class SelectDateActivity extends BaseActivity {
 				hour = calendar.get(Calendar.HOUR_OF_DAY);
 				min = calendar.get(Calendar.MINUTE);
 			}
+		} else {
+			Calendar calendar = Calendar.getInstance();
+			year = calendar.get(Calendar.YEAR);
+			month = calendar.get(Calendar.MONTH);
+			day = calendar.get(Calendar.DAY_OF_MONTH);
+			hour = calendar.get(Calendar.HOUR_OF_DAY);
+			min = calendar.get(Calendar.MINUTE);
 		}
 		initView();
 	}
