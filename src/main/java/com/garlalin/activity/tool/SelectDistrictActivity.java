@@ -84,6 +84,9 @@ public class SelectDistrictActivity extends BaseActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (provinceData != null && provinceData.size() > newVal) {
                     province = provinceData.get(newVal);
+                    city = null;
+                    district = null;
+                    districtData = null;
                 }
                 // Runs even when newVal is outside provinceData. province then keeps its previous
                 // value and its cities are reloaded.
@@ -97,7 +100,9 @@ public class SelectDistrictActivity extends BaseActivity {
                 if (cityData != null && cityData.size() > newVal) {
                     city = cityData.get(newVal);
                 }
-                loadDistrictList();
+                if (city != null) {
+                    loadDistrictList();
+                }
             }
         });
         district_picker = (NumberPicker) this.findViewById(R.id.district_picker);
@@ -244,6 +249,7 @@ public class SelectDistrictActivity extends BaseActivity {
                 city = cityData.get(select_index);
                 loadDistrictList();
             } else {
+                final RegionInfo requestProvince = province;
                 HttpTask httpTask = new HttpTask(this) {
 
                     @Override
@@ -253,7 +259,7 @@ public class SelectDistrictActivity extends BaseActivity {
 
                     @Override
                     public void onEnd(HttpResult httpResult) {
-                        if ((httpResult != null) && (httpResult.getJsonObject() != null)) {
+                        if ((requestProvince == province) && (httpResult != null) && (httpResult.getJsonObject() != null)) {
                             JSONObjectProxy jsonObject = httpResult.getJsonObject();
                             int success = jsonObject.getIntOrNull("success");
                             if (success == 0) {
@@ -337,6 +343,7 @@ public class SelectDistrictActivity extends BaseActivity {
             // the listener.
             district = districtData.get(select_index);
         } else {
+            final RegionInfo requestCity = city;
             HttpTask httpTask = new HttpTask(this) {
 
                 @Override
@@ -346,7 +353,7 @@ public class SelectDistrictActivity extends BaseActivity {
 
                 @Override
                 public void onEnd(HttpResult httpResult) {
-                    if ((httpResult != null) && (httpResult.getJsonObject() != null)) {
+                    if ((requestCity == city) && (httpResult != null) && (httpResult.getJsonObject() != null)) {
                         JSONObjectProxy jsonObject = httpResult.getJsonObject();
                         int success = jsonObject.getIntOrNull("success");
                         if (success == 0) {
