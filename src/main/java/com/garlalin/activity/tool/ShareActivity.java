@@ -279,7 +279,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         gridView.setLayoutParams(params);
         gridView.setColumnWidth(dm.widthPixels / NUM);
         gridView.setStretchMode(GridView.NO_STRETCH);
-        gridView.setNumColumns(NUM);
+        gridView.setNumColumns(adapter.getCount());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
