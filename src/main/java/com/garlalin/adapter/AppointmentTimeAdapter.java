@@ -67,6 +67,11 @@ public class AppointmentTimeAdapter extends BaseAdapter {
 
 	public void removeItem(int postion) {
 		data.remove(postion);
+		if (postion == check_postion) {
+			check_postion = -1;
+		} else if (postion < check_postion) {
+			check_postion--;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -86,11 +91,10 @@ public class AppointmentTimeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A recycled row may still show another row's check, so every row except the selected one
-		// is unchecked here. The selected row's check is not set from item state.
-		if (check_postion != position){
-			holder.appointment_check.setChecked(false);
-		}
+		// A recycled row may still show another row's check, so the old listener is detached and
+		// each row's check is set here from the selected position.
+		holder.appointment_check.setOnCheckedChangeListener(null);
+		holder.appointment_check.setChecked(check_postion == position);
 
 		// The listener is replaced on every bind so that it captures this row's position and item.
 		holder.appointment_check
