@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class ClinicExpertPreviewAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    private static Activity context;
+    private Activity context;
     private List<ExpertMultiContentInfo> beanList;
 
     public ClinicExpertPreviewAdapter(Activity context) {
-        ClinicExpertPreviewAdapter.context = context;
+        this.context = context;
         beanList = new ArrayList<ExpertMultiContentInfo>();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
