@@ -84,29 +84,24 @@ public class CommentFormAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final CommentInfo comment = data.get(position);
-        ViewHolder holder = new ViewHolder();
-        // All binding and every listener are set only when a row is inflated. A reused convertView
-        // is returned as it was first bound.
+        final ViewHolder holder;
+        // Views and listeners are set only when a row is inflated. Listeners read the row's current
+        // comment from the holder, which is rebound with the goods on every call.
         if (convertView == null) {
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.comment_form_item, null);
             holder.image_goods = (ImageView) convertView.findViewById(R.id.image_goods);
             holder.goods_name = (TextView) convertView.findViewById(R.id.goods_name);
-            if (comment != null) {
-                Glide.with(context).
-                        load(comment.getGoods_thumb())
-                        .placeholder(R.drawable.no_img_square)
-                        .into(holder.image_goods);
-                holder.goods_name.setText(comment.getGoods_name());
-            }
 
             holder.comment_photo = (GridView) convertView.findViewById(R.id.comment_photo);
-            // Each row gets its own ImageAdapter, whose callbacks close over this row's comment.
+            // Each row gets its own ImageAdapter, whose callbacks read this row's current comment.
             holder.adapter = new ImageAdapter(context) {
 
                 @Override
                 public void retransmission(ImageUploadInfo data) {
                     // Re-sends the image's file path through the activity. It passes this adapter
                     // and the row's comment so the result can be tied back to this row.
+                    CommentInfo comment = holder.comment;
                     if (data != null && data.getFile_path() != null)
                         CommentFormAdapter.this.context.upload_pictures(data.getFile_path(), true, this, comment);
                 }
@@ -116,6 +111,7 @@ public class CommentFormAdapter extends BaseAdapter {
                     // Drops every entry equal to the identifier from the comma-separated list and
                     // rejoins the rest with commas. For example, "a,b,c" minus "b" gives "a,c",
                     // and removing the only entry gives "".
+                    CommentInfo comment = holder.comment;
                     if (comment != null && comment.getComment_images() != null && indentifier != null) {
                         String[] imgs = comment.getComment_images().split(",");
                         String comment_imgs = "";
@@ -163,6 +159,7 @@ public class CommentFormAdapter extends BaseAdapter {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     // Satisfied maps to rank 5, general to 3 and unsatisfied to 1. Any other id,
                     // including -1 when the group is cleared, falls back to 5.
+                    CommentInfo comment = holder.comment;
                     switch (checkedId) {
                         case R.id.comment_level_satisfied:
                             comment.setComment_rank((short) 5);
@@ -192,6 +189,14 @@ public class CommentFormAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.comment = comment;
+        if (comment != null) {
+            Glide.with(context).
+                    load(comment.getGoods_thumb())
+                    .placeholder(R.drawable.no_img_square)
+                    .into(holder.image_goods);
+            holder.goods_name.setText(comment.getGoods_name());
+        }
 
         return convertView;
     }
@@ -206,5 +211,6 @@ public class CommentFormAdapter extends BaseAdapter {
         private RadioButton comment_level_unsatisfied;
         private RadioGroup comment_level_rg;
         private ImageAdapter adapter;
+        private CommentInfo comment;
     }
 }
