@@ -315,8 +315,8 @@ public class CommunityDynamicAdapter extends BaseAdapter {
     }
 
     /**
-     * The position must still point at the same article when the response arrives, because the
-     * reply overwrites that index.
+     * The reply replaces the article wherever it now sits in the list, and is dropped if the
+     * article is no longer there.
      */
     private void toggleLike(final int position) {
 
@@ -357,8 +357,9 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                             CommunityArticle communityArticle = gson.fromJson(data_response.toString(), CommunityArticle.class);
                             // If Gson yields no object, the old entry stays, but the list is still
                             // refreshed.
-                            if (communityArticle != null) {
-                                CommunityDynamicAdapter.this.data.set(position, communityArticle);
+                            int index = CommunityDynamicAdapter.this.data.indexOf(article);
+                            if (communityArticle != null && index >= 0) {
+                                CommunityDynamicAdapter.this.data.set(index, communityArticle);
                             }
                             notifyDataSetChanged();
                         }
