@@ -144,13 +144,18 @@ public class DevicePagerAdapter extends PagerAdapter implements ViewPager.OnPage
 		return view == object;
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return views.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+	}
+
 	/**
 	 * Pages live in views and are only detached here, never recreated, so each is inflated and
 	 * loaded once.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(views.get(position));
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
