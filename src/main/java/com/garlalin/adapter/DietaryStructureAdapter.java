@@ -50,9 +50,8 @@ public class DietaryStructureAdapter extends BaseAdapter {
 
             for(DietingMeals item:datas){
                 List<RecipesInstances> recipesInstances = item.getRecipes_instances();
-                // A meal without instances adds no layout. getView reads view_datas at the row
-                // position, so rows and layouts line up only when every meal has at least one
-                // instance.
+                // A meal without instances adds an empty layout, so getView can read view_datas
+                // at the row position.
                 if(recipesInstances!=null&&recipesInstances.size()>0){
                     LinearLayout main_view = new LinearLayout(context);
                     main_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -138,6 +137,8 @@ public class DietaryStructureAdapter extends BaseAdapter {
                         }
                     }
                     view_datas.add(main_view);
+                }else{
+                    view_datas.add(new LinearLayout(context));
                 }
             }
         }else{
@@ -165,7 +166,7 @@ public class DietaryStructureAdapter extends BaseAdapter {
 
     /**
      * The row container's tag holds the id of the meal whose layout it shows. A recycled row is
-     * only refilled when that id differs, so the same meal keeps its attached layout.
+     * only refilled when that id differs or its attached layout is not the current one.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -191,7 +192,7 @@ public class DietaryStructureAdapter extends BaseAdapter {
             holder.match_exmple.addView(view);
             holder.match_exmple.setTag(item.getId());
         }else{
-            if(id!=item.getId()){
+            if(id!=item.getId()||holder.match_exmple.getChildAt(0)!=view_datas.get(position)){
                 holder.match_exmple.removeAllViews();
                 //设置膳食列表的数据View
                 View view=view_datas.get(position);
