@@ -150,22 +150,22 @@ public class EssenceWritingAdapter extends BaseAdapter{
 		case TYPE_2:
 			// The four media types share the layout and differ only in label and cover
 			// placeholder.
-			if (item.getType().equals("Video")) {
+			if ("Video".equals(item.getType())) {
 				holer_video.type.setText("[视频]");
 				Glide.with(context).load(item.getThumburl())
 						.placeholder(R.drawable.video_placeholder).into(holer_video.back_icon);
 			}
-			if (item.getType().equals("LiveVideo")) {
+			if ("LiveVideo".equals(item.getType())) {
 				holer_video.type.setText("[视频]");
 				Glide.with(context).load(item.getThumburl())
 						.placeholder(R.drawable.notice_placeholder).into(holer_video.back_icon);
 			}
-			if (item.getType().equals("AudioLiveRoom")) {
+			if ("AudioLiveRoom".equals(item.getType())) {
 				holer_video.type.setText("[音频]");
 				Glide.with(context).load(item.getThumburl())
 						.placeholder(R.drawable.audio_placeholder).into(holer_video.back_icon);
 			}
-			if (item.getType().equals("VideoLiveRoom")) {
+			if ("VideoLiveRoom".equals(item.getType())) {
 				holer_video.type.setText("[视频]");
 				Glide.with(context).load(item.getThumburl())
 						.placeholder(R.drawable.notice_placeholder).into(holer_video.back_icon);
