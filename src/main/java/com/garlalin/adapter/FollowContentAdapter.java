@@ -158,7 +158,9 @@ public class FollowContentAdapter extends BaseAdapter {
 			// The numeric keyboard is used when surfix is "integer" or "float".
 			if ("integer".equals(item.getSurfix())
 					|| "float".equals(item.getSurfix())) {
-				edit_content.setInputType(InputType.TYPE_CLASS_NUMBER);
+				edit_content.setInputType(InputType.TYPE_CLASS_NUMBER
+						| ("float".equals(item.getSurfix()) ? InputType.TYPE_NUMBER_FLAG_DECIMAL
+								: 0));
 			}
 			if (obj != null) {
 				String surfix = "";
@@ -175,8 +177,15 @@ public class FollowContentAdapter extends BaseAdapter {
 							if (hasFocus) {
 
 							} else {
-								item.setValue(edit_content.getText().toString()
-										.trim());
+								String text = edit_content.getText().toString()
+										.trim();
+								String surfix = item.getSurfix();
+								if (surfix != null && surfix.length() > 0
+										&& text.endsWith(surfix)) {
+									text = text.substring(0, text.length()
+											- surfix.length());
+								}
+								item.setValue(text);
 							}
 						}
 					});
