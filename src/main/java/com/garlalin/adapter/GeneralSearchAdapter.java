@@ -64,8 +64,8 @@ public class GeneralSearchAdapter extends BaseExpandableListAdapter
 
     /**
      * A null list leaves the current results in place, but observers are still notified. Entries
-     * with an empty type, no items or a non-positive total are each skipped in their own list, so
-     * the three lists only line up by position when every entry has all three.
+     * with an empty type are skipped; every other entry adds one slot to each of the three lists,
+     * so they line up by position.
      */
     public void setData(List<DoctorSearchInfo> datas)
     {
@@ -79,18 +79,15 @@ public class GeneralSearchAdapter extends BaseExpandableListAdapter
             {
 
                 DoctorSearchInfo data = datas.get(i);
-                if (data.getType() != null && !data.getType().equals(""))
+                if (data.getType() == null || data.getType().equals(""))
                 {
-                    group.add(data.getType());
+                    continue;
                 }
+                group.add(data.getType());
 
-                if (data.getItems() != null && data.getItems().size() > 0)
-                {
-                    childIndex.add(data.getItems());
-                }
+                childIndex.add(data.getItems() != null ? data.getItems() : new ArrayList<Search>());
 
-                if (datas.get(i).getTotal() > 0)
-                    nums.add(datas.get(i).getTotal());
+                nums.add(datas.get(i).getTotal());
             }
         }
 
