@@ -118,9 +118,9 @@ public class GoodsImgAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object)
     {
 
-        // Removes by position from goods, so the list must not shrink while pages built from it
-        // are still attached.
-        container.removeView(goods.get(position));
+        // Removes the page view that was handed back from instantiateItem, so it stays correct
+        // even if goods has changed since.
+        container.removeView((View) object);
     }
 
 
