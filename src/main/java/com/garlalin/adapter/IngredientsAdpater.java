@@ -84,6 +84,7 @@ public class IngredientsAdpater extends BaseAdapter {
             vh.small_ingredients_icon.setTag(R.id.key_tag_ingredients_item, item.getSub_ingredients_img());
             // Resets to the default image first, so a recycled row never shows the previous
             // ingredient's picture.
+            Glide.clear(vh.small_ingredients_icon);
             vh.small_ingredients_icon.setImageResource(R.drawable.default_diet);
             // The tag was set to this item's URL just above. So the load runs only when the URL is
             // non-empty; otherwise default_diet stays.
