@@ -133,6 +133,7 @@ public class KnowledgeLiveAndWillAdapter extends BaseAdapter {
         if (item.getAvatar() != null && item.getAvatar().equals(head)) {
             Glide.with(context).load(item.getAvatar()).placeholder(R.drawable.default_user_photo).into(vh.doctor_head);
         } else {
+            Glide.with(context).load((String) null).placeholder(R.drawable.default_user_photo).into(vh.doctor_head);
             vh.doctor_head.setImageResource(R.drawable.default_user_photo);
         }
         // Doctor text is cleared when there is no doctor, so a recycled row does not keep the
