@@ -85,9 +85,11 @@ public class KnowledgeSubjectListAdapter extends BaseAdapter {
         vh.subject_list_image.setTag(R.id.key_tag_knowledge_subject_item, item.getThumburl());
         String suject_list_image_url = (String) vh.subject_list_image.getTag(R.id.key_tag_knowledge_subject_item);
         // The tag equals getThumburl() just after it is set, so a load is started only for a
-        // non-null URL. With a null URL the image view is not touched in this bind.
+        // non-null URL. With a null URL any earlier load is replaced and the placeholder is shown.
         if (item.getThumburl() != null && item.getThumburl().equals(suject_list_image_url)) {
             Glide.with(context).load(item.getThumburl()).placeholder(R.drawable.no_img).into(vh.subject_list_image);//显示图片
+        } else {
+            Glide.with(context).load((String) null).placeholder(R.drawable.no_img).into(vh.subject_list_image);
         }
         vh.subject_text.setText(item.getTitle());//显示文字
         return convertView;
