@@ -98,20 +98,6 @@ public class PaymentListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pay_list_item_layout, null);
             holder.pay_name = (TextView) convertView.findViewById(R.id.pay_name);
-            // Only alipay, syl and wechatpay get an icon.
-            if ("alipay".equals(item.getPay_code())) {
-                Drawable drawable = context.getResources().getDrawable(R.drawable.zhifubao_pay);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                holder.pay_name.setCompoundDrawables(drawable, null, null, null);
-            } else if ("syl".equals(item.getPay_code())) {
-                Drawable drawable = context.getResources().getDrawable(R.drawable.yinlian_pay);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                holder.pay_name.setCompoundDrawables(drawable, null, null, null);
-            } else if ("wechatpay".equals(item.getPay_code())) {
-                Drawable drawable = context.getResources().getDrawable(R.drawable.weixin_pay);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                holder.pay_name.setCompoundDrawables(drawable, null, null, null);
-            }
             holder.pay_check = (RadioButton) convertView.findViewById(R.id.pay_check);
             final ViewHolder finalViewHolder = holder;
             holder.pay_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,6 +126,22 @@ public class PaymentListAdapter extends BaseAdapter {
             holder.pay_check.setChecked(true);
         } else {
             holder.pay_check.setChecked(false);
+        }
+        // Only alipay, syl and wechatpay get an icon.
+        if ("alipay".equals(item.getPay_code())) {
+            Drawable drawable = context.getResources().getDrawable(R.drawable.zhifubao_pay);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            holder.pay_name.setCompoundDrawables(drawable, null, null, null);
+        } else if ("syl".equals(item.getPay_code())) {
+            Drawable drawable = context.getResources().getDrawable(R.drawable.yinlian_pay);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            holder.pay_name.setCompoundDrawables(drawable, null, null, null);
+        } else if ("wechatpay".equals(item.getPay_code())) {
+            Drawable drawable = context.getResources().getDrawable(R.drawable.weixin_pay);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            holder.pay_name.setCompoundDrawables(drawable, null, null, null);
+        } else {
+            holder.pay_name.setCompoundDrawables(null, null, null, null);
         }
         holder.pay_name.setText(item.getPay_name());
         return convertView;
