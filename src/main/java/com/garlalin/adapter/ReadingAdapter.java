@@ -156,6 +156,8 @@ public class ReadingAdapter extends BaseAdapter {
                         context.startActivity(i_web);
                     }
                 });
+                holder.article_first.setOnClickListener(null);
+                holder.article_first.setClickable(false);
                 holder.article_secondary.setVisibility(View.GONE);
                 holder.article_only_one.setVisibility(View.VISIBLE);
             }
