@@ -132,10 +132,14 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 				Glide.with(context).load(item.getAuthor().getThumburl())
 						.placeholder(R.drawable.default_user_photo)
 						.into(vh.author_head);
+			} else {
+				Glide.clear(vh.author_head);
+				vh.author_head.setImageResource(R.drawable.default_user_photo);
 			}
 		} else {
 			vh.author_name.setText("");
 			vh.author_hospital.setText("");
+			Glide.clear(vh.author_head);
 			vh.author_head.setImageResource(R.drawable.default_user_photo);
 		}
 		// Same pattern: the article image loads only for a non-null URL.
@@ -143,6 +147,9 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 		String subjectImgUrl = (String) vh.article_image.getTag(R.id.key_tag_subject_article_img);
 		if (item.getThumburl() != null && item.getThumburl().equals(subjectImgUrl)) {
 			Glide.with(context).load(item.getThumburl()).placeholder(R.drawable.no_img).into(vh.article_image);
+		} else {
+			Glide.clear(vh.article_image);
+			vh.article_image.setImageDrawable(null);
 		}
 		return convertView;
 	}
