@@ -153,6 +153,9 @@ public class CaseImgInfo implements Parcelable {
 		dest.writeString(local_file);
 		dest.writeString(local_thumb);
 		dest.writeString(local_middle);
+		dest.writeByte((byte) (is_finish ? 1 : 0));
+		dest.writeString(thumb_url);
+		dest.writeString(full_url);
 	}
 	public static final Creator<CaseImgInfo> CREATOR = new Creator<CaseImgInfo>() {
 		@Override
@@ -172,5 +175,8 @@ public class CaseImgInfo implements Parcelable {
 		local_file = source.readString();
 		local_thumb = source.readString();
 		local_middle = source.readString();
+		is_finish = source.readByte() != 0;
+		thumb_url = source.readString();
+		full_url = source.readString();
 	}
 }
