@@ -2,6 +2,7 @@ package com.garlalin.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -80,7 +81,7 @@ public class CommunityImage implements Parcelable {
 		boolean res = false;
 		if ((o != null)) {
 			CommunityImage temp = (CommunityImage) o;
-			if (temp.getOriginurl().equals(originurl) && temp.getThumburl().equals(thumburl)) {
+			if (TextUtils.equals(temp.getOriginurl(), originurl) && TextUtils.equals(temp.getThumburl(), thumburl)) {
 				res = true;
 			}
 		}
