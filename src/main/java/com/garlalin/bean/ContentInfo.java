@@ -33,7 +33,7 @@ public class ContentInfo {
 	public ContentInfo(JSONObjectProxy object){
     	this.name=object.getStringOrNull("name");
     	this.title=object.getStringOrNull("title");
-    	this.presence=object.getBooleanOrNull("presence");
+    	this.presence=Boolean.TRUE.equals(object.getBooleanOrNull("presence"));
     	this.type=object.getStringOrNull("type");
     	this.surfix=object.getStringOrNull("surfix");
     	this.validate=object.getStringOrNull("validate");
@@ -89,7 +89,7 @@ public class ContentInfo {
 				// If the "value" key is missing, value and init both stay null.
 				String str = object.getStringOrNull("value");
 				if (str != null) {
-					if (str.contains(".0")) {
+					if (str.trim().matches("-?\\d+(\\.0+)?")) {
 						value = object.getIntOrNull("value");
 						init = object.getIntOrNull("default");
 					} else {
