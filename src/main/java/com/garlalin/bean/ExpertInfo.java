@@ -471,7 +471,7 @@ public class ExpertInfo implements Parcelable {
 		dest.writeInt(has_liked ? 1 : 0);
 		dest.writeInt(unread);
 		dest.writeInt(fail);
-		dest.writeString(avatar_url);
+		dest.writeString(lastmessage);
 		dest.writeLong(last_time);
 		dest.writeString(service_level);
 		dest.writeString(level_enum);
@@ -512,7 +512,7 @@ public class ExpertInfo implements Parcelable {
 		this.has_liked = in.readInt() == 0 ? false : true;
 		this.unread = in.readInt();
 		this.fail = in.readInt();
-		this.avatar_url = in.readString();
+		this.lastmessage = in.readString();
 		this.last_time = in.readLong();
 		this.service_level = in.readString();
 		this.level_enum = in.readString();
