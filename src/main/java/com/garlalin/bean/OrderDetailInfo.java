@@ -35,10 +35,10 @@ public class OrderDetailInfo implements Serializable{
 		}
 		order = new OrderDetailInfo();
 		Gson gson = new Gson();
-		OrderInfo orderInfo = gson.fromJson(jsonObj.getJSONObjectOrNull("order").toString(), OrderInfo.class);
+		OrderInfo orderInfo = jsonObj.getJSONObjectOrNull("order") == null ? null : gson.fromJson(jsonObj.getJSONObjectOrNull("order").toString(), OrderInfo.class);
 		// The TypeToken keeps the element type, so Gson builds OrderGoodsInfo items instead of
 		// generic maps.
-		List<OrderGoodsInfo> shoppings = gson.fromJson(jsonObj.getJSONArrayOrNull("shoppings").toString(), new TypeToken<List<OrderGoodsInfo>>(){}.getType());
+		List<OrderGoodsInfo> shoppings = jsonObj.getJSONArrayOrNull("shoppings") == null ? null : gson.<List<OrderGoodsInfo>>fromJson(jsonObj.getJSONArrayOrNull("shoppings").toString(), new TypeToken<List<OrderGoodsInfo>>(){}.getType());
 		order.setOrder(orderInfo);
 		order.setShoppings(shoppings);
 		return order;
