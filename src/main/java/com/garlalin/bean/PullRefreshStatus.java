@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Holds pull-to-refresh state together with a nested super state, so both can be saved to a Parcel
  * and restored later.
  */
-public class PullRefreshStatus implements Parcelable {
+public class PullRefreshStatus implements Parcelable, Cloneable {
 
 
 
