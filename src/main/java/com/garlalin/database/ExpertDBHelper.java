@@ -102,6 +102,8 @@ public class ExpertDBHelper {
 				info.setServices_status(convertJson2List(c.getString(c.getColumnIndex("services_status"))));
 
 			}
+			if (c != null)
+				c.close();
 		}
 
 		return info;
@@ -153,6 +155,7 @@ public class ExpertDBHelper {
 
 				infos.add(info);
 			}
+			c.close();
 
 		}
 
@@ -212,6 +215,7 @@ public class ExpertDBHelper {
 					private_experts.add(info);
 				}
 
+				c.close();
 				List<ExpertInfo> common_experts = new ArrayList<ExpertInfo>();
 				// The two most recently active rows, leaving out customer service, dietitians and
 				// the health_admin named '医学顾问'. Other health_admin rows can still appear. Rows
@@ -256,6 +260,7 @@ public class ExpertDBHelper {
 					common_experts.add(info);
 				}
 
+				c.close();
 				ExpertInfo medical_consultant = null;
 				// Picks only the health_admin row named '医学顾问' with no service level, and at most
 				// one. The query above excludes exactly this row, so it cannot appear twice.
@@ -296,6 +301,7 @@ public class ExpertDBHelper {
 
 				}
 
+				c.close();
 				ExpertInfo dietitian = null;
 				// In SQL, a NULL service_level_enum or service_type makes this condition false, so
 				// only rows holding '' and a non-NULL service_type other than 'service' qualify.
