@@ -10,8 +10,10 @@ import com.garlalin.tool.DateUtil;
 import com.garlalin.tool.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Pedometer data keyed by patient and day. The day lookups expect at most one row per patient per
@@ -359,14 +361,14 @@ public class PedometerUserDBHelper {
 
     private static DecimalFormat getOneFormat() {
         if (toFormatOne == null) {
-            toFormatOne = new DecimalFormat("#.#");
+            toFormatOne = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         }
         return toFormatOne;
     }
 
     private static DecimalFormat getTwoFormat() {
         if (toFormatTwo == null) {
-            toFormatTwo = new DecimalFormat("#.##");
+            toFormatTwo = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         }
         return toFormatTwo;
     }
