@@ -193,7 +193,9 @@ public class WeightInfoDB {
 					"SELECT * FROM " + TableName
 							+ " where id=? order by time_stamp desc limit 1 offset 0 ",
 					new String[] { id + "" });
-			if (c.moveToNext())
+			boolean found = c.moveToNext();
+			c.close();
+			if (found)
 				return true;
 		}
 		return false;
@@ -317,6 +319,7 @@ public class WeightInfoDB {
             weightInfo.setTimestamp(c.getLong(c.getColumnIndex("time_stamp")));
             weightInfo.setPatient_id(c.getInt(c.getColumnIndex("patient_id")));
 		}
+		c.close();
 		return weightInfo;
 	}
 
@@ -354,6 +357,7 @@ public class WeightInfoDB {
             weightInfo.setPatient_id(c.getInt(c.getColumnIndex("patient_id")));
 			list.add(weightInfo);
 		}
+		c.close();
 		return list;
 	}
 
@@ -389,6 +393,7 @@ public class WeightInfoDB {
             weightInfo.setPatient_id(c.getInt(c.getColumnIndex("patient_id")));
             list.add(weightInfo);
         }
+        c.close();
         /* 按天分组 去除同一天的称重记录*/
         Map<String, WeightInfo> mapWeightInfoDayGroup = new HashMap<>();
         // The day key uses the default time zone and treats time_stamp as milliseconds since the
@@ -448,6 +453,7 @@ public class WeightInfoDB {
             weightInfo.setPatient_id(c.getInt(c.getColumnIndex("patient_id")));
             list.add(weightInfo);
         }
+        c.close();
         /* 按天分组 去除同一天的称重记录*/
         Map<String, WeightInfo> mapWeightInfoDayGroup = new HashMap<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
