@@ -129,7 +129,7 @@ public class BloodPressureChartFragment extends BloodPressureBaseFragment {
 			for (int i = list.size() - 1; i >= 0; i--) {
 				BloodPressureInfoRecord record = list.get(i);
 				long offset = (record.getTimestamp() * 1000L - starttime) / MILLIS_OF_DAY;
-				if (offset >= 0 && offset < DAYS) {
+				if (record.getTimestamp() * 1000L >= starttime && offset < DAYS) {
 					sbp.add(new Entry(record.getSbp(), (int) offset));
 					dbp.add(new Entry(record.getDbp(), (int) offset));
 				}
