@@ -127,6 +127,8 @@ public class BreathRecordsFragment extends BreathBaseFragment implements XListVi
 			public void onError(HttpError error) {
 				listview.stopRefresh();
 				listview.stopLoadMore();
+				if(cur_page>1)
+					cur_page--;
 				// Only error code 101 shows a message. Other errors just stop the refresh and
 				// load-more indicators.
 				if(error!=null && error.getErrorCode()==101)
@@ -201,7 +203,11 @@ public class BreathRecordsFragment extends BreathBaseFragment implements XListVi
 						}
 					}
 					else
+					{
+						if(cur_page>1)
+							cur_page--;
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		};
