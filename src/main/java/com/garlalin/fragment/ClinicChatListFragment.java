@@ -547,7 +547,7 @@ public class ClinicChatListFragment extends BaseFragment{
 								ExpertInfo expert;
 								// If the patient sent the message, the other party is the
 								// recipient. Otherwise the other party is the sender.
-								if(userInfo.getEasemob_account().equals(info.getFrom())){
+								if(userInfo != null && info.getFrom() != null && info.getFrom().equals(userInfo.getEasemob_account())){
 									expert = ExpertDBHelper.getExpert(getCurrentActivity().getPatient_id(), info.getTo(), getCurrentActivity());
 								}else{
 									expert = ExpertDBHelper.getExpert(getCurrentActivity().getPatient_id(), info.getFrom(), getCurrentActivity());
