@@ -301,6 +301,8 @@ public class CommunityFragment extends BaseFragment implements XListView.IXListV
 						}
 					}
 					else{
+						if(currentPage>1)
+							currentPage--;
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -308,6 +310,9 @@ public class CommunityFragment extends BaseFragment implements XListView.IXListV
 			
 			@Override
 			public void onError(HttpError error) {
+				listView_dynamic.stopLoadMore();
+				if(currentPage>1)
+					currentPage--;
 				if(error!=null && error.getErrorCode()==101){
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
