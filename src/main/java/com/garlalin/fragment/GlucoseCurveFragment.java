@@ -192,7 +192,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 									array.toString(),
 									new TypeToken<List<GlucoseDayRecord>>() {
 									}.getType());
-							if (datas != null && datas.size() > 0) {
+							if (datas != null) {
 
 								convertData(datas);
 
