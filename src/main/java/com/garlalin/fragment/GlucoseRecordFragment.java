@@ -268,6 +268,7 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
     }
 
     private void loadGlucoseRecordList(boolean show) {
+        final int requestPage = currentPage;
         HttpTask httpTask = new HttpTask(getCurrentActivity()) {
 
             @Override
@@ -380,19 +381,21 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
                         }
                     }
                     else {
-
+                        if(requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 }
                 else {
+                    if(requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
                     glucose_record_list.setPullLoadEnable(false);
                 }
             }
 
             @Override
             public void onError(HttpError error) {
-
+                glucose_record_list.stopLoadMore();
+                if(requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
             }
         };
         httpTask.setShow_progressbar(show);
