@@ -472,12 +472,12 @@ public class HealthCenterFragment extends BaseFragment {
 									TipDBHelper.SECOND_TAB_TIP,
 									getCurrentActivity());
 							if (tipInfo != null && tipInfo.getTip_value() != null) {
-								if (tipInfo.getTip_value().contains("glucose;")) {
+								if (tipInfo.getTip_value().contains("lipid;")) {
 									tipInfo.setPatient_id(getCurrentActivity()
 											.getPatient_id());
 									tipInfo.setTip_type(TipDBHelper.SECOND_TAB_TIP);
 									tipInfo.setTip_value(tipInfo.getTip_value()
-											.replace("blood_fat;", ""));
+											.replace("lipid;", ""));
 									if (tipInfo.getTip_value() != null
 											&& !tipInfo.getTip_value().trim()
 													.equals("")) {
