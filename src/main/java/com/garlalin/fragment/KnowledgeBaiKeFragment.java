@@ -248,6 +248,7 @@ public class KnowledgeBaiKeFragment extends Fragment {
      * 初始化Fragment
      */
     private void initFragment() {
+        mTabContents.clear();
         int count = mDatas.size();
         for (int i = 0; i < count; i++) {
             Bundle data = new Bundle();
