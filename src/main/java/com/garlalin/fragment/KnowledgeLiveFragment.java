@@ -92,6 +92,7 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 		super.onActivityCreated(savedInstanceState);
 		// Views must be bound before either request starts, because the callbacks write to them.
 		initView(parent_view);
+		cur_page = 1;
 		loadLivingListData(true);
 		loadPassLiveListData(true);
 	}
@@ -156,6 +157,7 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 		ptr_sc.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				cur_page = 1;
 				loadLivingListData(false);
 				loadPassLiveListData(false);
 			}
@@ -201,10 +203,13 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 				pass_live_list.stopRefresh();
 				pass_live_list.stopLoadMore();
 				if (null != error
-						&& error.getErrorCode() == 101) {
+						&& error.getErrorCode() == 101
+						&& isAdded() && getActivity() != null) {
 					Toast.makeText(getActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT)
 							.show();
 				}
+				if (cur_page > 1)
+					cur_page--;
 				ptr_sc.onRefreshComplete();
 			}
 
@@ -255,6 +260,8 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 							}
 						}
 					} else {
+						if (cur_page > 1)
+							cur_page--;
 						// The response arrives asynchronously and the fragment may already be
 						// detached, so the toast needs an attached activity.
 						if(isAdded() && getActivity() != null){
