@@ -63,6 +63,8 @@ public class KnowledgeSubjectFragment extends Fragment implements XListView.IXLi
         // initView runs here rather than in onCreateView because it needs getActivity() for the
         // adapter and the network check.
         initView(parentView);
+        // The view is set up again, so loading restarts at page 1 and replaces the list.
+        cur_page = 1;
         loadSubjectListData(true);
     }
 
@@ -138,10 +140,11 @@ public class KnowledgeSubjectFragment extends Fragment implements XListView.IXLi
             public void onError(HttpError httpError) {
                 knowledge_subject_list.stopLoadMore();
                 knowledge_subject_list.stopRefresh();
-                // Only error code 101 shows a toast and touches the retry layout. Other errors
-                // only stop the refresh and load-more indicators.
+                // Only error code 101 shows a toast and touches the retry layout.
                 if (httpError != null && httpError.getErrorCode() == 101) {
-                    Toast.makeText(getActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    if (isAdded() && getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    }
                     // new_datas holds the last successful page, not the whole list.
                     if (new_datas != null && new_datas.size() > 0) {
                         //有数据时，隐藏
@@ -149,6 +152,10 @@ public class KnowledgeSubjectFragment extends Fragment implements XListView.IXLi
                     } else if (cur_page == 1) {
                         no_network_layout.setVisibility(View.VISIBLE);
                     }
+                }
+                // A failed load-more is requested again on the next pull.
+                if (cur_page > 1) {
+                    cur_page--;
                 }
             }
 
@@ -195,6 +202,9 @@ public class KnowledgeSubjectFragment extends Fragment implements XListView.IXLi
 
                             }
                         } else {
+                            if (cur_page > 1) {
+                                cur_page--;
+                            }
                             if (KnowledgeSubjectFragment.this.isAdded() && KnowledgeSubjectFragment.this.getActivity() != null) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
