@@ -2,6 +2,7 @@ package com.garlalin.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,32 +79,29 @@ public class MallH5Fragment extends Fragment{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                try {
-                    // The URL is decoded once before matching. If decoding fails, the raw URL is
-                    // kept.
-                    url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // The URL is matched as received. Only a forwarded target_url value is decoded.
                 // Needs exactly one "?". For example, "?id=12&level_tag=3" opens product 12 with
-                // level tag 3. Missing keys stay 0, and a non-numeric value makes parseInt throw
-                // NumberFormatException.
+                // level tag 3. Missing keys stay 0, and a non-numeric value opens nothing.
                 if(url.startsWith("medapp://medapp.example")){
                     String[] urlArray =  url.split("\\?");
                     if(urlArray!=null && urlArray.length==2){
                         String[] totalArray = urlArray[1].split("&");
                         int goods_id = 0;
                         int level_tag = 0;
-                        for(int i = 0;i < totalArray.length;i++){
-                            String[] targetArray = totalArray[i].split("=");
-                            if(targetArray!=null && targetArray.length==2){
-                                if("id".equals(targetArray[0])){
-                                    goods_id = Integer.parseInt(targetArray[1]);
-                                }
-                               else if("level_tag".equals(targetArray[0])){
-                                    level_tag = Integer.parseInt(targetArray[1]);
+                        try {
+                            for(int i = 0;i < totalArray.length;i++){
+                                String[] targetArray = totalArray[i].split("=");
+                                if(targetArray!=null && targetArray.length==2){
+                                    if("id".equals(targetArray[0])){
+                                        goods_id = Integer.parseInt(targetArray[1]);
+                                    }
+                                   else if("level_tag".equals(targetArray[0])){
+                                        level_tag = Integer.parseInt(targetArray[1]);
+                                    }
                                 }
                             }
+                        } catch (NumberFormatException e) {
+                            return true;
                         }
                         Intent intent = new Intent(getActivity(), ProductDetailsActivity.class);
                         intent.putExtra("goods_id", goods_id);
@@ -116,7 +114,7 @@ public class MallH5Fragment extends Fragment{
                     // unless the marker appears exactly once.
                     String[] urlArray =  url.split("target_url=");
                     if(urlArray!=null && urlArray.length==2){
-                        String targetStr = urlArray[1];
+                        String targetStr = Uri.decode(urlArray[1]);
                         Intent intent = new Intent(getActivity(),WebViewActivity.class);
                         intent.putExtra("url", targetStr);
                         intent.putExtra("fromMall", true);
@@ -131,11 +129,11 @@ public class MallH5Fragment extends Fragment{
                     intent.putExtra("fromMall", true);
                     if (urlArray!=null&&urlArray.length!=1) {
                         if(urlArray.length==2){
-                            intent.putExtra("url", urlArray[1]);
+                            intent.putExtra("url", Uri.decode(urlArray[1]));
                             startActivity(intent);
                         }
                         else if(urlArray.length==3){
-                            intent.putExtra("url", urlArray[2]);
+                            intent.putExtra("url", Uri.decode(urlArray[2]));
                             startActivity(intent);
                         }
                     }
