@@ -1,6 +1,7 @@
 package com.garlalin.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +36,6 @@ import com.garlalin.view.ProgressWebView;
 import com.garlalin.view.PullToRefreshBase;
 import com.garlalin.view.PullToRefreshWebView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -226,34 +225,33 @@ public class MallMainFragment extends BaseFragment{
 			}
 
 			// Every link is consumed here (always returns true), so the mall page itself never
-			// navigates; each branch opens another activity or does nothing. The URL is decoded
-			// first so the '?', '&' and "target_url=" splits see decoded text.
+			// navigates; each branch opens another activity or does nothing. The URL is matched
+			// as received. Only a forwarded target_url value is decoded.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				try {
-					url = URLDecoder.decode(url, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				if (url.startsWith("medmall://medmall.example")) {
 					String[] urlArray = url.split("\\?");
 					// Only a URL with exactly one '?' opens the product page, e.g.
 					// "...?id=12&level_tag=3" gives goods_id 12 and level_tag 3. A missing key
-					// stays 0.
+					// stays 0, and a non-numeric value opens nothing.
 					if (urlArray != null && urlArray.length == 2) {
 						int goods_id = 0; //商品ID
 						int level_tag = 0;
 						String[] totalArray = urlArray[1].split("&");
-						for (int i = 0; i < totalArray.length; i++) {
-							String[] targetArray = totalArray[i].split("=");
-							// Pairs without exactly one '=' are skipped.
-							if (targetArray != null && targetArray.length == 2) {
-								if ("id".equals(targetArray[0])) {
-									goods_id = Integer.parseInt(targetArray[1]);
-								} else if ("level_tag".equals(targetArray[0])) {
-									level_tag = Integer.parseInt(targetArray[1]);
+						try {
+							for (int i = 0; i < totalArray.length; i++) {
+								String[] targetArray = totalArray[i].split("=");
+								// Pairs without exactly one '=' are skipped.
+								if (targetArray != null && targetArray.length == 2) {
+									if ("id".equals(targetArray[0])) {
+										goods_id = Integer.parseInt(targetArray[1]);
+									} else if ("level_tag".equals(targetArray[0])) {
+										level_tag = Integer.parseInt(targetArray[1]);
+									}
 								}
 							}
+						} catch (NumberFormatException e) {
+							return true;
 						}
 
 						Intent intent = new Intent(getActivity(),ProductDetailsActivity.class);
@@ -266,7 +264,7 @@ public class MallMainFragment extends BaseFragment{
 					// Only opens when "target_url=" appears exactly once; everything after it
 					// becomes the new page URL.
 					if (urlArray != null && urlArray.length == 2) {
-						String targetStr = urlArray[1];
+						String targetStr = Uri.decode(urlArray[1]);
 
 						Intent intent = new Intent(getCurrentActivity(),WebViewActivity.class);
 						intent.putExtra("url", targetStr);
@@ -282,10 +280,10 @@ public class MallMainFragment extends BaseFragment{
 					// opens nothing.
 					if (urlArray != null && urlArray.length != 1) {
 						if (urlArray.length == 2) {
-							intent.putExtra("url", urlArray[1]);
+							intent.putExtra("url", Uri.decode(urlArray[1]));
 							startActivity(intent);
 						} else if (urlArray.length == 3) {
-							intent.putExtra("url", urlArray[2]);
+							intent.putExtra("url", Uri.decode(urlArray[2]));
 							startActivity(intent);
 						}
 					}
@@ -412,6 +410,7 @@ public class MallMainFragment extends BaseFragment{
 		HttpTask httpTask = new HttpTask(getCurrentActivity()) {
 			@Override
 			public void onEnd(HttpResult httpResult) {
+				refreshView.onRefreshComplete();
 				if (httpResult != null && httpResult.getJsonObject() != null) {
 					JSONObjectProxy jSONObjectProxy = httpResult.getJsonObject();
 					int success = jSONObjectProxy.getIntOrNull("success");
@@ -441,6 +440,7 @@ public class MallMainFragment extends BaseFragment{
 
 			@Override
 			public void onError(HttpError e) {
+				refreshView.onRefreshComplete();
 			}
 
 			@Override
