@@ -355,7 +355,7 @@ public class MyDoctorFragment extends BaseFragment {
 					}
 
 				} else {
-					loadData(false);
+					banner_ly.setVisibility(View.GONE);
 				}
 			} else {
 				loadData(false);
@@ -683,14 +683,14 @@ public class MyDoctorFragment extends BaseFragment {
 							if (infoList != null && infoList.size() > 0) {
 								for (MessageInfo info : infoList) {
 									ExpertInfo temp_expert = null;
-									if (my.getEasemob_account().equals(info.getFrom())) {
+									if (my != null && my.getEasemob_account() != null && my.getEasemob_account().equals(info.getFrom())) {
 										temp_expert = ExpertDBHelper.getExpert(getCurrentActivity().getPatient_id(),
 												info.getTo(), getCurrentActivity());
 									} else {
 										temp_expert = ExpertDBHelper.getExpert(getCurrentActivity().getPatient_id(),
 												info.getFrom(), getCurrentActivity());
 									}
-									if (temp_expert != null && info.getTimestamp() > temp_expert.getLast_time()) {
+									if (temp_expert != null && info.getTimestamp() * 1000L > temp_expert.getLast_time()) {
 										temp_expert.setLast_time(info.getTimestamp() * 1000L);
 										List<MessageBodyInfo> bodys = info.getBodies();
 										if (bodys != null && bodys.size() > 0) {
@@ -760,9 +760,16 @@ public class MyDoctorFragment extends BaseFragment {
 			@Override
 			public void onError(int code, String message) {
 
-				if (message != null)
-					Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
-				ptr_sc.onRefreshComplete();
+				final String errorMessage = message;
+				if (getCurrentActivity() != null) {
+					getCurrentActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							if (errorMessage != null)
+								Toast.makeText(getCurrentActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+							ptr_sc.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
