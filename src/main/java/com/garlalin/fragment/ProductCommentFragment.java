@@ -273,6 +273,12 @@ public class ProductCommentFragment extends Fragment {
 		comment_list_bad.setAdapter(comment_adapter_bad);
 		comment_list_all.setAdapter(comment_adapter_all);
 
+		// The adapters above are new and empty, so every tab must load again.
+		good_comment_flag = false;
+		medium_comment_flag = false;
+		bad_comment_flag = false;
+		all_comment_flag = false;
+
 		// Shows the current tab and loads its first page; this needs the lists and adapters
 		// assigned above.
 		change(current_type);
@@ -338,6 +344,7 @@ public class ProductCommentFragment extends Fragment {
 							update_list(type, comments);
 						}
 					} else {
+						revert_page(type);
 						Toast.makeText(getCurrentActivity(),
 								message, Toast.LENGTH_SHORT).show();
 					}
@@ -347,7 +354,7 @@ public class ProductCommentFragment extends Fragment {
 
 			@Override
 			public void onError(HttpError error) {
-
+				revert_page(type);
 			}
 
 			@Override
@@ -373,6 +380,30 @@ public class ProductCommentFragment extends Fragment {
 	}
 
 	
+
+	/**
+	 * Stops the loading footer and steps the page counter back after a failed request.
+	 */
+	private void revert_page(int type) {
+		switch (type) {
+		case GOOD_COMMENT:
+			comment_list_good.stopLoadMore();
+			if (current_page_good > 0) current_page_good--;
+			break;
+		case MEDIUM_COMMENT:
+			comment_list_medium.stopLoadMore();
+			if (current_page_medium > 0) current_page_medium--;
+			break;
+		case BAD_COMMENT:
+			comment_list_bad.stopLoadMore();
+			if (current_page_bad > 0) current_page_bad--;
+			break;
+		case ALL_COMMENT:
+			comment_list_all.stopLoadMore();
+			if (current_page_all > 0) current_page_all--;
+			break;
+		}
+	}
 
 	/**
 	 * Shows only the list for index and fetches its first page on the first visit. An unknown
