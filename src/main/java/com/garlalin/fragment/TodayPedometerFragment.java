@@ -92,11 +92,14 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 
 
 		// The record may be null on first use; initPedometerTable writes a default record but does
-		// not change this local reference, so later steps still check for null.
+		// not change this local reference, so the record is read again after it.
 		PedometerUserProfileInfo info = PedometerUserDBHelper
 				.getUserCurrentDayRecord(getCurrentActivity().getPatient_id(),
 						getCurrentActivity());
 		initPedometerTable(info);
+		info = PedometerUserDBHelper
+				.getUserCurrentDayRecord(getCurrentActivity().getPatient_id(),
+						getCurrentActivity());
 		setMaxStep(info);
 		setUpText(info);
 
@@ -160,6 +163,9 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 											getCurrentActivity());
 							if(info==null){
 								 initPedometerTable(info);
+								 info = PedometerUserDBHelper
+										.getUserCurrentDayRecord(getCurrentActivity().getPatient_id(),
+												getCurrentActivity());
 							}
 							// Only "weight" and "height" items are used; a value that is empty or
 							// renders as "null" keeps the stored one.
@@ -307,9 +313,8 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 				List<String> foot = PedometerUserProfileInfo.foodMapping(info.getCalories());
 				if (foot!=null&&foot.size() > 0) {
 					for (int j = 0; j < foot.size(); j++) {
-						// Each entry is "text" or "text,resourceId". The first entry shows its
-						// image only when both parts are present; the second entry is always
-						// parsed for an image id, so it must carry one.
+						// Each entry is "text" or "text,resourceId". An entry shows its image
+						// only when both parts are present.
 						String[] strs = foot.get(j).split(",");
 						if(strs!=null){
 							if (j == 0) {
@@ -324,10 +329,12 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 							}
 							if (j == 1) {
 								energy2.setVisibility(View.VISIBLE);
-								energy_img2.setVisibility(View.VISIBLE);
 								energy2.setText(" + " + strs[0]);
-								energy_img2.setImageResource(Integer
-										.valueOf(strs[1]));
+								if (strs.length == 2) {
+									energy_img2.setVisibility(View.VISIBLE);
+									energy_img2.setImageResource(Integer
+											.valueOf(strs[1]));
+								}
 							}
 
 						}
