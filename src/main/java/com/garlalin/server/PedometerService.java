@@ -42,6 +42,7 @@ public class PedometerService extends Service implements IStepListener {
 
     private PowerManager.WakeLock mWakeLock;
     private String patient_id;
+    private boolean mDestroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,7 +68,8 @@ public class PedometerService extends Service implements IStepListener {
         super.onStart(intent, startId);
     }
 
-private void startStepDetector(){
+private synchronized void startStepDetector(){
+    if (mDestroyed) return;
     stepDetector = StepDetect.newInstance(this);
     sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
     mStepListener = SystemStepListener.newInstance(this);
@@ -111,8 +113,10 @@ private void startStepDetector(){
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        if (sensorManager == null) return;
         // Follows the same branch order as startStepDetector so the listener that was registered
         // is the one removed.
         if (SystemUtil.isKitkatWithStepSensor(this)) {
