@@ -283,14 +283,14 @@ public abstract class LoadCaseImageTask extends AsyncTask<Object, Integer, Bitma
             if (FileService.externalMemoryAvailable()) {
                 if ("thumb".equals(type)) {
                     String img_path = saveThumbImage(img, is);
-                    if (img_path != null && new File(img.getLocal_thumb()).exists()) {
-                        bitmap = ImageUtils.decodeScaleImage(img.getLocal_thumb(), 160, 160);
+                    if (img_path != null && new File(img_path).exists()) {
+                        bitmap = ImageUtils.decodeScaleImage(img_path, 160, 160);
                     }
                 } else if ("full".equals(type)) {
                     // 服务器返回的是full的图片，因此取用本地字段保存
                     String img_path = saveCompressImage(img, is);
-                    if (img_path != null && new File(img.getLocal_file()).exists()) {
-                        bitmap = ImageUtils.decodeScaleImage(img.getLocal_file(), 640, 960);
+                    if (img_path != null && new File(img_path).exists()) {
+                        bitmap = ImageUtils.decodeScaleImage(img_path, 640, 960);
 
                     }
                 }else if ("middle".equals(type)) {
@@ -406,8 +406,9 @@ public abstract class LoadCaseImageTask extends AsyncTask<Object, Integer, Bitma
     }
 
     /**
-     * Replaces any existing file and copies the stream in 16 KB chunks. It returns the path even
-     * if writing failed, so callers check that the file exists before decoding.
+     * Replaces any existing file and copies the stream in 16 KB chunks. If the copy fails partway,
+     * the partial file is deleted and null is returned. If the file cannot be opened, it returns
+     * the path, so callers check that the file exists before decoding.
      */
     public String saveImage(String filename, InputStream is) {
         File f = new File(filename);
@@ -441,6 +442,8 @@ public abstract class LoadCaseImageTask extends AsyncTask<Object, Integer, Bitma
 
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+            f.delete();
+            return null;
         }
         return path;
     }
