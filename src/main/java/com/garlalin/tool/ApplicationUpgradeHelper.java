@@ -115,15 +115,12 @@ public class ApplicationUpgradeHelper {
 	 */
 	public static int compareSoftwareUpdate(String newVersion, String oldVersion, Boolean is_force) {
 		int result = ApplicationUpgradeHelper.NO_UPDATE;
-		int newver, oldver;
 
 		if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(oldVersion)) {
 			result = ApplicationUpgradeHelper.NO_UPDATE;
 		} else if (is_force) {
 			// 强制更新：版本号更高即必须升级
-			newver = versionNumToInt(newVersion);
-			oldver = versionNumToInt(oldVersion);
-			if (newver > oldver) {
+			if (compareVersionNum(newVersion, oldVersion) > 0) {
 				result = ApplicationUpgradeHelper.MUST_UPDATE;
 			} else {
 				result = ApplicationUpgradeHelper.NO_UPDATE;
@@ -137,9 +134,7 @@ public class ApplicationUpgradeHelper {
 			} else if (kevl_new < kevl_old) {
 				result = ApplicationUpgradeHelper.NO_UPDATE;
 			} else {
-				newver = versionNumToInt(newVersion);
-				oldver = versionNumToInt(oldVersion);
-				if (newver > oldver) {
+				if (compareVersionNum(newVersion, oldVersion) > 0) {
 					result = ApplicationUpgradeHelper.NEED_UPDATE;
 				} else {
 					result = ApplicationUpgradeHelper.NO_UPDATE;
@@ -165,17 +160,19 @@ public class ApplicationUpgradeHelper {
 	}
 	
 	/**
-	 * 将版本号字符串转换为对应的int类型
+	 * 逐段比较版本号，缺少的段按0处理
 	 */
-	private static int versionNumToInt(String version) {
-		int result = 0;
-		if (version != null) {
-			StringTokenizer st = new StringTokenizer(version, ".");
-			while (st.hasMoreElements()) {
-				result = result * 100 + Integer.valueOf(st.nextToken());
+	private static int compareVersionNum(String a, String b) {
+		StringTokenizer sa = new StringTokenizer(a, ".");
+		StringTokenizer sb = new StringTokenizer(b, ".");
+		while (sa.hasMoreTokens() || sb.hasMoreTokens()) {
+			int x = sa.hasMoreTokens() ? Integer.valueOf(sa.nextToken()) : 0;
+			int y = sb.hasMoreTokens() ? Integer.valueOf(sb.nextToken()) : 0;
+			if (x != y) {
+				return x > y ? 1 : -1;
 			}
 		}
-		return result;
+		return 0;
 	}
 
 	private static DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
