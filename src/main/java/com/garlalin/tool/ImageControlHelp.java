@@ -55,6 +55,7 @@ public class ImageControlHelp {
 	   }
 	   Bitmap b = ImageCache.getBitmap(imageUrl);
 	   if(b != null){
+		   imageView.setTag(imageUrl);
 		   imageView.setImageBitmap(b);
 	   }else{
           // The tag records the URL this view wants now. It is checked before a late bitmap is
