@@ -229,10 +229,40 @@ public class VerticalScrollTextView extends TextView {
 
 	public void setList(List<String> list) {
 		this.list = list;
+		if (list != null && index >= list.size()) {
+			index = 0;
+			firstIndex = 0;
+		}
 	}
 
+	private Thread updater;
+	private boolean updating = false;
+
 	public void updateUI(){
-		new Thread(new updateThread()).start();
+		if (updater != null) {
+			updater.interrupt();
+		}
+		updating = true;
+		updater = new Thread(new updateThread());
+		updater.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (updating) {
+			updateUI();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (updater != null) {
+			updater.interrupt();
+			updater = null;
+		}
+		mHandler.removeCallbacks(mUpdateResults);
+		super.onDetachedFromWindow();
 	}
 
 	// update的线程
@@ -262,11 +292,12 @@ public class VerticalScrollTextView extends TextView {
 				try {
 					Thread.sleep(time);
 					i++;
-					if (i == getList().size()) {
+					if (i >= getList().size()) {
 						i = firstIndex;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
