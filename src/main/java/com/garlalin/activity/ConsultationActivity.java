@@ -504,7 +504,7 @@ public class ConsultationActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setJsonParams(json.toString());
 		setting.setFunctionId("/myself/bind_doctor");
-		setting.setUrl("http://work.example/api");
+		setting.setUrl("https://work.example/api");
 		setting.setType(1000);
 		setting.setHttp_type(2);
 		httpTask.executes(setting);
