@@ -75,6 +75,15 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void theChatConnectingAndDroppingBeforeAnyScreenOpensLeavesTheAppRunning() {
+		EMChatManager.getInstance().login("patient_1", "secret", null);
+		EMChatManager.getInstance().disconnect(-1001);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", 0).getInt("onnection", 0));
+		assertEquals(false, EMChatManager.getInstance().isConnected());
+	}
+
 	/** The texts the conversation list shows, in order. */
 	private static List<String> shown(ChatActivity chat) {
 		ListView view = (ListView) chat.findViewById(R.id.chat_list);
