@@ -23,16 +23,12 @@ import java.util.List;
  * One row per expert conversation: avatar, name with level, last message, time and unread count.
  */
 public class ConsultingDoctorAdapter extends BaseAdapter {
-    /**
-     * The context is static, so every new instance overwrites it and all instances share the last
-     * one given.
-     */
-    private static Context context;
+    private Context context;
     private List<ExpertInfo> beanList;
     private LayoutInflater layoutInflater;
 
     public ConsultingDoctorAdapter(Context context) {
-        ConsultingDoctorAdapter.context = context;
+        this.context = context;
         beanList = new ArrayList<ExpertInfo>();
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
