@@ -64,4 +64,27 @@ public class FreeConsultingTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void withNoChatSessionTheCaseStillGoesToTheChatAfterLogin() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			new SignedIn(server, "real_binded");
+			EMChatManager.getInstance().logout();
+			FreeConsultingNextActivity confirm = Robolectric.buildActivity(FreeConsultingNextActivity.class,
+					new Intent(app, FreeConsultingNextActivity.class).putExtra("content", "餐后两小时血糖一直偏高"))
+					.setup().get();
+			TextView points = (TextView) confirm.findViewById(R.id.consult_point);
+			SignedIn.waitFor("the points show", () -> "50积分".equals(points.getText().toString()));
+			while (shadowOf(app).getNextStartedActivity() != null);
+			confirm.findViewById(R.id.btn_submit).performClick();
+			SignedIn.waitFor("the chat opens", () -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent chat = shadowOf(app).getNextStartedActivity();
+			assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals("餐后两小时血糖一直偏高", chat.getStringExtra("content"));
+		} finally {
+			server.stop();
+		}
+	}
 }
