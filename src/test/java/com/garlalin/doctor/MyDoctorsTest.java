@@ -132,6 +132,29 @@ public class MyDoctorsTest {
 	}
 
 	@Test
+	public void withNoBannersTheTabStopsAsking() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp().log(true);
+		server.store().seed().add("doctor_banners", new com.google.gson.JsonArray());
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			new SignedIn(server, "default_binded");
+			LinearLayout doctors = (LinearLayout) main(RuntimeEnvironment.getApplication()).findViewById(R.id.home_doctor_layout);
+			SignedIn.waitFor("my doctors show", () -> row(doctors, "李华") != null);
+			SignedIn.waitFor("the tab has asked twice", () -> log.toString().split("landing_with_doctors", -1).length == 3);
+			for (int i = 0; i < 40; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(3, log.toString().split("landing_with_doctors", -1).length);
+		} finally {
+			System.setOut(out);
+			server.stop();
+		}
+	}
+
+	@Test
 	public void theProductPagesCustomerServiceButtonOpensItsChat() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {
