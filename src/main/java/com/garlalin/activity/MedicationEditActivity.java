@@ -315,7 +315,7 @@ public class MedicationEditActivity extends BaseActivity {
                 String period = data.getStringExtra("period");
                 String times = data.getStringExtra("times");
                 // Period and times are stored as one string, e.g. "每天" and "3" become "每天3次".
-                // MedicationFrequencyActivity splits it again at the first number.
+                // MedicationFrequencyActivity splits it again at the last number.
                 medication_frequency.setText(period + times + "次");
                 medicationInfo.setMedicineFrequency(period + times + "次");
             }
