@@ -126,6 +126,20 @@ public class MedicationLocalTest {
 		assertEquals(0, MedicationDB.query(app).size());
 	}
 
+	@Test
+	public void frequencyWithANumberInItsPeriodOpensAsSaved() {
+		MedicationInfo info = storedEntry();
+		info.setMedicineFrequency("每2小时12次");
+		MedicationEditActivity edit = Robolectric.buildActivity(MedicationEditActivity.class, entryIntent(info)).setup().get();
+		edit.findViewById(R.id.medication_frequency_layout).performClick();
+		answer(edit, MedicationFrequencyActivity.class, frequency -> {
+			assertEquals("每2小时", ((TextView) frequency.findViewById(R.id.drug_period)).getText().toString());
+			assertEquals("12", ((EditText) frequency.findViewById(R.id.drug_times)).getText().toString());
+			frequency.findViewById(R.id.right_btn).performClick();
+		});
+		assertEquals("每2小时12次", ((TextView) edit.findViewById(R.id.medication_frequency)).getText().toString());
+	}
+
 	/** 已有的提醒（门冬胰岛素，周一 08:00）从用药管理列表打开的编辑页 */
 	private DrugEditActivity storedReminder() {
 		AlarmManageInfo row = new AlarmManageInfo();
