@@ -182,6 +182,17 @@ public class MedicationLocalTest {
 	}
 
 	@Test
+	public void deletingAReminderCancelsItsAlarms() {
+		storedReminder().findViewById(R.id.save).performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		Intent again = new Intent(app, DrugEditActivity.class).putExtra("type", "edit").putExtra("drug_id", 4);
+		Robolectric.buildActivity(DrugEditActivity.class, again).setup().get().findViewById(R.id.delete).performClick();
+		assertEquals(0, AlarmManageDB.queryDrugList(app, 4).size());
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
 	public void setAMedicationReminderAndGetNotified() {
 		DrugEditActivity edit = storedReminder();
 		assertEquals("门冬胰岛素注射液", ((TextView) edit.findViewById(R.id.drug_name)).getText().toString());
