@@ -125,6 +125,24 @@ public class WeightTest {
 	}
 
 	@Test
+	public void savedProfileOfATallHeavyUserOpensWithItsHeightAndWeight() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
+				.putInt("user_id", 1).putString("patient_id", "10001").commit();
+		com.garlalin.bean.WeightUser tall = new com.garlalin.bean.WeightUser();
+		tall.setName("张三");
+		tall.setHeight((byte) 185);
+		tall.setWeight((byte) 130);
+		Robolectric.buildActivity(com.garlalin.activity.WeightUserActivity.class).setup().get()
+				.putStringToPreference("WEIGHT_USER", new com.google.gson.Gson().toJson(tall));
+		com.garlalin.activity.WeightUserActivity profile = Robolectric
+				.buildActivity(com.garlalin.activity.WeightUserActivity.class).setup().get();
+		assertEquals("185", ((TextView) profile.findViewById(R.id.height)).getText().toString());
+		assertEquals("130", ((TextView) profile.findViewById(R.id.weight)).getText().toString());
+		profile.findViewById(R.id.next).performClick();
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
 	public void emptyBodyFatScaleProfileAsksForEachFieldInTurn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 				.putInt("user_id", 1).putString("patient_id", "10001").commit();
