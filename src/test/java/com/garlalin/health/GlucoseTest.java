@@ -362,6 +362,19 @@ public class GlucoseTest {
 	}
 
 	@Test
+	public void curveOfAnEmptyRangeDropsThePreviousCounts() throws Exception {
+		threeReadings();
+		GlucoseRecordActivity host = records();
+		final GlucoseCurveFragment curve = new GlucoseCurveFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, curve).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		final TextView high = (TextView) curve.getView().findViewById(R.id.high_text);
+		waitFor(() -> "1".equals(high.getText().toString()));
+		curve.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("name", "end_time").putExtra("value", "2000-01-01"));
+		waitFor(() -> "0".equals(high.getText().toString()));
+	}
+
+	@Test
 	public void chartAnalysisByDateRangeAndItsTargets() throws Exception {
 		threeReadings();
 		GlucoseApi.meterReading(server.store(), user, 9.0, at(-20, 7, 0), 0); // outside the last 15 days
