@@ -163,6 +163,40 @@ public class DietReportTest {
 	}
 
 	@Test
+	public void copyTodayAfterViewingAnotherDay() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Store.User user = DietTestSupport.signIn(server);
+			basicInfo(server, user);
+			final DietPlanActivity plan = Robolectric.buildActivity(DietPlanActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), DietPlanActivity.class)).setup().get();
+			shown(server, user, plan, 0);
+			int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			int other = dayOfWeek == 7 ? 6 : dayOfWeek + 1;
+			plan.findViewById(plan.getResources().getIdentifier("day" + other + "_of_week", "id", plan.getPackageName()))
+					.performClick();
+			shown(server, user, plan, 1);
+			plan.findViewById(plan.getResources().getIdentifier("day" + dayOfWeek + "_of_week", "id", plan.getPackageName()))
+					.performClick();
+
+			plan.findViewById(R.id.copy_btn).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
+			waitFor("the plan in the record", () -> {
+				synchronized (server.store()) {
+					return user.list("diet_records").size() > 0;
+				}
+			});
+			synchronized (server.store()) {
+				for (JsonElement e : user.list("diet_records")) {
+					assertEquals(LocalDate.now().toString(), Json.str(e.getAsJsonObject(), "date"));
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void anotherPlanForTheDay() throws Exception {
 		ServerStub server = new ServerStub().start(0).pointApp();
 		try {
