@@ -125,6 +125,17 @@ public class PedometerScreensTest {
 	}
 
 	@Test
+	public void firstOpenOfTheDayShowsTheSavedTarget() throws Exception {
+		app.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
+				.putString("pedometer_target_step" + user.patientId, "8000").commit();
+		PedometerActivity pedometer = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+		assertEquals("8000", today().getTarget_footsteps());
+		java.lang.reflect.Field down = com.garlalin.view.CircleBarView.class.getDeclaredField("downText");
+		down.setAccessible(true);
+		assertEquals("目标:8000步", down.get(pedometer.findViewById(R.id.pedometer_progress)));
+	}
+
+	@Test
 	public void enterBodyParametersForStepCounting() throws Exception {
 		Robolectric.buildActivity(PedometerActivity.class).setup();
 		PedometerPhysicalParamActivity params = Robolectric.buildActivity(PedometerPhysicalParamActivity.class).setup().get();
