@@ -12,6 +12,7 @@ import com.garlalin.adapter.CommunityDynamicAdapter;
 import com.garlalin.bean.DynamicMessage;
 import com.garlalin.server.stub.ServerStub;
 import com.garlalin.server.stub.Store;
+import com.garlalin.view.xlistview.XListView;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,6 +103,51 @@ public class MyPostsTest {
 			shadowOf(mine).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 			await(() -> posts.getCount() == 1);
 			assertEquals("第一条", posts.getPositionItem(0).getContent());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A pull to refresh after my only post was deleted elsewhere empties the list. */
+	@Test
+	public void refreshAfterTheOnlyPostIsGoneShowsNone() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Member me = new Member(server);
+			int id = publish(me, "唯一的一条");
+			MyDynamicActivity mine = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+			final CommunityDynamicAdapter posts = (CommunityDynamicAdapter) rows(
+					(ListView) mine.findViewById(R.id.listview_dynamic));
+			await(() -> posts.getCount() == 1);
+
+			me.call("DELETE", "/api/v4/tweets/" + id, null);
+			mine.onRefresh();
+			await(() -> posts.getCount() == 0);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A load-more that fails on the network loads the same page when tried again. */
+	@Test
+	public void loadMoreAfterANetworkFailureLoadsTheNextPage() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Member me = new Member(server);
+			for (int i = 1; i <= 11; i++) {
+				publish(me, "第" + i + "条");
+			}
+			MyDynamicActivity mine = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+			final XListView list = (XListView) mine.findViewById(R.id.listview_dynamic);
+			final CommunityDynamicAdapter posts = (CommunityDynamicAdapter) rows(list);
+			await(() -> posts.getCount() == 10);
+
+			System.setProperty(ServerStub.PROPERTY, "http://127.0.0.1:1");
+			list.getFooterView().performClick();
+			await(() -> "网络连接错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+			server.pointApp();
+			list.getFooterView().performClick();
+			await(() -> posts.getCount() == 11);
 		} finally {
 			server.stop();
 		}
