@@ -141,6 +141,9 @@ public class BaikeTypeFragment extends Fragment implements XListView.IXListViewL
             public void onError(HttpError httpError) {
                 baike_type_list.stopRefresh();
                 baike_type_list.stopLoadMore();
+                if (cur_page > 1) {
+                    cur_page--;
+                }
                 // Only error code 101 shows the toast and panel; any other error just stops the
                 // spinners. The no-network panel stays hidden if data from an earlier page is
                 // still showing.
@@ -205,6 +208,9 @@ public class BaikeTypeFragment extends Fragment implements XListView.IXListViewL
                             setEmptyView();
                         }
                     } else {
+                        if (cur_page > 1) {
+                            cur_page--;
+                        }
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 }
