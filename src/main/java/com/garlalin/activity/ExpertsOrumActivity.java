@@ -96,6 +96,7 @@ public class ExpertsOrumActivity extends BaseActivity implements XListView.IXLis
 
 			@Override
 			public void onError(HttpError httpError) {
+				experts_orum_list.stopLoadMore();
 				if (httpError != null && httpError.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
