@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -162,6 +163,35 @@ public class CommunityTest {
 			await(() -> "1".equals(likes2.getText().toString()));
 			likes2.performClick();
 			await(() -> "0".equals(likes2.getText().toString()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreIsFetchedOnTheNextTry() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Member me = new Member(server);
+			for (int i = 1; i <= 12; i++) {
+				me.call("POST", "/api/v4/tweets", "{\"content\":\"动态" + i + "\"}");
+			}
+			final FrameActivity host = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			CommunityFragment community = new CommunityFragment();
+			host.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, community).commit();
+			ShadowLooper.idleMainLooper();
+			await(() -> host.findViewById(R.id.listview_dynamic) != null && feed(host).getCount() == 10);
+
+			// the second page fails while the server is down, then the user pulls up again
+			int port = server.getPort();
+			server.stop();
+			System.setProperty(ServerStub.PROPERTY, "http://127.0.0.1:" + port);
+			community.onLoadMore();
+			await(() -> "网络连接错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+			server.start(port).pointApp();
+			community.onLoadMore();
+			await(() -> feed(host).getCount() == 12);
+			assertEquals("动态1", feed(host).getPositionItem(11).getContent());
 		} finally {
 			server.stop();
 		}
