@@ -1,6 +1,7 @@
 package com.garlalin.community;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +17,11 @@ import com.garlalin.bean.KnowledgeLiveInfo;
 import com.garlalin.bean.KnowledgeSubjectListInfo;
 import com.garlalin.bean.SubjectDetailListInfo;
 import com.garlalin.fragment.KnowledgeCircleFragment;
+import com.garlalin.fragment.KnowledgeLiveFragment;
+import com.garlalin.view.PullToRefreshScrollView;
 import com.garlalin.server.stub.ServerStub;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +87,37 @@ public class KnowledgeTest {
 		assertEquals("糖友饮食答疑", ((KnowledgeLiveInfo) rows(past).getItem(0)).getTitle());
 		past.performItemClick(null, 1, 1);
 		assertEquals("https://work.medapp.example/live_rooms/301", nextUrl());
+	}
+
+	@Test
+	public void pullingDownAfterLoadingMoreShowsTheFirstPageOnce() throws Exception {
+		JsonArray rooms = server.store().seed().getAsJsonObject("community").getAsJsonArray("live_rooms");
+		for (int i = 1; i <= 10; i++) {
+			JsonObject room = rooms.get(0).getAsJsonObject().deepCopy();
+			room.addProperty("id", 310 + i);
+			room.addProperty("title", "往期直播" + i);
+			rooms.add(room);
+		}
+		final ListView past = (ListView) host.findViewById(R.id.pass_live_list);
+		await(() -> rows(past).getCount() == 1);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) host.findViewById(R.id.ptr_sc);
+		pull(scroll);
+		await(() -> rows(past).getCount() == 10);
+		((KnowledgeLiveFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+				.onLoadMore();
+		await(() -> rows(past).getCount() == 11);
+
+		pull(scroll);
+		await(() -> rows(past).getCount() == 10);
+	}
+
+	/** The user scrolls to the top, drags the scroll view down and lets go. */
+	private static void pull(PullToRefreshScrollView scroll) {
+		scroll.getRefreshableView().scrollTo(0, 0);
+		scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		scroll.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 100, 0));
+		scroll.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		scroll.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 1000, 0));
 	}
 
 	@Test
