@@ -118,6 +118,9 @@ public class DailyReadingListActivity extends BaseActivity implements
 							listview_article.setPullLoadEnable(false);
 						}
 					} else {
+						listview_article.stopLoadMore();
+						if (page > 1)
+							page--;
 						// A non-zero "success" shows the server's message.
 						Toast.makeText(getCurrentActivity(), message,
 								Toast.LENGTH_SHORT).show();
@@ -133,6 +136,9 @@ public class DailyReadingListActivity extends BaseActivity implements
 			 */
 			@Override
 			public void onError(HttpError error) {
+				listview_article.stopLoadMore();
+				if (page > 1)
+					page--;
 				if (error != null
 						&& error.getErrorCode() == 101) {
 					Toast.makeText(getCurrentActivity(),
@@ -166,8 +172,7 @@ public class DailyReadingListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request and is not stepped back if the request
-		// fails.
+		// The page number is advanced before the request and stepped back if the request fails.
 		page++;
 		loadData(false);
 	}
