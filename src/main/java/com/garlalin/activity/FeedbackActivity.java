@@ -254,8 +254,14 @@ public class FeedbackActivity extends BaseActivity {
                                 Drawable drawable = new BitmapDrawable(
                                         getResources(), bm);
                                 uploadInfo.setDrawable(drawable);
+                                uploadInfo.setIndentifier(image_identifier);
                                 adapter.addData(uploadInfo);
                             } else {
+                                for (int k = 0; k < adapter.getCount(); k++) {
+                                    if (adapter.getItem(k) != null && picPath.equals(adapter.getItem(k).getFile_path())) {
+                                        adapter.getItem(k).setIndentifier(image_identifier);
+                                    }
+                                }
                                 adapter.resetFail(picPath);
                             }
                         } else {
