@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +82,26 @@ public class CardsAndGiftsTest {
 
 			shadowOf(give).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_state", "fail"));
 			assertFalse(give.findViewById(R.id.success_ly).getVisibility() == View.VISIBLE);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aDecimalAmountOfOwnIsRefusedWithAToast() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			new SignedIn(server, "real_binded");
+			LoveDonationsActivity give = Robolectric.buildActivity(LoveDonationsActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), LoveDonationsActivity.class).putExtra("doctor_id", 1))
+					.setup().get();
+			give.findViewById(R.id.radio_self_money).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.getWindow().findViewById(R.id.edt_input)).setText("12.5");
+			dialog.getWindow().findViewById(R.id.ok).performClick();
+			give.findViewById(R.id.btn_pay).performClick();
+			assertEquals("请选择钱数", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(give).getNextStartedActivity());
 		} finally {
 			server.stop();
 		}
