@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.garlalin.MainActivity;
 import com.garlalin.R;
 import com.garlalin.activity.LoginActivity;
@@ -145,5 +146,20 @@ public class LoginTest {
 		assertEquals(owner, prefs.getString("patient_id", ""));
 		assertNotNull(UserDBHelper.getUser(owner, again));
 		assertNull("the guest's profile is wiped", UserDBHelper.getUser(guestId, again));
+	}
+
+	@Test
+	public void guestWhoseChatIsNotConnectedLogsInWithTheSmsCode() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.just_look).performClick();
+		await(login::isFinishing);
+		EMChatManager.getInstance().logout();
+
+		LoginActivity again = askCode(PHONE);
+		enterCodeAndLogin(again, server.lastSmsCode(PHONE));
+		await(() -> again.isFinishing());
+		assertTrue("the login screen stays open", again.isFinishing());
+		assertEquals(server.store().userByPhone(PHONE).patientId,
+				RuntimeEnvironment.getApplication().getSharedPreferences("androidClient", 0).getString("patient_id", ""));
 	}
 }
