@@ -136,6 +136,8 @@ public class MallH5Test {
 			assertTrue(Shop.await(() -> !older.equals(shadowOf(web).getLastLoadedUrl())));
 			assertEquals("https://work.medmall.example/mall", shadowOf(web).getLastLoadedUrl());
 			assertHeaders(shop, web);
+			assertEquals("the refresh header still spins", View.GONE,
+					pull.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 			assertEquals("https://work.medmall.example/mall", RuntimeEnvironment.getApplication()
 					.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString("mall_url", null));
 		} finally {
