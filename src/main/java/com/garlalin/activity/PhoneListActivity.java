@@ -294,6 +294,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
                         }
                     } else {
                         // On a server failure the load-more state is left as it was.
+                        if (currentPage > 1) currentPage--;
                         Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -309,6 +310,8 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
 
             @Override
             public void onError(HttpError error) {
+                apply_list.stopLoadMore();
+                if (currentPage > 1) currentPage--;
                 if (error != null && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
