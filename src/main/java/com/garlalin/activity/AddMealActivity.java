@@ -792,6 +792,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 
 			@Override
 			public void onError(HttpError error) {
+				listView1.stopLoadMore();
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！",
@@ -962,6 +963,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 	 * 获取菜品
 	 */
 	private void loadDishes() {
+		final int page = currentPageForDishes;
 		HttpTask task = new HttpTask(this) {
 
 			@Override
@@ -1005,6 +1007,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (page > 1 && currentPageForDishes == page) currentPageForDishes = page - 1;
 						Toast.makeText(AddMealActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -1022,6 +1025,8 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 
 			@Override
 			public void onError(HttpError error) {
+				listView3.stopLoadMore();
+				if (page > 1 && currentPageForDishes == page) currentPageForDishes = page - 1;
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！",
