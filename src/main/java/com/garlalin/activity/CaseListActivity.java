@@ -169,6 +169,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
             }
             @Override
             public void onError(HttpError error) {
+                case_list.stopLoadMore();
                 // The toast shows only for error 101 while the list already has items; an empty
                 // list gets no message.
                 if(error!=null&&error.getErrorCode()==101)
@@ -221,6 +222,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
                             }
                             case_list.setPullLoadEnable(false);
                         }
+                        currentPage++;
                     }else{
                         Toast.makeText(getCurrentActivity(), message,
                                 Toast.LENGTH_SHORT).show();
@@ -228,9 +230,6 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
                 }else{
                     case_list.setPullLoadEnable(false);
                 }
-                // Runs even after a null result or a server failure, so the next load-more asks
-                // for the following page.
-                currentPage++;
             }
         };
         task.setShow_progressbar(show);
