@@ -159,6 +159,8 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
 
             @Override
             public void onError(HttpError error) {
+                medication_solution.stopLoadMore();
+                if (currentPage > 1) currentPage--;
                 if (error != null && error.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
@@ -201,10 +203,12 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
                             }
                             taskItemAdapter.addData(infos);
                         }
+                    } else {
+                        medication_solution.stopLoadMore();
+                        if (currentPage > 1) currentPage--;
                     }
                 } else {
-                    // With no response body, load-more is turned off. A body whose success is not
-                    // 0 changes nothing.
+                    // With no response body, load-more is turned off.
                     medication_solution.setPullLoadEnable(false);
                 }
             }
