@@ -209,6 +209,13 @@ public class DrugCategoryActivity extends BaseActivity {
             }
             @Override
             public void onError(HttpError httpError) {
+                if (type == ANTIDIABETIC) {
+                    antidiabetic_list.stopLoadMore();
+                    if (antidiabetic_current_page > 1) antidiabetic_current_page--;
+                } else if (type == INSULIN) {
+                    insulin_list.stopLoadMore();
+                    if (insulin_current_page > 1) insulin_current_page--;
+                }
                 if (httpError != null && httpError.getErrorCode() == 101) {
                     Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
