@@ -125,7 +125,8 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onError(HttpError error) {
-
+				cat_list.stopLoadMore();
+				if (current_page > 0) current_page--;
 			}
 
 			@Override
@@ -160,6 +161,8 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 
 						}
 					} else {
+						cat_list.stopLoadMore();
+						if (current_page > 0) current_page--;
 						// 失败给出提示
 						Toast.makeText(getCurrentActivity(), message,
 								Toast.LENGTH_SHORT).show();
