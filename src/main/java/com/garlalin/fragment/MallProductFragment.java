@@ -106,6 +106,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
     }
 
     private void loadProductList(String fun, String jsonobject, boolean show) {
+        final int page = current_page;
         HttpTask httpTask = new HttpTask(getCurrentActivity()) {
             @Override
             public void onStart() {
@@ -150,6 +151,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
                             product_list.setPullLoadEnable(false);
                         }
                     } else {
+                        if (page > 0 && current_page == page) current_page = page - 1;
                         Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -159,6 +161,8 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
 
             @Override
             public void onError(HttpError error) {
+                product_list.stopLoadMore();
+                if (page > 0 && current_page == page) current_page = page - 1;
             }
         };
         httpTask.setShow_progressbar(show);
