@@ -112,19 +112,19 @@ public class UnbindClinicFragment extends BaseFragment implements
 
 			@Override
 			public void onError(HttpError error) {
+				clinic_list.stopLoadMore();
 			}
 
 			@Override
 			public void onEnd(HttpResult httpResult) {
 				clinic_list.stopLoadMore();
-				// The page advances on every response, including failed ones, so the next load
-				// asks for the following page.
-				currentPage++;
 				if (httpResult != null && httpResult.getJsonObject() != null) {
 					JSONObjectProxy jSONObject = httpResult.getJsonObject();
 					int success = jSONObject.getIntOrNull("success");
 					String message = jSONObject.getStringOrNull("message");
 					if (success == 0) {
+						// The page advances only on success, so a failed page is asked for again.
+						currentPage++;
 						JSONArrayPoxy list = jSONObject.getJSONArrayOrNull("data");
 						if (list != null) {
 							Gson gson = new Gson();
