@@ -171,6 +171,9 @@ public class HistoryPedometerFragment extends PedometerBaseFragment {
                         } else {
                             myListView.setPullLoadEnable(false);
                         }
+                        // Only a successful response advances the page. For example, after
+                        // page=1&limit=20 the next load-more sends page=2.
+                        ++current_page;
 
                     } else {
                         Toast.makeText(getActivity(), message,
@@ -181,9 +184,6 @@ public class HistoryPedometerFragment extends PedometerBaseFragment {
                     myListView.setPullLoadEnable(false);
                 }
 
-                // This advances after every response handled here. For example, after
-                // page=1&limit=20 the next load-more sends page=2.
-                ++current_page;
                 // This assigns the field, because the local infos ends with its block. It keeps
                 // all shown rows for restoring the view.
                 infos = adapter.getData();
@@ -192,7 +192,7 @@ public class HistoryPedometerFragment extends PedometerBaseFragment {
 
             @Override
             public void onError(HttpError httpError) {
-
+                myListView.stopLoadMore();
             }
 
         };
