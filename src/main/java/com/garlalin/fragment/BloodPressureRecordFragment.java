@@ -158,6 +158,9 @@ public class BloodPressureRecordFragment extends BloodPressureBaseFragment imple
 						} else {
 							blood_pressure_record_list.setPullLoadEnable(false);
 						}
+						// Advances only after a successful response. The next onLoadMore asks for
+						// the following page, and every reload path resets this to 1 first.
+						currentPage++;
 					} else {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
@@ -165,10 +168,6 @@ public class BloodPressureRecordFragment extends BloodPressureBaseFragment imple
 					blood_pressure_record_list.setPullLoadEnable(false);
 				}
 				infos = adapter.getData();
-				// Advances after every onEnd, including failed or empty responses. The next
-				// onLoadMore asks for the following page, and every reload path resets this to 1
-				// first.
-				currentPage++;
 			}
 
 			@Override
@@ -177,6 +176,7 @@ public class BloodPressureRecordFragment extends BloodPressureBaseFragment imple
 
 			@Override
 			public void onError(HttpError httpError) {
+				blood_pressure_record_list.stopLoadMore();
 			}
 		};
 		httpTask.setShow_progressbar(show);
