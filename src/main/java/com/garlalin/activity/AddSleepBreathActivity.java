@@ -355,30 +355,30 @@ public class AddSleepBreathActivity extends BaseActivity {
             mToast("开始时间不能为空");
         } else {
             // These parsed values serve only the range checks; save() parses the texts again.
-            double slud = 0, sup = 0, unp = 0, hb = 0;
+            double leakage = 0, pressure = 0, useTime = 0, ahi = 0;
             try {
-                slud = Double.parseDouble(single_average_air_leakage.getText()
+                leakage = Double.parseDouble(single_average_air_leakage.getText()
                         .toString().trim());
-                sup = Double.parseDouble(single_average_pressure.getText()
+                pressure = Double.parseDouble(single_average_pressure.getText()
                         .toString().trim());
-                unp = Double.parseDouble(single_use_time.getText().toString()
+                useTime = Double.parseDouble(single_use_time.getText().toString()
                         .trim());
-                hb = Double.parseDouble(ahi_value.getText().toString().trim());
+                ahi = Double.parseDouble(ahi_value.getText().toString().trim());
             } catch (NumberFormatException ex) {
                 mToast("请正确填写正常的输入值！");
                 return false;
             }
             // Each range is inclusive, so both 0 and 100 are accepted.
-            if (hb < 0 || hb > 100f) {
+            if (ahi < 0 || ahi > 100f) {
                 mToast("ahi的数值范围是0到100（包含0和100）！");
                 ahi_value.requestFocus();
-            } else if (unp < 0 || unp > 100f) {
+            } else if (useTime < 0 || useTime > 100f) {
                 mToast("单次使用时间范围是0到100（包含0和100）！");
                 single_use_time.requestFocus();
-            } else if (sup < 0 || sup > 100f) {
+            } else if (pressure < 0 || pressure > 100f) {
                 mToast("单次平均压力范围是0到100（包含0和100）！");
                 single_average_pressure.requestFocus();
-            } else if (slud < 0 || slud > 100f) {
+            } else if (leakage < 0 || leakage > 100f) {
                 mToast("单次平均漏气量范围是0到100（包含0和100）！");
                 single_average_air_leakage.requestFocus();
             } else {

@@ -55,7 +55,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	protected void init(Bundle paramBundle) {
+	protected void init(Bundle savedInstanceState) {
 		setTitleText(R.string.order_return);
 		setTitleLeftBtn(R.string.back, new OnClickListener() {
 

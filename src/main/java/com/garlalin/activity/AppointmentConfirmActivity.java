@@ -40,7 +40,7 @@ public class AppointmentConfirmActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void init(Bundle paramBundle) {
+	protected void init(Bundle savedInstanceState) {
 		// Both parcelables are required, because initView dereferences them without a check.
 		expertInfo = (ExpertInfo)getIntent().getParcelableExtra("expertInfo");
 		appointmentTimeInfo = (AppointmentTimeInfo)getIntent().getParcelableExtra("appointmentTimeInfo");

@@ -170,7 +170,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
         SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         int code = preferences.getInt("weixing_code", 100);
         // For code 0, weixing_status is the value sent to the server as the authorization code.
-        String billno = preferences.getString("weixing_status", "");
+        String authCode = preferences.getString("weixing_status", "");
 
         switch (code) {
             case -4:// 用户拒绝授权
@@ -188,7 +188,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
                 // the profile and the chat login.
                 boolean tourists = impl.isTourists(BlankActivity.this);
                 if (tourists) {
-                    impl.weChatLogIn(billno, BlankActivity.this, new DirectAccessManagerImpl.DirectAccessBaseCall() {
+                    impl.weChatLogIn(authCode, BlankActivity.this, new DirectAccessManagerImpl.DirectAccessBaseCall() {
                         @Override
                         public void success() {
                             hideModal();
@@ -207,7 +207,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
                         }
                     });
                 } else
-                    weChatLogin(billno);
+                    weChatLogin(authCode);
                 break;
             // First resume after the auth request: move the marker from 100 to 200 and keep
             // waiting.

@@ -481,8 +481,8 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
     public String getUser_token() {
         SharedPreferences sp;
         sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);//实例化SharedPreferences对象（参数1：存储节点文件名称，参数2：读取方式）
-        String patient_id = sp.getString("token","");
-        return patient_id;
+        String token = sp.getString("token","");
+        return token;
     }
 
     @Override

@@ -12,36 +12,36 @@ public class JsonCache {
 		jsonCache.clear();
 	}
 
-	public static boolean containsKey(String filePath) {
-		return jsonCache.containsKey(filePath);
+	public static boolean containsKey(String key) {
+		return jsonCache.containsKey(key);
 	}
 	
-	public static JSONObjectProxy getJson(String filePath) {
-		JSONObjectProxy image = null;
-		if (jsonCache != null && jsonCache.containsKey(filePath)) {
-			SoftReference<JSONObjectProxy> soft_bitmap = jsonCache
-					.get(filePath);
+	public static JSONObjectProxy getJson(String key) {
+		JSONObjectProxy json = null;
+		if (jsonCache != null && jsonCache.containsKey(key)) {
+			SoftReference<JSONObjectProxy> softJson = jsonCache
+					.get(key);
 			// A cleared soft reference returns null, so null means a miss even when the key is
 			// present.
-			image = (JSONObjectProxy) soft_bitmap.get();
+			json = (JSONObjectProxy) softJson.get();
 		}
-		return image;
+		return json;
 	}
 
-	public static void putJson(String filePath, JSONObjectProxy json) {
+	public static void putJson(String key, JSONObjectProxy json) {
 		if (jsonCache != null) {
-			// The first value stored for a path stays. Later puts for that path are ignored, even
+			// The first value stored for a key stays. Later puts for that key are ignored, even
 			// when the stored reference has been cleared.
-			if (!jsonCache.containsKey(filePath)) {
-				SoftReference<JSONObjectProxy> softBitmap = new SoftReference<JSONObjectProxy>(
+			if (!jsonCache.containsKey(key)) {
+				SoftReference<JSONObjectProxy> softJson = new SoftReference<JSONObjectProxy>(
 						json);
-				jsonCache.put(filePath, softBitmap);
+				jsonCache.put(key, softJson);
 			}
 		} else {
 			jsonCache = new ConcurrentHashMap<String, SoftReference<JSONObjectProxy>>();
-			SoftReference<JSONObjectProxy> softBitmap = new SoftReference<JSONObjectProxy>(
+			SoftReference<JSONObjectProxy> softJson = new SoftReference<JSONObjectProxy>(
 					json);
-			jsonCache.put(filePath, softBitmap);
+			jsonCache.put(key, softJson);
 		}
 	}
 }

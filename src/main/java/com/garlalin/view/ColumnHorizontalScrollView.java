@@ -23,12 +23,12 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		super(context, attrs);
 	}
 
-	public void setParam(Activity activity, int mScreenWidth, View paramView1, ImageView paramView2,
-			ImageView paramView3) {
+	public void setParam(Activity activity, int mScreenWidth, View content, ImageView leftImage,
+			ImageView rightImage) {
 		this.mScreenWidth = mScreenWidth;
-		ll_content = paramView1;
-		leftImage = paramView2;
-		rightImage = paramView3;
+		ll_content = content;
+		this.leftImage = leftImage;
+		this.rightImage = rightImage;
 	}
 
 	@Override
