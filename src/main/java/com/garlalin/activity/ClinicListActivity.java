@@ -73,7 +73,7 @@ public class ClinicListActivity extends BaseActivity implements
                     int position, long id) {
                 // The list reports positions one ahead of the adapter, so the first row maps to
                 // item 0.
-                ClinicInfo clinicInfo = (ClinicInfo) adapter.getItem(position - 1);
+                ClinicInfo clinicInfo = adapter.getItem(position - 1);
                 Intent intent = new Intent(ClinicListActivity.this,
                         ClinicExpertsListActivity.class);
                 intent.putExtra("clinic_id", clinicInfo.getId());

@@ -195,8 +195,8 @@ public class DietAnalysisActivity extends BaseActivity {
         // These three fields are bound to the structure layouts, not to views with "nutrition"
         // ids. setDietStructure fills them.
         breakfast_nutrition_ly = findViewById(R.id.breakfast_structure_ly);
-        lunch_nutrition_ly = (View) findViewById(R.id.lunch_structure_ly);
-        dinner_nutrition_ly = (View) findViewById(R.id.dinner_structure_ly);
+        lunch_nutrition_ly = findViewById(R.id.lunch_structure_ly);
+        dinner_nutrition_ly = findViewById(R.id.dinner_structure_ly);
         breakfast_pattern_ly = (LinearLayout) findViewById(R.id.breakfast_pattern_ly);
         lunch_pattern_ly = (LinearLayout) findViewById(R.id.lunch_pattern_ly);
         dinner_pattern_ly = (LinearLayout) findViewById(R.id.dinner_pattern_ly);

@@ -269,7 +269,7 @@ public class DietHomeActivity extends BaseActivity implements
 					}
 				});
 
-		calendar = (View) findViewById(R.id.calendar);
+		calendar = findViewById(R.id.calendar);
 		up_month = (TextView) calendar.findViewById(R.id.up_month);
 		down_month = (TextView) calendar.findViewById(R.id.down_month);
 		current_month = (TextView) calendar.findViewById(R.id.current_month);
@@ -633,7 +633,7 @@ public class DietHomeActivity extends BaseActivity implements
 						drawCurrentColors(0);
 					}
 				}
-				((ScrollView)ptr_sv.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+				ptr_sv.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 			}
 
 			@Override

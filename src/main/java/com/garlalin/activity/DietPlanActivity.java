@@ -627,7 +627,7 @@ public class DietPlanActivity extends BaseActivity {
 				.findViewById(R.id.diet_type_ly);
 		TextView diet_structure = (TextView) convertView
 				.findViewById(R.id.diet_structure);
-		View divider_structure = (View) convertView
+		View divider_structure = convertView
 				.findViewById(R.id.divider_structure);
 		diet_time.setText(bean.getTime_slot());
 		calory_meal.setText(bean.getCalory() + "千卡");
@@ -905,7 +905,7 @@ public class DietPlanActivity extends BaseActivity {
 		copy_btn = (LinearLayout) findViewById(R.id.copy_btn);
 
 		exchange_a_lot = (LinearLayout) findViewById(R.id.exchange_a_lot);
-		divider_bottom = (View) findViewById(R.id.divider_bottom);
+		divider_bottom = findViewById(R.id.divider_bottom);
 		diet_plan_content1 = (LinearLayout) findViewById(R.id.diet_plan_content1);
 		diet_plan_content2 = (LinearLayout) findViewById(R.id.diet_plan_content2);
 		diet_plan_content3 = (LinearLayout) findViewById(R.id.diet_plan_content3);

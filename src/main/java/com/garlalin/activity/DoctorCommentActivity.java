@@ -90,7 +90,7 @@ public class DoctorCommentActivity extends BaseActivity{
 	@Override
 	protected void setCurrentContentView() {
 		setContentView(R.layout.product_comment_fragment);
-		title_layout = (View) this.findViewById(R.id.title);
+		title_layout = this.findViewById(R.id.title);
 		title_layout.setVisibility(View.VISIBLE);
 		// Reset here so the first change() call loads the default good tab and the counts.
 		init_comment_num=false;

@@ -84,7 +84,7 @@ public class ExchangeHistoryActivity extends BaseActivity  implements XListView.
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				// Positions are shifted by one for the header row the list places above the items.
-				FoodExchageInfo item = (FoodExchageInfo) ExchangeHistoryActivity.this.adapter
+				FoodExchageInfo item = ExchangeHistoryActivity.this.adapter
 						.getItem(position - 1);
 				Intent intent = new Intent(getCurrentActivity(),
 						FoodExchangeActivity.class);

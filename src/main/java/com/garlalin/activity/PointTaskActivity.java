@@ -52,7 +52,7 @@ public class PointTaskActivity extends BaseActivity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		title = (View) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setVisibility(View.GONE);
 		orum_content = (ProgressWebView) findViewById(R.id.orum_content);
 		orum_content.setVisibility(View.VISIBLE);

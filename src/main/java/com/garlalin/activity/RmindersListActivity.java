@@ -187,7 +187,7 @@ public class RmindersListActivity extends BaseActivity {
 	private void editClock(int position){
 		Intent intent =new Intent(RmindersListActivity.this,SetRmindersActivity.class);
 		intent.putExtra("state_clock", "edit_clock");
-		intent.putExtra("alarm_list_info", (AlarmListInfo)adapter.getItem(position));
+		intent.putExtra("alarm_list_info", adapter.getItem(position));
 		startActivityForResult(intent,REFRESH);
 	}
 

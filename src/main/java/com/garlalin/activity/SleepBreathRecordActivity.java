@@ -110,15 +110,15 @@ public class SleepBreathRecordActivity extends BaseActivity{
         if (info.getStart_time() == 0){
             start_time.setText("--");
         }else{
-            // Start time is in seconds. The cast to long comes before the multiply, so the
+            // Start time is in seconds. The getter returns a long, so the
             // millisecond value is computed in long: 1,500,000,000 s × 1000 = 1,500,000,000,000
             // ms, far past the int limit of 2,147,483,647.
-            start_time.setText(sdf.format(new Date((long) info.getStart_time() * 1000)));
+            start_time.setText(sdf.format(new Date(info.getStart_time() * 1000)));
         }
         if (info.getEnd_time() == 0){
             end_time.setText("--");
         }else{
-            end_time.setText(sdf.format(new Date((long) info.getEnd_time() * 1000)));
+            end_time.setText(sdf.format(new Date(info.getEnd_time() * 1000)));
         }
         if(!StringUtils.isEmpty(info.getComment())) {
             remark_value.setText(info.getComment());

@@ -246,7 +246,7 @@ public class WeightInfoActivity extends BaseActivity {
 				int cursor_width = DPIUtils.getWidth();
 				int padding = DPIUtils.dip2px(10);
 				// 刻度的宽度
-				int scaleWidth = (int) ((cursor_width - 2 * padding)/ 4);
+				int scaleWidth = (cursor_width - 2 * padding)/ 4;
 				// 图片中光标所在bmi位置的像素坐标
 				int move_x = 0;
 				if (rateBmi < 18.5f) {

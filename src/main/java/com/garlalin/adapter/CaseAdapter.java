@@ -107,7 +107,7 @@ public class CaseAdapter extends BaseAdapter {
 		ArrayList<CaseImgInfo> images = new ArrayList<CaseImgInfo>();
 		int i_posistion = 0;
 		for (int i = 0; i < data.size(); i++) {
-			CaseInfo c = (CaseInfo) data.get(i);
+			CaseInfo c = data.get(i);
 			if (c.getAnamnesis_images() != null) {
 				images.addAll(c.getAnamnesis_images());
 				// Only cases before "postion" shift the start offset. The header row has no images
@@ -263,7 +263,7 @@ public class CaseAdapter extends BaseAdapter {
 					holder.case_img_layout_1.setVisibility(View.VISIBLE);
 					holder.case_img_1.setTag(imgs.get(0));
 					// Grid cells load the "thumb" size; the single-image row loads "middle".
-					new CaseImageLoader(context, holder.case_img_1, (CaseImgInfo) imgs.get(0))
+					new CaseImageLoader(context, holder.case_img_1, imgs.get(0))
 							.showCaseImage("thumb");
 					holder.case_img_1.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -289,7 +289,7 @@ public class CaseAdapter extends BaseAdapter {
 
 						holder.case_img_layout_2.setVisibility(View.VISIBLE);
 						holder.case_img_2.setTag(imgs.get(1));
-						new CaseImageLoader(context, holder.case_img_2, (CaseImgInfo) imgs.get(1))
+						new CaseImageLoader(context, holder.case_img_2, imgs.get(1))
 								.showCaseImage("thumb");
 						holder.case_img_2.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -311,7 +311,7 @@ public class CaseAdapter extends BaseAdapter {
 
 							holder.case_img_layout_3.setVisibility(View.VISIBLE);
 							holder.case_img_3.setTag(imgs.get(2));
-							new CaseImageLoader(context, holder.case_img_3, (CaseImgInfo) imgs.get(2))
+							new CaseImageLoader(context, holder.case_img_3, imgs.get(2))
 									.showCaseImage("thumb");
 							holder.case_img_3.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -333,7 +333,7 @@ public class CaseAdapter extends BaseAdapter {
 
 								holder.case_img_layout_4.setVisibility(View.VISIBLE);
 								holder.case_img_4.setTag(imgs.get(3));
-								new CaseImageLoader(context, holder.case_img_4, (CaseImgInfo) imgs.get(3))
+								new CaseImageLoader(context, holder.case_img_4, imgs.get(3))
 										.showCaseImage("thumb");
 								holder.case_img_4.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -355,7 +355,7 @@ public class CaseAdapter extends BaseAdapter {
 
 									holder.case_img_layout_5.setVisibility(View.VISIBLE);
 									holder.case_img_5.setTag(imgs.get(4));
-									new CaseImageLoader(context, holder.case_img_5, (CaseImgInfo) imgs.get(4))
+									new CaseImageLoader(context, holder.case_img_5, imgs.get(4))
 											.showCaseImage("thumb");
 									holder.case_img_5.setOnClickListener(new View.OnClickListener() {
 										@Override
@@ -378,7 +378,7 @@ public class CaseAdapter extends BaseAdapter {
 										holder.case_img_layout_6.setVisibility(View.VISIBLE);
 										holder.case_img_6.setTag(imgs.get(5));
 										new CaseImageLoader(context, holder.case_img_6,
-												(CaseImgInfo) imgs.get(5)).showCaseImage("thumb");
+												imgs.get(5)).showCaseImage("thumb");
 										holder.case_img_6.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
@@ -444,7 +444,7 @@ public class CaseAdapter extends BaseAdapter {
 			List<CaseImgInfo> imgs = item.getAnamnesis_images();
 			if (imgs != null && imgs.size() > 0) {
 				holder.case_img_1.setTag(imgs.get(0));
-				new CaseImageLoader(context, holder.case_img_1, (CaseImgInfo) imgs.get(0)).showCaseImage("middle");
+				new CaseImageLoader(context, holder.case_img_1, imgs.get(0)).showCaseImage("middle");
 				holder.case_img_1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

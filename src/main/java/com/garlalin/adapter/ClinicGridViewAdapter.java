@@ -146,7 +146,7 @@ public class ClinicGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        final ClinicMultiContentInfo item = (ClinicMultiContentInfo) data.get(position);
+        final ClinicMultiContentInfo item = data.get(position);
         // When a view is recycled, this holder is replaced by the tagged one. Only a newly
         // inflated view keeps it.
         ViewHolder holder = new ViewHolder();

@@ -100,7 +100,7 @@ public class SolutionDetailItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SolutionDetailItem contentInfo = (SolutionDetailItem) this.contentInfos
+		SolutionDetailItem contentInfo = this.contentInfos
 				.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

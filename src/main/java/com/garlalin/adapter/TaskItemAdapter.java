@@ -101,7 +101,7 @@ public class TaskItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RemindContentInfo contentInfo = (RemindContentInfo) this.contentInfos
+		RemindContentInfo contentInfo = this.contentInfos
 				.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

@@ -23,7 +23,7 @@ public class JsonCache {
 					.get(key);
 			// A cleared soft reference returns null, so null means a miss even when the key is
 			// present.
-			json = (JSONObjectProxy) softJson.get();
+			json = softJson.get();
 		}
 		return json;
 	}

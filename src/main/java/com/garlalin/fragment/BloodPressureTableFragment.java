@@ -53,7 +53,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 	@Override
 	protected View setCurrentContentView(LayoutInflater inflater,
 			ViewGroup container) {
-		View view = (View) inflater.inflate(R.layout.blood_pressure_table_layout,
+		View view = inflater.inflate(R.layout.blood_pressure_table_layout,
 				container, false);
 		// The cast requires the host activity to be a BloodPressureActivity.
 		setCurrentActivity((BloodPressureActivity) getActivity());

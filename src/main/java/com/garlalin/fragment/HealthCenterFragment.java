@@ -959,9 +959,9 @@ public class HealthCenterFragment extends BaseFragment {
 						getCurrentActivity());
 		if (pedometer_info != null) {
 			if (pedometer_info.getCurrent_setp() > 0) {
-				// Math.round on a double returns a long, so the result is cast to int. For
-				// example, 1234.6 steps shows as 1235.
-				int current_step = (int) Math.round(pedometer_info
+				// The step count is already an int, so Math.round gives it back unchanged as an
+				// int.
+				int current_step = Math.round(pedometer_info
 						.getCurrent_setp());
 				current_pedometer_step.setText(String.valueOf(current_step));
 			}

@@ -87,7 +87,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list's refresh header takes position 0
-                ProductListInfo productListInfo=(ProductListInfo)adapter.getItem(position-1);
+                ProductListInfo productListInfo=adapter.getItem(position-1);
                 Intent intent=new Intent(getCurrentActivity(), ProductDetailsActivity.class);
                 intent.putExtra("detail_url", productListInfo.getGoods_detail());
                 intent.putExtra("goods_id", productListInfo.getGoods_id());

@@ -73,7 +73,7 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 	}
 
 	private void initView(View view) {
-		divider_line = (View)view.findViewById(R.id.divider_line);
+		divider_line = view.findViewById(R.id.divider_line);
 		energy0 = (TextView) view.findViewById(R.id.energy0);
 		energy1 = (TextView) view.findViewById(R.id.energy1);
 		energy_img1 = (ImageView) view.findViewById(R.id.energy_img1);

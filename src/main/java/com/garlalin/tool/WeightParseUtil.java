@@ -179,7 +179,7 @@ public class WeightParseUtil {
         BigDecimal bd4=new BigDecimal(jirouRate);
         weightInfo.setRateMuscle(bd4.setScale(1,BigDecimal.ROUND_HALF_UP).floatValue());
         int neizang = data[11] & 0xFF;
-        int neizanglevel = (int) (neizang * 1);
+        int neizanglevel = neizang * 1;
         weightInfo.setVisceralFat(neizanglevel);
         int water = (data[12] << 8) | (data[13] & 0xFF);
         float waterRate = (float) (water * 0.1);
@@ -233,7 +233,7 @@ public class WeightParseUtil {
         int jirou = (data[9] << 8) | (data[10] & 0xFF);
         float jirouRate = (float) (jirou * 0.1);
         int neizang = data[11] & 0xFF;
-        int neizanglevel = (int) (neizang * 1);
+        int neizanglevel = neizang * 1;
         int water = (data[12] << 8) | (data[13] & 0xFF);
         float waterRate = (float) (water * 0.1);
         int hot = (data[14] << 8) | (data[15] & 0xFF);

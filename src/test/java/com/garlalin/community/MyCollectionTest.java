@@ -85,7 +85,7 @@ public class MyCollectionTest {
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getWindow().findViewById(R.id.ok).performClick();
 			await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
 			assertEquals("认识糖化血红蛋白", ((SubjectDetailListInfo) list.getAdapter().getItem(1)).getTitle());

@@ -57,7 +57,7 @@ public class ProductListActivity extends BaseActivity {
 					int position, long id) {
 				// Rows come only from the "data" extra, so each position maps to a ProductListInfo
 				// and only its goods_id is passed on.
-				ProductListInfo info=(ProductListInfo) adapter.getItem(position);
+				ProductListInfo info=adapter.getItem(position);
 				Intent canel_intent = new Intent(getCurrentActivity(),ProductDetailsActivity.class);
 				canel_intent.putExtra("goods_id", info.getGoods_id());
 				startActivity(canel_intent);				
