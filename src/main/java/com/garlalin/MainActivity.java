@@ -32,6 +32,7 @@ import com.garlalin.bean.MonitorInfo;
 import com.garlalin.bean.PatientPackageInfo;
 import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.AdvertDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.CustomTypeDBHelper;
@@ -168,7 +169,7 @@ public class MainActivity extends FrameActivity {
             HttpSetting httpSetting = new HttpSetting();
             httpSetting.setFunctionId("myself/checkin");
             httpSetting.setUrl("https://work.health-app.example/api/v4/");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }
@@ -329,7 +330,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting moduleSetting = new HttpSetting();
         moduleSetting.setFunctionId("config/statistics");
         moduleSetting.setUrl("https://login.health-app.example/");
-        moduleSetting.setType(1000);
+        moduleSetting.setType(ConstHttpProp.TYPE_JSON);
         moduleSetting.setHttp_type(1);
         updateModuleTask.executes(moduleSetting);
 
@@ -424,7 +425,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting advertSettings = new HttpSetting();
         advertSettings.setFunctionId("ads/new");
         advertSettings.setUrl("https://work.health-app.example/api/v4/");
-        advertSettings.setType(1000);
+        advertSettings.setType(ConstHttpProp.TYPE_JSON);
         advertTask.executes(advertSettings);
     }
 
@@ -527,7 +528,7 @@ public class MainActivity extends FrameActivity {
                 uploadSetting.setJsonParams(obj.toString());
                 uploadSetting.setFunctionId("myself/step_records");
                 uploadSetting.setUrl("https://work.health-app.example/api/v4/");
-                uploadSetting.setType(1000);
+                uploadSetting.setType(ConstHttpProp.TYPE_JSON);
                 uploadSetting.setHttp_type(2);
                 uploadTask.executes(uploadSetting);
             }
@@ -586,7 +587,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("/version?platform=android");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
         yourtask.executes(yoursetting);
     }
 
@@ -656,7 +657,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("myself/packed_info");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
         yourtask.executes(yoursetting);
     }
 
@@ -705,7 +706,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("myself");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
         yourtask.executes(yoursetting);
     }
 
@@ -761,7 +762,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("/doctors/consultlist");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
         yourtask.executes(yoursetting);
     }
 
@@ -817,7 +818,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("/clinic");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
         yourtask.executes(yoursetting);
     }
 
@@ -866,7 +867,7 @@ public class MainActivity extends FrameActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("wellness/devices_and_records");
         httpSetting.setUrl("https://work.health-app.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -912,8 +913,8 @@ public class MainActivity extends FrameActivity {
         HttpSetting yoursetting = new HttpSetting();
         yoursetting.setFunctionId("/myself/mall_url");
         yoursetting.setUrl("https://work.health-app.example/api/v4/");
-        yoursetting.setType(1000);
-        yoursetting.setCacheMode(1);
+        yoursetting.setType(ConstHttpProp.TYPE_JSON);
+        yoursetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
         yourtask.executes(yoursetting);
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -193,7 +194,7 @@ public class AboutActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/version?platform=android");
         httpSetting.setUrl("https://work.medportal.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

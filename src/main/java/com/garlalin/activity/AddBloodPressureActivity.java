@@ -24,6 +24,7 @@ import com.garlalin.R;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.bean.BloodPressureInfo;
 import com.garlalin.bean.BloodPressureInfoRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -384,7 +385,7 @@ public class AddBloodPressureActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("hypertension_redaction/add");
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(root.toString());
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

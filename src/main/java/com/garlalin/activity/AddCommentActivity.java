@@ -31,6 +31,7 @@ import com.garlalin.adapter.ImageAdapter;
 import com.garlalin.bean.CommentInfo;
 import com.garlalin.bean.ImageUploadInfo;
 import com.garlalin.bean.ProductListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
 import com.garlalin.http.HttpResult;
@@ -311,7 +312,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 		// 设置请求参数
 		httpSetting.setFunctionId("/product/addComment/");
 		httpSetting.setUrl("https://shop.service.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);

@@ -32,6 +32,7 @@ import com.garlalin.bean.CommentInfo;
 import com.garlalin.bean.CommentListInfo;
 import com.garlalin.bean.ImageUploadInfo;
 import com.garlalin.bean.ProductListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
 import com.garlalin.http.HttpResult;
@@ -361,7 +362,7 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/product/addComments/");
         httpSetting.setUrl("https://mall.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

@@ -21,6 +21,7 @@ import com.garlalin.R;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.cache.DirectAccessLruCache;
 import com.garlalin.config.ConstFuncId;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -201,7 +202,7 @@ public class AddFoodActivity extends BaseActivity {
 		httpSetting.setFunctionId(ConstFuncId.dietrecord_checkCollectionIngredient + "?user_id=" + getUser_id()
 				+ "&ingredients_id=" + ingredient_sum.getId() + "&ingredients_type=" + ingredients_type);
 		httpSetting.setUrl(BASE_URL);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -266,7 +267,7 @@ public class AddFoodActivity extends BaseActivity {
 		httpSetting.setFunctionId(add ? ConstFuncId.dietrecord_addCollectionIngredient
 				: ConstFuncId.dietrecord_deleteCollectionIngredient);
 		httpSetting.setUrl(BASE_URL);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(json.toString());
 		httpTask.executes(httpSetting);
@@ -328,7 +329,7 @@ public class AddFoodActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId(ConstFuncId.dietrecord_addDietRecord);
 		httpSetting.setUrl(BASE_URL);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(json.toString());
 		httpTask.executes(httpSetting);

@@ -32,6 +32,7 @@ import com.garlalin.bean.EntityInfo;
 import com.garlalin.bean.FoodRecordInfo;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -655,7 +656,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 		HttpSetting set = new HttpSetting();
 		set.setFunctionId("dishes/getCuisines");
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		set.setHttp_type(1);
 		task.executes(set);
 	}
@@ -713,7 +714,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 		HttpSetting set = new HttpSetting();
 		set.setFunctionId("ingredients/category");
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		set.setHttp_type(1);
 		task.executes(set);
 	}
@@ -815,7 +816,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 					+ currentPageForCommon + "&page_size=" + page_size);
 		}
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(set);
 	}
 
@@ -885,7 +886,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 		set.setFunctionId("dietrecord/getCollectionIngredients/" + getUser_id());
 
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(set);
 	}
 
@@ -955,7 +956,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 		set.setFunctionId("dietrecord/getCustomIngredients/" + getUser_id());
 
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(set);
 	}
 
@@ -1050,7 +1051,7 @@ public class AddMealActivity extends BaseActivity implements MineXListView.CallB
 					currentPageForDishes, page_size));
 		}
 		set.setUrl("https://dev.server.example/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(set);
 	}
 

@@ -22,6 +22,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.bean.SleepBreathRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -483,7 +484,7 @@ public class AddSleepBreathActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("respirators/create_record");
         setting.setUrl("https://api.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setJsonParams(wholeObj.toString());
         //设置请求数据模式，json或表单
         setting.setHttp_type(2);

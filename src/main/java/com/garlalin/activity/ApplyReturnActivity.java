@@ -23,6 +23,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.activity.tool.SelectStringActivity;
 import com.garlalin.bean.OrderReturnInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -288,7 +289,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 			  HttpSetting httpSetting = new HttpSetting();
 			  httpSetting.setFunctionId("/order/applyReturnOrder/");
 			  httpSetting.setUrl("https://mall.example");
-			  httpSetting.setType(1000);
+			  httpSetting.setType(ConstHttpProp.TYPE_JSON);
 			  httpSetting.setJsonParams(json);
 			  httpSetting.setHttp_type(2);
 			  httpTask.executes(new HttpSetting[] { httpSetting });
@@ -365,7 +366,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/order/applyReturnOrder/");
 		httpSetting.setUrl("https://mall.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(new HttpSetting[] { httpSetting });

@@ -13,6 +13,7 @@ import com.garlalin.R;
 import com.garlalin.bean.AppointmentTimeInfo;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -148,7 +149,7 @@ public class AppointmentConfirmActivity extends BaseActivity {
 					+ expertInfo.getId() + "/time_slots/" + appointmentTimeInfo.getId()
 					+ "/bookings");
 			httpSetting.setUrl("https://api.example/api/v4/");
-			httpSetting.setType(1000);
+			httpSetting.setType(ConstHttpProp.TYPE_JSON);
 			httpSetting.setJsonParams(json.toString());
 			httpSetting.setHttp_type(2);
 	    httpTask.executes(new HttpSetting[] { httpSetting });

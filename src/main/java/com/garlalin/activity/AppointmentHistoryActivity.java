@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.AppointmentHistoryAdapter;
 import com.garlalin.bean.AppointmentHistoryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -178,7 +179,7 @@ public class AppointmentHistoryActivity extends BaseActivity implements
         setting.setFunctionId("/bookings?page=" + currentPage
                 + "&doctor_id=" + doctor_id);
         setting.setUrl("https://api.clinic-service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 

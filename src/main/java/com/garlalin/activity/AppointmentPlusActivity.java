@@ -18,6 +18,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.AppointmentTimeAdapter;
 import com.garlalin.bean.AppointmentTimeInfo;
 import com.garlalin.bean.ExpertInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -206,7 +207,7 @@ public class AppointmentPlusActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("doctors/" + expertInfo.getId() + "/time_slots/");
         setting.setUrl("https://api.clinic-service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(1);
         task.executes(setting);
     }

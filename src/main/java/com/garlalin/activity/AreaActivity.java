@@ -12,6 +12,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.AreaAdapter;
 import com.garlalin.bean.AreaInfo;
 import com.garlalin.bean.MultiAreaInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -106,8 +107,8 @@ public class AreaActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("clinic/areas");
         setting.setUrl("https://api.clinic-service.example/api/v4/");
-        setting.setType(1000);
-        setting.setCacheMode(1);
+        setting.setType(ConstHttpProp.TYPE_JSON);
+        setting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
         task.executes(setting);
     }
 }

@@ -15,6 +15,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.AreaClinicAdapter;
 import com.garlalin.bean.AreaInfo;
 import com.garlalin.bean.ClinicInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -171,7 +172,7 @@ public class AreaSearchActivity extends BaseActivity implements XListView.IXList
         // No progress bar for any load on this screen.
         task.setShow_progressbar(false);
         setting.setUrl("https://api.clinic-service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.execute(setting);
     }
 

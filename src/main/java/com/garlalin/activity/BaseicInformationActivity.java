@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -108,7 +109,7 @@ public class BaseicInformationActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/base");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	
@@ -202,7 +203,7 @@ public class BaseicInformationActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/base");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		// This uses the same function id as the load; the JSON body and setHttp_type(3) are what
 		// make this request a save.
 		httpSetting.setJsonParams(mainjsonobject.toString());

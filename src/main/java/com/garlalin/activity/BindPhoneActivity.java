@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -179,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity {
         setting.setJsonParams(buffer.toString());
         setting.setFunctionId("/users/login");
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         task.executes(setting);
 
@@ -274,7 +275,7 @@ public class BindPhoneActivity extends BaseActivity {
             setting.setJsonParams(buffer.toString());
             setting.setFunctionId("/myself/mobile_num");
             setting.setUrl("https://service.example/api/v4/");
-            setting.setType(1000);
+            setting.setType(ConstHttpProp.TYPE_JSON);
             setting.setHttp_type(2);
             task.executes(setting);
         }
@@ -319,7 +320,7 @@ public class BindPhoneActivity extends BaseActivity {
         setting.setJsonParams(buffer.toString());
         setting.setFunctionId("/users/voice_login");
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         task.executes(setting);
 

@@ -22,6 +22,7 @@ import com.garlalin.R;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.PatientPackageInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -160,7 +161,7 @@ public class BindingExpertActivity extends BaseActivity{
 		setting.setJsonParams(params.toString());
 		setting.setFunctionId("/myself/bind_doctor");
 		setting.setUrl("https://work.service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task.executes(setting);
 
@@ -237,7 +238,7 @@ public class BindingExpertActivity extends BaseActivity{
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("myself/packed_info");
 		setting.setUrl("https://work.service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(setting);
 
 	}

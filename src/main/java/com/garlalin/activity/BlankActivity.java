@@ -24,6 +24,7 @@ import com.garlalin.GarlalinApplication;
 import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.bean.UserInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
@@ -290,7 +291,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
         loadTask.setShow_progressbar(false);
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("/users/weixin_authorize");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setUrl("https://api.healthapp.example/api/v4/");
         JSONObjectProxy param = new JSONObjectProxy();
         try {
@@ -374,7 +375,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("myself");
         setting.setUrl("https://api.healthapp.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(setting);
 
     }

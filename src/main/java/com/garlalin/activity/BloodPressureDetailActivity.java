@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.BloodPressureInfoRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -183,7 +184,7 @@ public class BloodPressureDetailActivity extends BaseActivity {
         // here, 4 in delete()).
         setting.setFunctionId("hypertension"+"/"+ info.getId());
         setting.setUrl("https://api.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setJsonParams(json.toString());
         setting.setHttp_type(3);
         httpTask.executes(setting);
@@ -259,7 +260,7 @@ public class BloodPressureDetailActivity extends BaseActivity {
         HttpSetting setting=new HttpSetting();
         setting.setFunctionId("hypertension"+"/"+ info.getId());
         setting.setUrl("https://api.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(4);
         httpTask.executes(setting);
     }

@@ -23,6 +23,7 @@ import com.garlalin.bean.PaymentInfo;
 import com.garlalin.bean.ServicePrice;
 import com.garlalin.bean.TransactionInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -573,7 +574,7 @@ public class BuyConsultCardActivity extends BaseActivity {
             httpSetting2.setFunctionId("doctors/" + doctor_id + "/phone_cards");
         }
         httpSetting2.setUrl("https://service.example/api/v4/");
-        httpSetting2.setType(1000);
+        httpSetting2.setType(ConstHttpProp.TYPE_JSON);
         httpSetting2.setHttp_type(1);
         getServicePrice.executes(httpSetting2);
     }
@@ -636,7 +637,7 @@ public class BuyConsultCardActivity extends BaseActivity {
             httpSetting.setFunctionId("doctors/" + doctor_id + "/call_with_card");
         }
         httpSetting.setUrl("https://service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setJsonParams(params.toString());
         yuyueEx.executes(httpSetting);
@@ -804,7 +805,7 @@ public class BuyConsultCardActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("yuyue_orders/buy");
         httpSetting.setUrl("https://service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(params.toString());
         httpSetting.setHttp_type(2);
         yuyueEx.executes(httpSetting);
@@ -883,7 +884,7 @@ public class BuyConsultCardActivity extends BaseActivity {
         HttpSetting httpSetting2 = new HttpSetting();
         httpSetting2.setFunctionId("doctors/" + doctor_id + "/calculate_amount");
         httpSetting2.setUrl("https://service.example/api/v4/");
-        httpSetting2.setType(1000);
+        httpSetting2.setType(ConstHttpProp.TYPE_JSON);
         httpSetting2.setJsonParams(params.toString());
         httpSetting2.setHttp_type(2);
         payTask.executes(httpSetting2);

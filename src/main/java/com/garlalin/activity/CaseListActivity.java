@@ -17,6 +17,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.CaseAdapter;
 import com.garlalin.bean.CaseInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -237,7 +238,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
         // The page number goes in the query string, starting at 1.
         setting.setFunctionId("anamneses?page="+currentPage);
         setting.setUrl("https://api.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
     private void delete(int postion){
@@ -280,7 +281,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
             HttpSetting setting=new HttpSetting();
             setting.setFunctionId("anamneses"+"/"+caseInfo.getId());
             setting.setUrl("https://api.service.example/api/v4/");
-            setting.setType(1000);
+            setting.setType(ConstHttpProp.TYPE_JSON);
             // Delete uses http type 4 on anamneses/<id>.
             setting.setHttp_type(4);
             task.executes(setting);

@@ -18,6 +18,7 @@ import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.adapter.ChartTableAdapter;
 import com.garlalin.bean.GlucoseDayRecord;
 import com.garlalin.bean.GlucoseRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -236,7 +237,7 @@ public class ChartActivity extends BaseActivity {
 		httpSetting.setFunctionId("/charts/records?startdate=" + startdate
 				+ "&enddate=" + enddate);
 		httpSetting.setUrl("https://glucose.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 
 	}

@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ClinicInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
@@ -204,7 +205,7 @@ public class ClinicActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/myself");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -257,7 +258,7 @@ public class ClinicActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/clinic");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 }

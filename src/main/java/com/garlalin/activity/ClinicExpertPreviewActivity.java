@@ -16,6 +16,7 @@ import com.garlalin.adapter.ClinicExpertPreviewAdapter;
 import com.garlalin.bean.ClinicInfo;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.ExpertMultiContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -111,7 +112,7 @@ public class ClinicExpertPreviewActivity extends BaseActivity {
 		HttpSetting set = new HttpSetting();
 		set.setFunctionId("/clinic/" + clinic_id + "/doctors?page=1");
 		set.setUrl("https://work.service.example/api/v4/");
-		set.setType(1000);
+		set.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(set);
 	}
 }

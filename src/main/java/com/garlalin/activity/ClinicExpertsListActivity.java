@@ -22,6 +22,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.ClinicExpertAdapter;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -270,7 +271,7 @@ public class ClinicExpertsListActivity extends BaseActivity implements
         set.setFunctionId("/clinic/" + clinic_id + "/doctors?page="
                 + currentPage);
         set.setUrl("https://work.service.example/api/v4/");
-        set.setType(1000);
+        set.setType(ConstHttpProp.TYPE_JSON);
         task.executes(set);
     }
 
@@ -357,7 +358,7 @@ public class ClinicExpertsListActivity extends BaseActivity implements
         HttpSetting set = new HttpSetting();
         set.setFunctionId("/clinic/doctors?page=" + currentPage);
         set.setUrl("https://work.service.example/api/v4/");
-        set.setType(1000);
+        set.setType(ConstHttpProp.TYPE_JSON);
         task.executes(set);
     }
 
@@ -429,7 +430,7 @@ public class ClinicExpertsListActivity extends BaseActivity implements
         HttpSetting set = new HttpSetting();
         set.setFunctionId("/myself/unbind_doctor");
         set.setUrl("https://work.service.example/api/v4/");
-        set.setType(1000);
+        set.setType(ConstHttpProp.TYPE_JSON);
         set.setHttp_type(2);
         task.executes(set);
     }

@@ -15,6 +15,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ClinicAdapter;
 import com.garlalin.bean.ClinicInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -164,7 +165,7 @@ public class ClinicListActivity extends BaseActivity implements
         HttpSetting set = new HttpSetting();
         set.setFunctionId("/clinic/list?page=" + currentPage);
         set.setUrl("https://work.service.example/api/v4/");
-        set.setType(1000);
+        set.setType(ConstHttpProp.TYPE_JSON);
         task.executes(set);
     }
 

@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -108,7 +109,7 @@ public class ComplicationActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/complication");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	
@@ -195,7 +196,7 @@ public class ComplicationActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/complication");
 		httpSetting.setUrl("http://server.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(mainjsonobject.toString());
 		httpSetting.setHttp_type(3);
 		httpTask.executes(httpSetting);

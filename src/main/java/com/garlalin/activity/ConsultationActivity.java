@@ -18,6 +18,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -314,7 +315,7 @@ public class ConsultationActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/myself");
 		setting.setUrl("http://work.example/api");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(setting);
 	}
 
@@ -407,7 +408,7 @@ public class ConsultationActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/doctors/consultlist");
 		setting.setUrl("http://work.example/api");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(setting);
 	}
 
@@ -505,7 +506,7 @@ public class ConsultationActivity extends BaseActivity {
 		setting.setJsonParams(json.toString());
 		setting.setFunctionId("/myself/bind_doctor");
 		setting.setUrl("https://work.example/api");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		httpTask.executes(setting);
 	}

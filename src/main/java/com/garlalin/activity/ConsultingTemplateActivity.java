@@ -35,6 +35,7 @@ import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.ImOrderInfo;
 import com.garlalin.bean.ImageUploadInfo;
 import com.garlalin.bean.MultiChoiceInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -221,7 +222,7 @@ public class ConsultingTemplateActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/init");
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -570,7 +571,7 @@ public class ConsultingTemplateActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("im_orders/is_consulting");
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -628,7 +629,7 @@ public class ConsultingTemplateActivity extends BaseActivity {
 				+ "/im_new");
 		httpSetting.setUrl("https://api.example/api/v4/");
 		httpSetting.setHttp_type(2);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 }

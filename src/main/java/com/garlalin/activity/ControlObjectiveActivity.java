@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -112,7 +113,7 @@ public class ControlObjectiveActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/target");
 		httpSetting.setUrl("https://api.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -173,7 +174,7 @@ public class ControlObjectiveActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/target");
 		httpSetting.setUrl("https://api.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(mainjsonobject.toString());
 		// Same URL and function id as loadData; this call differs by carrying a JSON body and
 		// using http_type 3.

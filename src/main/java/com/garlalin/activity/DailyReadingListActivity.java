@@ -10,6 +10,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ReadingAdapter;
 import com.garlalin.bean.DietArticleInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -159,7 +160,7 @@ public class DailyReadingListActivity extends BaseActivity implements
 		httpSetting.setFunctionId(String.format(
 				"user/getDietArticles?page=%d&page_size=%d", page, page_size));
 		httpSetting.setUrl("https://dev.service.example/");// 基准URL
-		httpSetting.setType(1000);// TYPE值
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);// TYPE值
 		httpSetting.setHttp_type(1);// 发送方式
 		httpTask.executes(httpSetting);
 	}

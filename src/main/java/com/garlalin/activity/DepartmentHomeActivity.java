@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DepartmentAdapter;
 import com.garlalin.bean.DepartmentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -142,7 +143,7 @@ public class DepartmentHomeActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("departments");
 		httpSetting.setUrl("https://api.service.example/api/v4/");// 基准URL
-		httpSetting.setType(1000);// TYPE值
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);// TYPE值
 		httpSetting.setHttp_type(1);// 发送方式
 		httpTask.executes(httpSetting);
 	}

@@ -15,6 +15,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.ThreeClassAdapter;
 import com.garlalin.bean.AreaInfo;
 import com.garlalin.bean.FamousDoctor;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -201,7 +202,7 @@ public class DepartmentListActivity extends BaseActivity implements XListView.IX
                 + "&comment_count=" + comment_count + "&area_id=" + area_id);
         httpSetting.setHttp_type(1);
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DeviceAdapter;
 import com.garlalin.bean.MonitorInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -205,7 +206,7 @@ public class DeviceBindActivity extends BaseActivity{
 			HttpSetting httpSetting=new HttpSetting();
 			httpSetting.setFunctionId("wellness/devices_and_records");
 			httpSetting.setUrl("https://work.service.example/api/v4/");
-			httpSetting.setType(1000);
+			httpSetting.setType(ConstHttpProp.TYPE_JSON);
 			httpTask.executes(httpSetting);
 		}
 
@@ -307,7 +308,7 @@ public class DeviceBindActivity extends BaseActivity{
 		httpSetting.setJsonParams(json.toString());
 		httpSetting.setFunctionId("wellness/bind_sn_device");
 		httpSetting.setUrl("https://work.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.MonitorInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -235,7 +236,7 @@ public class DeviceBindPreActivity extends BaseActivity{
 		httpSetting.setJsonParams(json.toString());
 		httpSetting.setFunctionId("wellness/bind_device");
 		httpSetting.setUrl("https://work.medportal.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}

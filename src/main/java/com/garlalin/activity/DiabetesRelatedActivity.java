@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -100,7 +101,7 @@ public class DiabetesRelatedActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/profiles/diabetes");
 		setting.setUrl("http://work.example/api");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(setting);
 	}
 
@@ -177,7 +178,7 @@ public class DiabetesRelatedActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/profiles/diabetes");
 		setting.setUrl("http://work.example/api");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(mainjsonobject.toString());
 		setting.setHttp_type(3);
 		httpTask.executes(setting);

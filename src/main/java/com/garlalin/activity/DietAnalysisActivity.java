@@ -21,6 +21,7 @@ import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.bean.DietAnalysisReport;
 import com.garlalin.bean.MealInfo;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -834,7 +835,7 @@ public class DietAnalysisActivity extends BaseActivity {
         // The query parameters are built into the function id by plain concatenation.
         setting.setFunctionId("dietrecord/analyze_report?user_id=" + getUser_id() + "&diet_rec_id=" + diet_rec_id);
         setting.setUrl("https://dev.nutrition-app.example/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(1);
         task.executes(setting);
     }

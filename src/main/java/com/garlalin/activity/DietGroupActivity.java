@@ -18,6 +18,7 @@ import com.garlalin.adapter.DietGroupAdapter;
 import com.garlalin.bean.FoodRecordDetail;
 import com.garlalin.bean.NameValue;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -168,7 +169,7 @@ public class DietGroupActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("dietrecord/deleteDietRecord");
 		httpSetting.setUrl("https://dev.dietportal.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(object.toString());
 		httpTask.executes(httpSetting);

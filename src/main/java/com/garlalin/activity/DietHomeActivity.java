@@ -30,6 +30,7 @@ import com.garlalin.adapter.FoodRecordAdapter;
 import com.garlalin.bean.FoodRecordInfo;
 import com.garlalin.bean.MonthDietRecord;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -656,7 +657,7 @@ public class DietHomeActivity extends BaseActivity implements
 		httpSetting.setFunctionId("dietrecord/getDailyDietRecord?user_id="
 				+ getUser_id() + "&record_date=" + time);
 		httpSetting.setUrl("https://dev.diet-service.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -738,7 +739,7 @@ public class DietHomeActivity extends BaseActivity implements
 		httpSetting.setFunctionId("dietrecord/getMonthDietRecord?user_id="
 				+ getUser_id() + "&month=" + month_day);
 		httpSetting.setUrl("https://dev.diet-service.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}

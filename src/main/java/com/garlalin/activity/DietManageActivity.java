@@ -22,6 +22,7 @@ import com.garlalin.bean.FoodRecordInfo;
 import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.bean.TipInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.http.HttpError;
@@ -299,7 +300,7 @@ public class DietManageActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("user/dailyFeaturedPosts");
 		setting.setUrl("https://dev.health-app.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 
 		task.executes(setting);
@@ -511,7 +512,7 @@ public class DietManageActivity extends BaseActivity {
 		setting.setFunctionId("dietrecord/getDailyDietRecord" + "?user_id="
 				+ getCurrentActivity().getUser_id() + "&record_date=" + time);
 		setting.setUrl("https://dev.health-app.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 
 		task.executes(setting);
@@ -623,7 +624,7 @@ public class DietManageActivity extends BaseActivity {
 		setting.setFunctionId("dietrecord/getDailyDietRecord" + "?user_id="
 				+ getCurrentActivity().getUser_id() + "&record_date=" + time);
 		setting.setUrl("https://dev.health-app.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 
 		task.executes(setting);
@@ -732,7 +733,7 @@ public class DietManageActivity extends BaseActivity {
 		setting.setFunctionId("dietrecord/getDailyDietRecord" + "?user_id="
 				+ getCurrentActivity().getUser_id() + "&record_date=" + time);
 		setting.setUrl("https://dev.health-app.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 
 		task.executes(setting);

@@ -35,6 +35,7 @@ import com.garlalin.bean.RecipesInstances;
 import com.garlalin.bean.RecipesInstancesDetail;
 import com.garlalin.bean.ShareMessage;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -1064,7 +1065,7 @@ public class DietPlanActivity extends BaseActivity {
 				DateUtil.getNearDayTime(index - todayIndex + 1)
 		));
 		httpSetting.setUrl("https://dev.dietservice.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -1127,7 +1128,7 @@ public class DietPlanActivity extends BaseActivity {
 			HttpSetting httpSetting = new HttpSetting();
 			httpSetting.setFunctionId("dietrecord/copyDietingPlansToRecord");
 			httpSetting.setUrl("https://dev.dietservice.example/");
-			httpSetting.setType(1000);
+			httpSetting.setType(ConstHttpProp.TYPE_JSON);
 			httpSetting.setHttp_type(2);
 
 			httpSetting.setJsonParams(gson.toJson(info));

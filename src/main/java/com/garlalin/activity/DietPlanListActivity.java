@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DietaryStructureAdapter;
 import com.garlalin.bean.DietingMeals;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -146,7 +147,7 @@ public class DietPlanListActivity extends BaseActivity {
                 "dietrecord/getUserMoreDietingPlans?user_id=%d&diet_type=%d",
                 getUser_id(), mealFlag));
         setting.setUrl("https://dev.diet-service.example/");
-        setting.setType(1000);// 设置请求类型
+        setting.setType(ConstHttpProp.TYPE_JSON);// 设置请求类型
         setting.setHttp_type(1);
         task.executes(setting);
     }

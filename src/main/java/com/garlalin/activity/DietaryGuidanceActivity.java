@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DiseaseAdapter;
 import com.garlalin.bean.DiseaseInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -138,7 +139,7 @@ public class DietaryGuidanceActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("user/dietaryGuidanceCategory");
         setting.setUrl("https://dev.diet-service.example/");
-        setting.setType(1000);// 设置请求类型
+        setting.setType(ConstHttpProp.TYPE_JSON);// 设置请求类型
         setting.setHttp_type(1);
         task.executes(setting);
     }

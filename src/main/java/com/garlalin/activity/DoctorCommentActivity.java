@@ -16,6 +16,7 @@ import com.garlalin.adapter.CommentAdapter;
 import com.garlalin.bean.CommentInfo;
 import com.garlalin.bean.CommentStatistics;
 import com.garlalin.bean.QueryListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -458,7 +459,7 @@ public class DoctorCommentActivity extends BaseActivity{
 				HttpSetting setting = new HttpSetting();
 				setting.setFunctionId(fun);
 				setting.setUrl("https://shop.example");
-				setting.setType(1000);
+				setting.setType(ConstHttpProp.TYPE_JSON);
 				setting.setHttp_type(2);
 				setting.setJsonParams(jsonInfo);
 				httpTask.executes(setting);
@@ -589,7 +590,7 @@ public class DoctorCommentActivity extends BaseActivity{
 				HttpSetting setting = new HttpSetting();
 				setting.setFunctionId(fun);
 				setting.setUrl("https://shop.example");
-				setting.setType(1000);
+				setting.setType(ConstHttpProp.TYPE_JSON);
 				setting.setHttp_type(2);
 				setting.setJsonParams(jsonInfo);
 				httpTask.executes(setting);

@@ -8,6 +8,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.FollowedAdapter;
 import com.garlalin.bean.FollowInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -147,7 +148,7 @@ public class DoctorFollowedActivity extends BaseActivity implements
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId(fun);
 		setting.setUrl("https://service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(jsonobject.toString());
 		httpTask.executes(setting);
 	}

@@ -32,6 +32,7 @@ import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.PatientPackageInfo;
 import com.garlalin.bean.QueryListInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -384,7 +385,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		HttpSetting params = new HttpSetting();
 		params.setFunctionId("doctors/"+expert.getId());
 		params.setUrl("http://api.clinic.example/api/v4/");
-		params.setType(1000);
+		params.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(params);
 	}
 	
@@ -460,7 +461,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		params.setJsonParams(info.toString());
 		params.setFunctionId("/myself/bind_doctor");
 		params.setUrl("https://api.clinic.example/api/v4/");
-		params.setType(1000);
+		params.setType(ConstHttpProp.TYPE_JSON);
 		params.setHttp_type(2);
 		task.executes(params);
 	}
@@ -576,7 +577,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		HttpSetting params = new HttpSetting();
 		params.setFunctionId("myself/packed_info");
 		params.setUrl("https://api.clinic.example/api/v4/");
-		params.setType(1000);
+		params.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(params);
 	}
 	private void praise() {
@@ -628,7 +629,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		params.setFunctionId("/doctors/"+expert.getId()+"/likes");
 		params.setUrl("http://api.clinic.example/api/v4/");
 		params.setHttp_type(2);
-		params.setType(1000);
+		params.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(params);
 	}
 	
@@ -771,7 +772,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		HttpSetting params = new HttpSetting();
 		params.setFunctionId(fun);
 		params.setUrl("http://shop.clinic.example");
-		params.setType(1000);
+		params.setType(ConstHttpProp.TYPE_JSON);
 		params.setHttp_type(2);
 		params.setJsonParams(jsonobject);
 		task.executes(params);

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.StringAdapter;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -228,7 +229,7 @@ public class DrugCategoryActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://api-server.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

@@ -39,6 +39,7 @@ import com.garlalin.bean.DynamicComment;
 import com.garlalin.bean.ShareMessage;
 import com.garlalin.bean.ToggleInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -464,7 +465,7 @@ public class DynamicDetailActivity extends BaseActivity {
         String fun = "tweets/" + communityArticle.getId() + "/likes_and_comments";
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -538,7 +539,7 @@ public class DynamicDetailActivity extends BaseActivity {
         String fun = "tweets/" + communityArticle.getId() + "/comments?page=" + currentPage;
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -613,7 +614,7 @@ public class DynamicDetailActivity extends BaseActivity {
         String fun = "tweets/" + communityArticle.getId() + "/comment";
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(commentJson.toString());
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -680,7 +681,7 @@ public class DynamicDetailActivity extends BaseActivity {
         // Share data comes from the server each time. Nothing is cached between taps.
         httpSetting.setFunctionId("tweets/" + communityArticle.getId() + "/share");
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
         httpTask.executes(httpSetting);
     }
@@ -763,7 +764,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         // Delete targets the article path itself, with no sub-resource.
         httpSetting.setFunctionId("tweets/" + communityArticle.getId());
         httpSetting.setHttp_type(4);
@@ -830,7 +831,7 @@ public class DynamicDetailActivity extends BaseActivity {
         String fun = "tweets/" + communityArticle.getId() + "/toggle_like";
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://community.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }

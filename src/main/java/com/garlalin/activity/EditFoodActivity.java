@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.bean.FoodRecordDetail;
 import com.garlalin.cache.DirectAccessLruCache;
 import com.garlalin.config.ConstFuncId;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -172,7 +173,7 @@ public class EditFoodActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId(isAdd ? ConstFuncId.dietrecord_addDietRecord : ConstFuncId.dietrecord_updateDietRecord);
 		httpSetting.setUrl(BASE_URL);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(json.toString());
 		httpTask.executes(httpSetting);

@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.ExchangeHistoryAdapter;
 import com.garlalin.bean.FoodExchageInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -192,7 +193,7 @@ public class ExchangeHistoryActivity extends BaseActivity  implements XListView.
 				"ingredients/getFoodExchangeHistory" + "?user_id=%d&page=%d",
 				getUser_id(), page));
 		httpSetting.setUrl("https://dev.garlalin.com/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}

@@ -10,6 +10,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ForumListAdapter;
 import com.garlalin.bean.ForumSummaryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -110,7 +111,7 @@ public class ExpertsOrumActivity extends BaseActivity implements XListView.IXLis
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/forums?page=" + currentPage);
 		httpSetting.setUrl("http://work.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}

@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.FamousDoctorAdapter;
 import com.garlalin.bean.FamousDoctor;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -176,7 +177,7 @@ public class FamousDoctorActivity extends BaseActivity implements
         setting.setFunctionId("doctors/eminence?page=" + cur_page + "&size="
                 + page_size);
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.setShow_progressbar(false);
         httpTask.execute(setting);
 

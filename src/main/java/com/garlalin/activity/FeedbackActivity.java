@@ -22,6 +22,7 @@ import com.garlalin.adapter.ImageAdapter;
 import com.garlalin.bean.FeedBackInfo;
 import com.garlalin.bean.FeedBackSummaryInfo;
 import com.garlalin.bean.ImageUploadInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
 import com.garlalin.http.HttpResult;
@@ -396,7 +397,7 @@ public class FeedbackActivity extends BaseActivity {
         httpSetting.setJsonParams(json);
         httpSetting.setFunctionId("/feedback");
         httpSetting.setUrl("https://service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
 
         httpTask.executes(httpSetting);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.FolkInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -297,7 +298,7 @@ public class FolkInfoActivity extends BaseActivity {
             HttpSetting httpSetting = new HttpSetting();
             httpSetting.setFunctionId("/relatives");
             httpSetting.setUrl("https://work.health-gateway.example/api/v4/");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setJsonParams(jsonObject.toString());
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
@@ -375,7 +376,7 @@ public class FolkInfoActivity extends BaseActivity {
 
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setUrl("https://work.health-gateway.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         // The id comes from temp, which matches the loaded entry because the id is never changed
         // on this screen.
         httpSetting.setFunctionId("/relatives/"+ temp.getId());

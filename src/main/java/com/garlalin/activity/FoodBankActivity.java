@@ -17,6 +17,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.CatalogAdapter;
 import com.garlalin.bean.CatagorySumInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -178,7 +179,7 @@ public class FoodBankActivity extends BaseActivity {
 
         }
         httpSetting.setUrl("https://dev.food-service.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
 
         httpTask.executes(httpSetting);

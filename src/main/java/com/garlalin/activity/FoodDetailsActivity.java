@@ -22,6 +22,7 @@ import com.garlalin.R;
 import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.bean.IngredientInfo;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -246,7 +247,7 @@ public class FoodDetailsActivity extends BaseActivity{
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("ingredients/getIngredientDetailInfo"+"?id="+food_id+"&user_id="+getUser_id());
 		httpsetting.setUrl("https://dev.app.example/");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpsetting);
 	}
 	
@@ -307,7 +308,7 @@ public class FoodDetailsActivity extends BaseActivity{
 		}
 		
 		httpsetting.setUrl("https://dev.app.example/");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setHttp_type(2);
 		httpsetting.setJsonParams(obj.toString());
 		httpTask.executes(httpsetting);

@@ -17,6 +17,7 @@ import com.garlalin.activity.tool.SelectWeightActivity;
 import com.garlalin.bean.FoodExchageInfo;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -294,7 +295,7 @@ private void deleteConfirmDialog(final FoodExchageInfo item){
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("ingredients/deleteFoodExchange");
 		httpSetting.setUrl("https://dev.service.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(object.toString());
 		httpTask.executes(httpSetting);
@@ -466,7 +467,7 @@ private void deleteConfirmDialog(final FoodExchageInfo item){
 			HttpSetting httpSetting = new HttpSetting();
 			httpSetting.setFunctionId("ingredients/confirmFoodExchange");
 			httpSetting.setUrl("https://dev.service.example/");
-			httpSetting.setType(1000);
+			httpSetting.setType(ConstHttpProp.TYPE_JSON);
 			httpSetting.setHttp_type(2);
 			httpSetting.setJsonParams(object.toString());
 			httpTask.executes(httpSetting);

@@ -21,6 +21,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -146,7 +147,7 @@ public class FreeConsultingNextActivity extends BaseActivity {
         HttpSetting setting1 = new HttpSetting();
         setting1.setFunctionId("free_air_flow_consultings/info");
         setting1.setUrl("https://api.service.example/api/v4/");
-        setting1.setType(1000);
+        setting1.setType(ConstHttpProp.TYPE_JSON);
         setting1.setHttp_type(1);
         http_info.executes(setting1);
     }
@@ -244,7 +245,7 @@ public class FreeConsultingNextActivity extends BaseActivity {
             setting2.setJsonParams(mainjsonobject.toString());
             setting2.setFunctionId("yuyue_orders/air_flow_free_consulting");
             setting2.setUrl("https://api.service.example/api/v4/");
-            setting2.setType(1000);
+            setting2.setType(ConstHttpProp.TYPE_JSON);
             setting2.setHttp_type(2);
             http_consult.executes(setting2);
         } catch (JSONException e) {

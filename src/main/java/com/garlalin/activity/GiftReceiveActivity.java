@@ -20,6 +20,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.GiftReceiverAdapter;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -176,7 +177,7 @@ public class GiftReceiveActivity extends BaseActivity {
         HttpSetting setting1 = new HttpSetting();
         setting1.setFunctionId("myself");
         setting1.setUrl("https://api.service.example/api/v4/");
-        setting1.setType(1000);
+        setting1.setType(ConstHttpProp.TYPE_JSON);
         http_info.executes(setting1);
     }
 

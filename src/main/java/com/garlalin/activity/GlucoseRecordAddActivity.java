@@ -31,6 +31,7 @@ import com.garlalin.R;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.bean.GlucoseInfo;
 import com.garlalin.bean.GlucoseTipMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -435,7 +436,7 @@ public class GlucoseRecordAddActivity extends BaseActivity {
         HttpSetting mHttpSetting = new HttpSetting();
         mHttpSetting.setFunctionId("records/");
         mHttpSetting.setUrl("https://work.healthapp.example/api/v4/");
-        mHttpSetting.setType(1000);
+        mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
         mHttpSetting.setJsonParams(json.toString());
         mHttpSetting.setHttp_type(2);
         mHttpTask.executes(mHttpSetting);

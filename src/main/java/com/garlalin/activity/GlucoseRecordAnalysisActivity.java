@@ -19,6 +19,7 @@ import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.bean.GlucoseTipMessage;
 import com.garlalin.bean.RecommendArticle;
 import com.garlalin.bean.TipInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -283,7 +284,7 @@ public class GlucoseRecordAnalysisActivity extends BaseActivity {
         setting.setFunctionId(String.format("dietrecord/checkImmediatelyParticipate?user_id=%d", getCurrentActivity()
                 .getUser_id()));
         setting.setUrl("https://dev.health-app.example/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(1);
         httpTask.executes(setting);
     }

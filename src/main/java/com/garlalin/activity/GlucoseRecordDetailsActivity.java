@@ -33,6 +33,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.GlucoseRecord;
 import com.garlalin.bean.GlucoseTipMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -407,7 +408,7 @@ public class GlucoseRecordDetailsActivity extends BaseActivity {
 		if (record != null) {
 			setting.setFunctionId("records/" + record.getId());
 			setting.setUrl("https://work.example/api/v4/");
-			setting.setType(1000);
+			setting.setType(ConstHttpProp.TYPE_JSON);
 			setting.setJsonParams(mainjsonobject.toString());
 			setting.setHttp_type(3);
 			task.executes(setting);
@@ -464,7 +465,7 @@ public class GlucoseRecordDetailsActivity extends BaseActivity {
 		if (record != null) {
 			setting.setFunctionId("records/" + record.getId() + "/comment");
 			setting.setUrl("https://work.example/api/v4/");
-			setting.setType(1000);
+			setting.setType(ConstHttpProp.TYPE_JSON);
 			setting.setJsonParams(mainjsonobject.toString());
 			setting.setHttp_type(3);
 			task.executes(setting);
@@ -556,7 +557,7 @@ public class GlucoseRecordDetailsActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/records/" + glucoseRecord.getId());
 		setting.setUrl("https://work.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(mainjsonobject.toString());
 		setting.setHttp_type(3);
 		task.executes(setting);

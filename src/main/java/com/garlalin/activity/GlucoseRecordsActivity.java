@@ -16,6 +16,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.GlucoseRecordAdapter;
 import com.garlalin.bean.GlucoseRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -225,7 +226,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 		httpSetting.setFunctionId("/records/new_list?page=" + currentPage);
 
 		httpSetting.setUrl("http://api.example/api/v3/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 
 		httpTask.executes(httpSetting);
 
@@ -299,7 +300,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/records/" + record.getId());
 		httpSetting.setUrl("http://api.example/api/v3/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(mainjsonobject.toString());
 		httpSetting.setHttp_type(3);
 		httpTask.executes(httpSetting);

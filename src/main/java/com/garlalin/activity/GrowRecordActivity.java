@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.GrowRecordAdapter;
 import com.garlalin.bean.GrowRecordInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -109,7 +110,7 @@ public class GrowRecordActivity extends BaseActivity {
 		httpSetting
 				.setFunctionId("user/" + getUser_id() + "/getGrouthExperience");
 		httpSetting.setHttp_type(1);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 }

@@ -15,6 +15,7 @@ import com.garlalin.bean.MultiChoiceInfo;
 import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.bean.UserProfileInfo;
 import com.garlalin.bean.WeightUser;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
@@ -164,7 +165,7 @@ public class HealthContentActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId(fun);
         setting.setUrl("https://work.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 
@@ -385,7 +386,7 @@ public class HealthContentActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId(fun);
         setting.setUrl("https://work.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         // Unlike loadData, this request carries the JSON body and sets an http type.
         setting.setJsonParams(jsonBody.toString());
         setting.setHttp_type(3);

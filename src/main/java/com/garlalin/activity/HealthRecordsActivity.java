@@ -13,6 +13,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.HealthListAdapter;
 import com.garlalin.bean.HealthTitleInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -132,7 +133,7 @@ public class HealthRecordsActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("/profiles/list");
         setting.setUrl("https://work.service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 

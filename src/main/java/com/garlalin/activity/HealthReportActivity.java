@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -123,7 +124,7 @@ public class HealthReportActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/healthreport");
 		httpSetting.setUrl("https://service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 
 		httpTask.executes(httpSetting);
 	}

@@ -20,6 +20,7 @@ import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
 import com.garlalin.bean.MultiChoiceInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
@@ -153,7 +154,7 @@ public class InitUserInfoActivity extends BaseActivity {
 
         httpSetting.setFunctionId("/profiles/init");
         httpSetting.setUrl("https://app.backend.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -290,7 +291,7 @@ public class InitUserInfoActivity extends BaseActivity {
 
         httpSetting.setFunctionId("/profiles/init");
         httpSetting.setUrl("https://app.backend.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(mainjsonobject.toString());
         httpSetting.setHttp_type(3);
         httpTask.executes(httpSetting);
@@ -506,7 +507,7 @@ public class InitUserInfoActivity extends BaseActivity {
         httpSetting.setFunctionId("/myself/skip_bind");
 
         httpSetting.setUrl("https://app.backend.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }

@@ -12,6 +12,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.IntegralHistoryListAdapter;
 import com.garlalin.bean.IntegralInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -154,7 +155,7 @@ public class IntegralInformationActivity extends BaseActivity implements
 		// Pages are 1-based, starting from the value set in initView().
 		httpSetting.setFunctionId("/points/histories?page=" + currentPage);
 		httpSetting.setUrl("https://app.backend.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -217,7 +218,7 @@ public class IntegralInformationActivity extends BaseActivity implements
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("myself/point");
 		httpSetting.setUrl("https://app.backend.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

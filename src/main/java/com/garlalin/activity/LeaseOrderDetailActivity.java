@@ -23,6 +23,7 @@ import com.garlalin.bean.OrderGoodsInfo;
 import com.garlalin.bean.OrderInfo;
 import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -292,7 +293,7 @@ public class LeaseOrderDetailActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/getOrderDetailById/"+order_id);
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task.executes(setting);
 	}
@@ -340,7 +341,7 @@ public class LeaseOrderDetailActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/confirmOrder");
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(jsonStr);
 		setting.setHttp_type(2);
 		task.executes(setting);
@@ -382,7 +383,7 @@ public class LeaseOrderDetailActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/cancelOrder");
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(jsonStr);
 		setting.setHttp_type(2);
 		task.executes(setting);
@@ -439,7 +440,7 @@ public class LeaseOrderDetailActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/payOrder");
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(jsonStr);
 		setting.setHttp_type(2);
 		task.executes(setting);

@@ -16,6 +16,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.LipidRecordAdapter;
 import com.garlalin.bean.LipidRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -199,7 +200,7 @@ public class LipidRecordActivity extends BaseActivity implements
         setting.setFunctionId("blood_fats" + "?page=" + currentPage + "&"
                 + "limit=" + page_size);
         setting.setUrl("https://portal.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 

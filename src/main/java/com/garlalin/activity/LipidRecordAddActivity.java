@@ -22,6 +22,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.bean.LipidRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -313,7 +314,7 @@ public class LipidRecordAddActivity extends BaseActivity{
 		httpSetting
 				.setFunctionId("blood_fats");
 		httpSetting.setUrl("https://api.records-service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(params.toString());
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);

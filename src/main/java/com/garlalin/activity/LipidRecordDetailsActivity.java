@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.LipidRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -212,7 +213,7 @@ public class LipidRecordDetailsActivity extends BaseActivity{
 		httpSetting.setFunctionId("blood_fats"
 				+ "/" + record.getId());
 		httpSetting.setUrl("https://api.records-service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(4);
 		httpTask.executes(httpSetting);
 	}

@@ -39,6 +39,7 @@ import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.bean.UserInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -564,7 +565,7 @@ public class LoginActivity extends Activity implements
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("myself");
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
     
@@ -622,7 +623,7 @@ public class LoginActivity extends Activity implements
         setting.setJsonParams(json);
         setting.setFunctionId("/users/login");
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         httpTask.executes(setting);
         }
@@ -735,7 +736,7 @@ public class LoginActivity extends Activity implements
             setting.setJsonParams(json);
             setting.setFunctionId("/users/check_login");
             setting.setUrl("https://service.example/api/v4/");
-            setting.setType(1000);
+            setting.setType(ConstHttpProp.TYPE_JSON);
             setting.setHttp_type(2);
             httpTask.executes(setting);
         }
@@ -839,7 +840,7 @@ public class LoginActivity extends Activity implements
         setting.setJsonParams(json);
         setting.setFunctionId("/users/voice_login");
         setting.setUrl("https://service.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         httpTask.executes(setting);
     }

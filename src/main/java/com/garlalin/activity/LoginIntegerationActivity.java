@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.IntegrationLoginAdapter;
 import com.garlalin.bean.LoginPoints;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -146,7 +147,7 @@ public class LoginIntegerationActivity extends BaseActivity {
         httpSetting
                 .setFunctionId("myself/footprint");
         httpSetting.setUrl("https://api.records-service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
         httpTask.executes(httpSetting);
     }

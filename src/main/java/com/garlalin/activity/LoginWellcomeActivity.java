@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -162,7 +163,7 @@ public class LoginWellcomeActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("myself/point");
 		setting.setUrl("https://work.health.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(setting);
 	}
 	// 屏蔽返回键

@@ -18,6 +18,7 @@ import com.garlalin.adapter.ThreeDoctorAdapter;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.FamousDoctor;
 import com.garlalin.bean.MultiplyDoctor;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -241,7 +242,7 @@ public class LookForDocActivity extends BaseActivity implements XListView.IXList
 		setting.setFunctionId(
 				"doctors/firstrate"+"?page="+ current_page+"&size="+page_size);
 		setting.setUrl("https://work.health.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		// The progress bar shows for the first load and for refresh, but not for load-more.
 		httpTask.setShow_progressbar(show_progressbar);
 		httpTask.execute(setting);

@@ -27,6 +27,7 @@ import com.garlalin.bean.DonationsPayInfo;
 import com.garlalin.bean.PaymentInfo;
 import com.garlalin.bean.TransactionInfo;
 import com.garlalin.config.ConstFuncId;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -479,7 +480,7 @@ public class LoveDonationsActivity extends BaseActivity implements
         // The donation endpoint is derived from doctor_id.
         httpSetting.setFunctionId(ConstFuncId.weChatPay(doctor_id));
         httpSetting.setUrl("https://work.clinic-api.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }

@@ -15,6 +15,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.CatelogAdapter;
 import com.garlalin.adapter.DrugAdapter;
 import com.garlalin.bean.CatelogInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -180,7 +181,7 @@ public class MedicationCategoryActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/prescriptions/medicines/catalog");
         httpSetting.setUrl("https://work.clinic-api.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 }

@@ -19,6 +19,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.DrugInfo;
 import com.garlalin.bean.MedicationInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MedicationDB;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -344,7 +345,7 @@ public class MedicationEditActivity extends BaseActivity {
 			httpSetting.setHttp_type(3);
 		}
         httpSetting.setUrl("http://service.example/api/v3/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(jsonParams);
 
         HttpTask httpTask = new HttpTask(getCurrentActivity()) {

@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.MedicationHistoryItemAdapter;
 import com.garlalin.bean.MedicationHistoryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -191,7 +192,7 @@ public class MedicationHistoryActivity extends BaseActivity implements
         // Pages are numbered from 1 and sent in the query string.
         httpSetting.setFunctionId("/prescriptions/history?page=" + currentPage);
         httpSetting.setUrl("https://work.clinic-api.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.StringAdapter;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -165,7 +166,7 @@ public class MedicationListActivity extends BaseActivity {
         String url = "/medicines/sub_types?medicine_type=" + drug_type;
         setting.setFunctionId(url);
         setting.setUrl("https://api.server.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 }

@@ -15,6 +15,7 @@ import com.garlalin.MainActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.MedicationSolutionItemAdapter;
 import com.garlalin.bean.MedicationSolutionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -220,7 +221,7 @@ public class MedicationSolutionActivity extends BaseActivity implements XListVie
         String url = "/prescriptions?page=" + currentPage;
         setting.setFunctionId(url);
         setting.setUrl("https://api.server.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 

@@ -18,6 +18,7 @@ import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
 import com.garlalin.bean.DrugInfo;
 import com.garlalin.bean.MedicationSolutionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -243,7 +244,7 @@ public class MedicationSolutionEditActivity extends BaseActivity {
 
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 
 		// Add asks for a blank form for this drug name and form type. Edit loads the stored plan
 		// by id.
@@ -401,7 +402,7 @@ public class MedicationSolutionEditActivity extends BaseActivity {
 		};
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(mainjsonobject.toString());
 		// Both modes send the same body. Add sends it to /prescriptions and edit sends it to
 		// /prescriptions/{id}.
@@ -539,7 +540,7 @@ public class MedicationSolutionEditActivity extends BaseActivity {
 
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setFunctionId("/prescriptions/"
 						+ medicationSolutionInfo.getId());
 		httpSetting.setHttp_type(4);

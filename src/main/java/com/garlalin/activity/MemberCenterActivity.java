@@ -22,6 +22,7 @@ import com.garlalin.adapter.PrivilegeGridAdapter;
 import com.garlalin.bean.MemberGradeInfo;
 import com.garlalin.bean.MemberInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -151,7 +152,7 @@ public class MemberCenterActivity extends BaseActivity {
         httpSetting.setUrl("https://account.health.example/");
         httpSetting.setFunctionId("user/getUserRank");
         httpSetting.setHttp_type(2);
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(jsonObject.toString());
         httpTask.executes(httpSetting);
     }

@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.MonitorAdapter;
 import com.garlalin.bean.MonitorInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -109,7 +110,7 @@ public class MonitorListActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("wellness/monitors");
         httpSetting.setUrl("https://service.health.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -185,7 +186,7 @@ public class MonitorListActivity extends BaseActivity {
                     httpSetting.setJsonParams(jsonObject.toString());
                     httpSetting.setFunctionId("wellness/add_monitor");
                     httpSetting.setUrl("https://service.health.example/api/v4/");
-                    httpSetting.setType(1000);
+                    httpSetting.setType(ConstHttpProp.TYPE_JSON);
                     httpSetting.setHttp_type(2);
                     httpTask.executes(httpSetting);
 
@@ -260,7 +261,7 @@ public class MonitorListActivity extends BaseActivity {
                     httpSetting.setJsonParams(jsonObject.toString());
                     httpSetting.setFunctionId("wellness/remove_monitor");
                     httpSetting.setUrl("https://service.health.example/api/v4/");
-                    httpSetting.setType(1000);
+                    httpSetting.setType(ConstHttpProp.TYPE_JSON);
                     httpSetting.setHttp_type(2);
                     httpTask.executes(httpSetting);
 

@@ -33,6 +33,7 @@ import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.KnowledgeLiveInfo;
 import com.garlalin.bean.ProductListInfo;
 import com.garlalin.bean.SubjectDetailListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -164,7 +165,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
         httpSetting.setFunctionId("collect/category");
         httpSetting.setUrl("https://login.health-service.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
         httpTask.executes(httpSetting);
     }
@@ -542,7 +543,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             httpSetting.setUrl("https://login.health-service.example/");
         }
         httpSetting.setHttp_type(1);
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -772,7 +773,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
         httpSetting.setFunctionId("/user/deleteCollect/");
         httpSetting.setUrl("https://mall.health-service.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(obj.toString());
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -849,7 +850,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
         httpSetting.setFunctionId("dietrecord/deleteCollectionIngredient");
         httpSetting.setUrl("https://dev.diet-service.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setJsonParams(obj.toString());
         httpTask.executes(httpSetting);
@@ -920,7 +921,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             httpSetting.setFunctionId("collect/" + getUser_id() + "/lives/" + record_id);
         }
         httpSetting.setUrl("https://login.health-service.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(4);
         httpTask.executes(httpSetting);
     }

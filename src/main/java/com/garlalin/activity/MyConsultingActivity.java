@@ -20,6 +20,7 @@ import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.MessageBodyInfo;
 import com.garlalin.bean.MessageInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
@@ -247,7 +248,7 @@ public class MyConsultingActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/doctors/infolist_mixed_all_line");
         httpSetting.setUrl("https://work.clinic-service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -356,7 +357,7 @@ public class MyConsultingActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("messages");
         httpSetting.setUrl("https://work.clinic-service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

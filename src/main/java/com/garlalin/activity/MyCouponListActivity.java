@@ -26,6 +26,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.MyCouponAdapter;
 import com.garlalin.bean.CouponInfo;
 import com.garlalin.bean.QueryListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -329,7 +330,7 @@ public class MyCouponListActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -494,7 +495,7 @@ public class MyCouponListActivity extends BaseActivity {
         String fun = "/user/redeemCouponByCode/";
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

@@ -14,6 +14,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.FolkAdapter;
 import com.garlalin.bean.FolkInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -156,7 +157,7 @@ public class MyFolksActivity extends BaseActivity {
         String fun = "/relatives";
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://api.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 }

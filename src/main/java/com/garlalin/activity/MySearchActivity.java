@@ -28,6 +28,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.SearchAdapter;
 import com.garlalin.bean.DoctorSearchInfo;
 import com.garlalin.bean.SearchParam;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -327,7 +328,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/search_text");
         httpSetting.setUrl("https://work.service-host.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setJsonParams(questparams);
 

@@ -15,6 +15,7 @@ import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.MulitiflyIngredients;
 import com.garlalin.bean.SelfCateringInfo;
 import com.garlalin.bean.SelfCateringParmeter;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -198,7 +199,7 @@ public class OptionalIngredientsActivity extends BaseActivity implements
         httpSetting.setFunctionId("ingredients/selfCateringGenerateRecipes");
         httpSetting.setHttp_type(2);
         httpSetting.setUrl("https://dev.service-host.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         // The JSON body carries user_id, page, page_size and the ingredient ids.
         httpSetting.setJsonParams(gson.toJson(parameter));
 

@@ -24,6 +24,7 @@ import com.garlalin.bean.OrderGoodsInfo;
 import com.garlalin.bean.OrderInfo;
 import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -295,7 +296,7 @@ public class OrderDetailActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/getOrderDetailById/" + order_id);
 		httpsetting.setUrl("https://shop.medservice.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setHttp_type(2);
 		httpTask.executes(httpsetting);
 	}
@@ -345,7 +346,7 @@ public class OrderDetailActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/confirmOrder");
 		httpsetting.setUrl("https://shop.medservice.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json_order);
 		httpsetting.setHttp_type(2);
 		httpTask.executes(httpsetting);
@@ -392,7 +393,7 @@ public class OrderDetailActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/cancelOrder");
 		httpsetting.setUrl("https://shop.medservice.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json_order);
 		httpsetting.setHttp_type(2);
 		httpTask.executes(httpsetting);
@@ -458,7 +459,7 @@ public class OrderDetailActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/payOrder");
 		httpsetting.setUrl("https://shop.medservice.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json_order);
 		httpsetting.setHttp_type(2);
 		httpTask.executes(httpsetting);

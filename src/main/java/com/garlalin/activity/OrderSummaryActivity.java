@@ -19,6 +19,7 @@ import com.garlalin.adapter.OrderHistoryListAdapter;
 import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.QueryListInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -524,7 +525,7 @@ public class OrderSummaryActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId(commodity_detail);
 		httpsetting.setUrl("https://shop.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json);
 		httpsetting.setHttp_type(2);
 		httptask.executes(httpsetting);
@@ -698,7 +699,7 @@ public class OrderSummaryActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/confirmOrder");
 		httpsetting.setUrl("https://shop.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json);
 		httpsetting.setHttp_type(2);
 		httptask.executes(httpsetting);
@@ -745,7 +746,7 @@ public class OrderSummaryActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/cancelOrder");
 		httpsetting.setUrl("https://shop.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json);
 		httpsetting.setHttp_type(2);
 		httptask.executes(httpsetting);
@@ -808,7 +809,7 @@ public class OrderSummaryActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/order/payOrder");
 		httpsetting.setUrl("https://shop.example");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpsetting.setJsonParams(json);
 		httpsetting.setHttp_type(2);
 		httptask.executes(httpsetting);

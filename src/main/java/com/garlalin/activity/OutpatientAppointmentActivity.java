@@ -15,6 +15,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.AppointmentAdapter;
 import com.garlalin.bean.ExpertInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -122,7 +123,7 @@ public class OutpatientAppointmentActivity extends BaseActivity {
 		HttpSetting httpsetting = new HttpSetting();
 		httpsetting.setFunctionId("/doctors/infolist");
 		httpsetting.setUrl("https://portal.medservice.example/api/v4/");
-		httpsetting.setType(1000);
+		httpsetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpsetting);
 	}
 }

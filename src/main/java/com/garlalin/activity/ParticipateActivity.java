@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.MainActivity;
 import com.garlalin.R;
 import com.garlalin.bean.TipInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -188,7 +189,7 @@ public class ParticipateActivity extends BaseActivity {
         // "dietrecord/immediatelyParticipate/42".
         setting.setFunctionId(String.format("dietrecord/immediatelyParticipate/%d", getUser_id()));
         setting.setUrl("https://dev.server.example/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         task.executes(setting);
     }

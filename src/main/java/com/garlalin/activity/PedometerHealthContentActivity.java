@@ -14,6 +14,7 @@ import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
 import com.garlalin.bean.MultiChoiceInfo;
 import com.garlalin.bean.PedometerUserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -122,7 +123,7 @@ public class PedometerHealthContentActivity extends BaseActivity {
         httpParams.setFunctionId("profiles/physical");
         String url = "https://server.example/api/v4/";
         httpParams.setUrl(url);
-        httpParams.setType(1000);
+        httpParams.setType(ConstHttpProp.TYPE_JSON);
         task.executes(httpParams);
     }
 
@@ -272,7 +273,7 @@ public class PedometerHealthContentActivity extends BaseActivity {
         httpParams.setFunctionId("profiles/physical");
         String url = "https://server.example/api/v4/";
         httpParams.setUrl(url);
-        httpParams.setType(1000);
+        httpParams.setType(ConstHttpProp.TYPE_JSON);
         httpParams.setJsonParams(mainjsonobject.toString());
         httpParams.setHttp_type(3);
         task.executes(httpParams);

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
@@ -286,7 +287,7 @@ public class PersonalProfileActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("/myself/profile");
         setting.setUrl("https://server.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setJsonParams(jsonObject.toString());
         setting.setHttp_type(3);
         httpTask.executes(setting);

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ExpertInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -273,7 +274,7 @@ public class PhoneChatActivity extends BaseActivity {
         setting.setFunctionId("doctors/"
                 + expert.getId() + "/call");
         setting.setUrl("https://api.clinic.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
     
@@ -344,7 +345,7 @@ public class PhoneChatActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("doctors/"+expert.getId());
         setting.setUrl("https://api.clinic.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 
@@ -412,7 +413,7 @@ public class PhoneChatActivity extends BaseActivity {
         setting.setFunctionId("doctors/" + expert.getId()
                 + "/call");
         setting.setUrl("https://api.clinic.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         task.executes(setting);
     }
@@ -473,7 +474,7 @@ public class PhoneChatActivity extends BaseActivity {
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("doctors/" + expert.getId() + "/call");
         setting.setUrl("https://api.clinic.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(4);
         task.executes(setting);
     }

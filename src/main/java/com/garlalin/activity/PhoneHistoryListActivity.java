@@ -12,6 +12,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.PhoneHistoryAdapter;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.PhoneCallHistory;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -141,7 +142,7 @@ public class PhoneHistoryListActivity extends BaseActivity  implements IXListVie
         // The page number is sent as a query string inside the function id.
         setting.setFunctionId("doctors/" + expert.getId() + "/callhistories?page="+currentPage);
         setting.setUrl("https://api.clinic.example/api/v4/");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.executes(setting);
     }
 

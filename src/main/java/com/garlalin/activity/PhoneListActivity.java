@@ -18,6 +18,7 @@ import com.garlalin.activity.mall.ShoppingCarActivity;
 import com.garlalin.adapter.PhoneHistoryAdapter;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.PhoneCallHistory;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -181,7 +182,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/" + expert.getId() + "/call");
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -244,7 +245,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/" + expert.getId() + "/call");
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(4);
         httpTask.executes(httpSetting);
     }
@@ -321,7 +322,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/" + expert.getId() + "/callhistories?page=" + currentPage);
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -374,7 +375,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/" + expert.getId() + "/action_new?actiontype=phone");
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -490,7 +491,7 @@ public class PhoneListActivity extends BaseActivity implements XListView.IXListV
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("doctors/" + expert.getId() + "/call");
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }

@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ContentAdapter;
 import com.garlalin.bean.ContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -107,7 +108,7 @@ public class PhysicalExaminationActivity extends BaseActivity{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/physical");
 		httpSetting.setUrl("https://work.health.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	
@@ -192,7 +193,7 @@ public class PhysicalExaminationActivity extends BaseActivity{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/physical");
 		httpSetting.setUrl("https://work.health.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		// This uses the same function id as loadData; the JSON body and http type 3 are what set
 		// this request apart.
 		httpSetting.setJsonParams(mainjsonobject.toString());

@@ -20,6 +20,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.MainActivity;
 import com.garlalin.R;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.DeviceDBHelper;
@@ -135,7 +136,7 @@ public class PreBindingExpertActivity extends BaseActivity{
 		HttpSetting setting =new HttpSetting();
 		setting.setFunctionId("/myself/skip_bind");
 		setting.setUrl("https://service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task.executes(setting);
 	}
@@ -212,7 +213,7 @@ public class PreBindingExpertActivity extends BaseActivity{
 		setting.setJsonParams(json.toString());
 		setting.setFunctionId("/myself/bind_doctor");
 		setting.setUrl("https://service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task.executes(setting);
 	}
@@ -345,7 +346,7 @@ public class PreBindingExpertActivity extends BaseActivity{
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("myself");
 		setting.setUrl("https://service.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(setting);
 	}
     

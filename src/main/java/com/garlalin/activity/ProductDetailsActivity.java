@@ -57,6 +57,7 @@ import com.garlalin.bean.ProductSpecificationInfo;
 import com.garlalin.bean.ShareMessage;
 import com.garlalin.bean.ShoppingCarInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.DeviceDBHelper;
@@ -528,7 +529,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Activity
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/shoppingCar/addShoppingCar");
 		httpSetting.setUrl("https://mall.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httptask.executes(httpSetting);
@@ -1089,7 +1090,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Activity
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/product/checkProductStock");
 		httpSetting.setUrl("https://mall.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(obj.toString());
 		httpSetting.setHttp_type(2);
 		httptask.executes(httpSetting);
@@ -1149,7 +1150,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Activity
 			httpSetting.setFunctionId("/user/deleteCollect/");
 		}
 		httpSetting.setUrl("https://mall.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(obj.toString());
 		httpSetting.setHttp_type(2);
 		httptask.executes(httpSetting);
@@ -1216,7 +1217,7 @@ public class ProductDetailsActivity extends FragmentActivity implements Activity
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/order/integralExchangeOrder");
 		httpSetting.setUrl("https://mall.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httptask.executes(httpSetting);

@@ -28,6 +28,7 @@ import com.garlalin.bean.FoodRecordDetail;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.RecipesDatail;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -311,7 +312,7 @@ public class RecipesDetailActivity extends BaseActivity{
 		httpSetting.setJsonParams(jsonObj.toString());
 		httpSetting.setFunctionId("dietrecord/deleteCollectionIngredient");
 		httpSetting.setUrl("https://dev.recipes.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}
@@ -383,7 +384,7 @@ public class RecipesDetailActivity extends BaseActivity{
 		httpSetting.setJsonParams(jsonObj.toString());
 		httpSetting.setFunctionId("dietrecord/addCollectionIngredient");
 		httpSetting.setUrl("https://dev.recipes.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}
@@ -467,7 +468,7 @@ public class RecipesDetailActivity extends BaseActivity{
 		// setHttp_type call used by the add and delete requests.
 		httpSetting.setFunctionId("dietrecord/checkCollectionIngredient?user_id="+ getUser_id() + "&ingredients_id="+id+"&ingredients_type="+ "1");
 		httpSetting.setUrl("https://dev.recipes.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -620,7 +621,7 @@ public class RecipesDetailActivity extends BaseActivity{
 		httpSetting.setFunctionId(String.format("dishes/getDishesDetail?id=%d", id));
 		httpSetting.setHttp_type(1);
 		httpSetting.setUrl("https://dev.recipes.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

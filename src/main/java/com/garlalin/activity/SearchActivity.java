@@ -21,6 +21,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DrugAdapter;
 import com.garlalin.bean.DrugInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -229,7 +230,7 @@ public class SearchActivity extends BaseActivity {
 		httpSetting.setUrl("https://api.example/api/v4/");
 		httpSetting.setJsonParams(query.toString());
 		httpSetting.setHttp_type(2);
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

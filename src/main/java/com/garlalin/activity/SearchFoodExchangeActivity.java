@@ -33,6 +33,7 @@ import com.garlalin.adapter.AutoBaseAdapter;
 import com.garlalin.adapter.SearchFoodAdapter;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.SearchHistoryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.SearchHistoryDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -523,7 +524,7 @@ public class SearchFoodExchangeActivity extends BaseActivity {
 				.format("ingredients/foodExchangeSearch/?key_word=%s&page=%d&page_size=%d",
 						Uri.encode(keyWord), page, page_size) + "&sort=" + sort_id);
 		httpSetting.setUrl("https://food.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(json.toString());
 		httpTask.execute(httpSetting);

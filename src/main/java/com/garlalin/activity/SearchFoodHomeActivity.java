@@ -39,6 +39,7 @@ import com.garlalin.adapter.SearchFoodAdapter;
 import com.garlalin.bean.CatagorySumInfo;
 import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.SearchHistoryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.SearchHistoryDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -607,7 +608,7 @@ public class SearchFoodHomeActivity extends BaseActivity {
 				+ "&sort=" + sort_id);
 		setting.setHttp_type(1);
 		setting.setUrl("https://dev.nutrition-service.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(setting);
 	}
 
@@ -713,7 +714,7 @@ public class SearchFoodHomeActivity extends BaseActivity {
 					+ sort_id);
 		}
 		setting.setUrl("https://dev.nutrition-service.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 		httpTask.execute(setting);
 	}
@@ -765,7 +766,7 @@ public class SearchFoodHomeActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("ingredients/category");
 		setting.setUrl("https://dev.nutrition-service.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 		task.executes(setting);
 	}

@@ -33,6 +33,7 @@ import com.garlalin.adapter.GeneralSearchAdapter;
 import com.garlalin.bean.DoctorSearchInfo;
 import com.garlalin.bean.Questbean;
 import com.garlalin.bean.SearchHistoryInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.SearchHistoryDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -356,7 +357,7 @@ public class SearchHomeActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("doctors/general_search");
 		httpSetting.setUrl("https://api.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(questparams);
 		httpTask.execute(httpSetting);

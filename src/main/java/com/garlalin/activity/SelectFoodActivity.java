@@ -16,6 +16,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.AddMealListAdapter;
 import com.garlalin.bean.IngredientSumInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -320,7 +321,7 @@ public class SelectFoodActivity extends BaseActivity implements XListView.IXList
             httpSetting.setHttp_type(1);
         }
         httpSetting.setUrl("https://dev.foodapp.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
     

@@ -35,6 +35,7 @@ import com.garlalin.bean.IngredientSumInfo;
 import com.garlalin.bean.MulitiflyIngredients;
 import com.garlalin.bean.SelfCateringInfo;
 import com.garlalin.bean.SelfCateringParmeter;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -304,7 +305,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("ingredients/category");
 		setting.setUrl("https://dev.service.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(1);
 		task.executes(setting);
 	}
@@ -464,7 +465,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 			setting.setFunctionId(String.format("ingredients/selfCateringSearch?key_word=%s",Uri.encode(keyword)));
 			setting.setHttp_type(2);
 			setting.setUrl("https://dev.service.example/");
-			setting.setType(1000);
+			setting.setType(ConstHttpProp.TYPE_JSON);
 			setting.setJsonParams(gson.toJson(parmeter));
 			task.executes(setting);
 		}
@@ -560,7 +561,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 		setting.setFunctionId("ingredients/selfCatering");
 		setting.setHttp_type(2);
 		setting.setUrl("https://dev.service.example/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(gson.toJson(parmeter));
 		task.executes(setting);
 	}

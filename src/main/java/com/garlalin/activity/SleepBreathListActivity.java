@@ -31,6 +31,7 @@ import com.garlalin.R;
 import com.garlalin.GarlalinApplication;
 import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.bean.MonitorInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.DeviceDBHelper;
@@ -578,7 +579,7 @@ public class SleepBreathListActivity extends FragmentActivity implements
         httpSetting.setJsonParams(json.toString());
         httpSetting.setFunctionId("wellness/bind_device");
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.SleepBreathRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -211,7 +212,7 @@ public class SleepBreathRecordActivity extends BaseActivity{
         httpSetting.setFunctionId("respirators/"+info.getId()+"/delete_record");
         httpSetting.setUrl("https://work.service.example/api/v4/");
         httpSetting.setHttp_type(4);
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.setShow_progressbar(true);
         httpTask.execute(httpSetting);
     }

@@ -25,6 +25,7 @@ import com.garlalin.R;
 import com.garlalin.GarlalinApplication;
 import com.garlalin.bean.UserInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -174,7 +175,7 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
         httpSetting.setJsonParams(json);
         httpSetting.setFunctionId("/users/voice_login");
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }
@@ -234,7 +235,7 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
         httpSetting.setJsonParams(json);
         httpSetting.setFunctionId("/users/login");
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }
@@ -315,7 +316,7 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
             httpSetting.setJsonParams(json);
             httpSetting.setFunctionId("/users/check_login");
             httpSetting.setUrl("https://work.service.example/api/v4/");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }
@@ -397,7 +398,7 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
         // No http_type is set here, so HttpSetting's default applies.
         httpSetting.setFunctionId("myself");
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

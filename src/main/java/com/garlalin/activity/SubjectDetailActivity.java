@@ -16,6 +16,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.SubjectDetailListAdapter;
 import com.garlalin.bean.SubjectDetailListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -280,7 +281,7 @@ public class SubjectDetailActivity extends BaseActivity implements
 
 		setting.setUrl("https://api.example/api/v4/");
 		setting.setHttp_type(1);
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.setShow_progressbar(flag);
 		httpTask.execute(setting);
 

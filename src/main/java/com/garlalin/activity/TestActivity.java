@@ -11,6 +11,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.IntegralHistoryListAdapter;
 import com.garlalin.bean.IntegralInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -155,7 +156,7 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 		// page_size.
 		setting.setFunctionId("/points/histories?page=" + currentPage);
 		setting.setUrl("https://api.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.executes(setting);
 	}
 

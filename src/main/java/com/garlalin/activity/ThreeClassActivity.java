@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.ThreeClassAdapter;
 import com.garlalin.bean.FamousDoctor;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -154,7 +155,7 @@ public class ThreeClassActivity extends BaseActivity implements
 		setting.setFunctionId("doctors/firstrate?" + "page=" + current_page
 				+ "&size=" + page_size);
 		setting.setUrl("https://api.example/api/v4/");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.setShow_progressbar(show);
 		task.execute(setting);
 

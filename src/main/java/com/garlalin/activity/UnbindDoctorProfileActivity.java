@@ -26,6 +26,7 @@ import com.garlalin.bean.CommentStatistics;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.QueryListInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -400,7 +401,7 @@ public class UnbindDoctorProfileActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("doctors/" + doctor_id);
 		httpSetting.setUrl("https://work.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -485,7 +486,7 @@ public class UnbindDoctorProfileActivity extends BaseActivity {
         httpSetting.setFunctionId("/doctors/" + expert.getId() + "/likes");
         httpSetting.setUrl("https://work.service.example/api/v4/");
         httpSetting.setHttp_type(2);
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -560,7 +561,7 @@ public class UnbindDoctorProfileActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://mall.service.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setJsonParams(jsonobject);
         httpTask.executes(httpSetting);
@@ -648,7 +649,7 @@ public class UnbindDoctorProfileActivity extends BaseActivity {
         // which setView attaches after loadDoctorInfo has parsed a doctor.
         httpSetting.setFunctionId("doctors/" + doctor.getId() + "/im_new");
         httpSetting.setUrl("https://work.service.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 }

@@ -18,6 +18,7 @@ import com.garlalin.activity.tool.SelectIntegerActivity;
 import com.garlalin.activity.tool.SelectStringActivity;
 import com.garlalin.bean.UserBasicInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -439,7 +440,7 @@ public class UserBasicInfoActivity extends BaseActivity {
 		httpSetting.setFunctionId("dietrecord/getUserBasicInfo?user_id="
 				+ getUser_id());
 		httpSetting.setUrl("https://api.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);// get为1，post为2
 		httpTask.executes(httpSetting);
 	}
@@ -567,7 +568,7 @@ public class UserBasicInfoActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("user/userBasicInfoAnalysis");
 		httpSetting.setUrl("https://api.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);// get为1，post为2
 		httpSetting.setJsonParams(object.toString());
 		httpTask.executes(httpSetting);
@@ -708,7 +709,7 @@ public class UserBasicInfoActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("dietrecord/addUserBasicInfo");
 		httpSetting.setUrl("https://api.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);// get为1，post为2
 		httpSetting.setJsonParams(object.toString());
 		httpTask.executes(httpSetting);

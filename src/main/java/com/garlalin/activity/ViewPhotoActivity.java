@@ -16,6 +16,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.FoodRecordDetail;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -270,7 +271,7 @@ public class ViewPhotoActivity extends BaseActivity
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("dietrecord/deleteDietRecord");
 		httpSetting.setUrl("https://dev.health-app.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(object.toString());
 		httpTask.executes(httpSetting);

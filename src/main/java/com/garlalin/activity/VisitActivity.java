@@ -19,6 +19,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -317,7 +318,7 @@ public class VisitActivity extends BaseActivity {
 				HttpSetting httpSetting = new HttpSetting();
 				httpSetting.setFunctionId("myself");
 				httpSetting.setUrl("https://work.clinic-service.example/api/v4/");
-				httpSetting.setType(1000);
+				httpSetting.setType(ConstHttpProp.TYPE_JSON);
 				httpTask.executes(httpSetting);
 			}
 	

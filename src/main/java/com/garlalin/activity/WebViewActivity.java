@@ -36,6 +36,7 @@ import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.bean.ModuleInfo;
 import com.garlalin.bean.MonitorInfo;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CustomTypeDBHelper;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.database.TipDBHelper;
@@ -848,7 +849,7 @@ public class WebViewActivity extends BaseActivity{
 		httpSetting
 				.setFunctionId("/shoppingCar/getShoppingCarCountByUser/" + getCurrentActivity().getUser_id());
 		httpSetting.setUrl("https://mall.medapp.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setCacheMode(1);
 		httpTask.executes(httpSetting);

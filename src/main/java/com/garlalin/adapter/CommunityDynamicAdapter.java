@@ -21,6 +21,7 @@ import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.bean.CommunityArticle;
 import com.garlalin.bean.CommunityImage;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -309,7 +310,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
         fun = fun.replace("{id}", communityArticle.getId() + "");
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://work.clinic-app.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
         httpTask.executes(httpSetting);
     }
@@ -377,7 +378,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
         fun = fun.replace("{id}", article.getId() + "");
         httpSetting.setFunctionId(fun);
         httpSetting.setUrl("https://work.clinic-app.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }

@@ -17,6 +17,7 @@ import com.garlalin.R;
 import android.app.Activity;
 import com.garlalin.bean.GlucoseRecord;
 import com.garlalin.bean.GlucoseTipMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -271,7 +272,7 @@ public class GlucoseRecordAdapter extends BaseAdapter {
         // The record id is part of the request path, so each call confirms exactly one record.
         hts.setFunctionId("/records/"+glucoseRecord.getId());
         hts.setUrl("https://api.health-service.example/api/v4/");
-        hts.setType(1000);
+        hts.setType(ConstHttpProp.TYPE_JSON);
         hts.setJsonParams(mainjsonobject.toString());
         hts.setHttp_type(3);
         ht.executes(hts);

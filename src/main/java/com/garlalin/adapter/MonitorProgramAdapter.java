@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.garlalin.R;
 import com.garlalin.activity.MonitorProgramListActivity;
 import com.garlalin.bean.WellnessMonitorsInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.WellnessMonitorsDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -181,7 +182,7 @@ public class MonitorProgramAdapter extends BaseAdapter {
 				httpSetting.setJsonParams(jsonobject.toString());
 				httpSetting.setFunctionId("wellness/update_wellness_monitors");
 				httpSetting.setUrl("https://work.service.example/api/v4/");
-				httpSetting.setType(1000);
+				httpSetting.setType(ConstHttpProp.TYPE_JSON);
 				httpSetting.setHttp_type(2);
 				
 				httpTask.executes(httpSetting);

@@ -19,6 +19,7 @@ import com.garlalin.R;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.adapter.SubjectDetailListAdapter;
 import com.garlalin.bean.SubjectDetailListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -225,7 +226,7 @@ public class BaikeTypeFragment extends Fragment implements XListView.IXListViewL
         }
         setting.setUrl("https://api.health-service.example/api/v4/");
         setting.setHttp_type(1);
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         task.setShow_progressbar(show);
         task.execute(setting);
     }

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.R;
 import com.garlalin.activity.BloodPressureActivity;
 import com.garlalin.bean.BloodPressureInfoRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -116,7 +117,7 @@ public class BloodPressureChartFragment extends BloodPressureBaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("hypertension_redaction/list?page=1");
 		httpSetting.setUrl("https://server.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}

@@ -19,6 +19,7 @@ import com.garlalin.activity.BloodPressureDetailActivity;
 import com.garlalin.adapter.BloodPressureRecordAdapter;
 import com.garlalin.bean.BloodPressureInfo;
 import com.garlalin.bean.BloodPressureInfoRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -183,7 +184,7 @@ public class BloodPressureRecordFragment extends BloodPressureBaseFragment imple
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("hypertension_redaction/list?page=" + currentPage);
 		httpSetting.setUrl("https://server.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

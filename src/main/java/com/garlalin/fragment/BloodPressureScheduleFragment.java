@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.R;
 import com.garlalin.activity.BloodPressureActivity;
 import com.garlalin.bean.BloodPressureInfoSchedule;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -323,7 +324,7 @@ public class BloodPressureScheduleFragment extends BloodPressureBaseFragment {
 		httpSetting.setFunctionId("hypertension_redaction/combined_dairy"
 				+ "?acktype=" + type);
 		httpSetting.setUrl("https://server.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

@@ -18,6 +18,7 @@ import com.garlalin.activity.BloodPressureActivity;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.adapter.BloodPressureTableAdapter;
 import com.garlalin.bean.BloodPressureTableInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -211,7 +212,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 				+ start_time / 1000 + "&end_at=" + end_time / 1000
 				+ "&limit=20&page=" + currentPage);
 		httpSetting.setUrl("https://work.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

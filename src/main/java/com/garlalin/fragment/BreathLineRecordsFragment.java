@@ -31,6 +31,7 @@ import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.bean.BreathAhiAvgInfo;
 import com.garlalin.bean.BreathLeakAvgInfo;
 import com.garlalin.bean.BreathPAvgInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -346,7 +347,7 @@ public class BreathLineRecordsFragment extends BreathBaseFragment
 		// start_time and end_time are sent in seconds, and type selects one of the three measures.
 		httpSetting.setFunctionId("respirators/charts?type=" + type + "&start_time=" + starttime + "&end_time=" + endtime);
 		httpSetting.setUrl("https://service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	/**

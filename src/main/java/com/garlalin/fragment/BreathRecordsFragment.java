@@ -20,6 +20,7 @@ import com.garlalin.activity.SleepBreathListActivity;
 import com.garlalin.activity.SleepBreathRecordActivity;
 import com.garlalin.adapter.SleepBreathAdapter;
 import com.garlalin.bean.SleepBreathRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -217,7 +218,7 @@ public class BreathRecordsFragment extends BreathBaseFragment implements XListVi
 		setting.setFunctionId("respirators/records?page="+cur_page+"&limit="+page_size);
 		setting.setUrl("https://api.health.example/api/v4/");
 		setting.setHttp_type(1);
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		// Only the first page shows the blocking progress bar, so refresh and load-more rely on
 		// the list's own indicators.
 		if(cur_page==1)

@@ -35,6 +35,7 @@ import com.garlalin.bean.ExpertInfo;
 import com.garlalin.bean.MessageBodyInfo;
 import com.garlalin.bean.MessageInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.UserDBHelper;
@@ -479,7 +480,7 @@ public class ClinicChatListFragment extends BaseFragment{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/doctors/infolist");
 		httpSetting.setUrl("https://api.medchat.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	
@@ -596,7 +597,7 @@ public class ClinicChatListFragment extends BaseFragment{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("messages");
 		httpSetting.setUrl("https://api.medchat.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	

@@ -40,6 +40,7 @@ import com.garlalin.adapter.EssentialArticleAdapter;
 import com.garlalin.bean.CommunityArticle;
 import com.garlalin.bean.EssentialEntryInfo;
 import com.garlalin.bean.ImageItem;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -328,7 +329,7 @@ public class CommunityFragment extends BaseFragment implements XListView.IXListV
 		// decide whether load-more stays enabled.
 		httpSetting.setFunctionId("tweets/?page="+currentPage);
 		httpSetting.setUrl("https://api.health.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	/**
@@ -376,7 +377,7 @@ public class CommunityFragment extends BaseFragment implements XListView.IXListV
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("tweets/scream/tags");
 		httpSetting.setUrl("https://api.health.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

@@ -17,6 +17,7 @@ import com.garlalin.R;
 import com.garlalin.activity.ChatActivity;
 import com.garlalin.activity.VisitActivity;
 import com.garlalin.bean.ExpertInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -153,7 +154,7 @@ public class ConsultationFragment extends BaseFragment{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/doctors/consultlist");
 		httpSetting.setUrl("http://api.consult-host.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	private void call(){
@@ -214,7 +215,7 @@ public class ConsultationFragment extends BaseFragment{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/doctors/" + small_expert.getId() + "/call");
 		httpSetting.setUrl("http://api.consult-host.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 		

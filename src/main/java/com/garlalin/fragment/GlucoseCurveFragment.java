@@ -22,6 +22,7 @@ import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.adapter.ChartTableAdapter;
 import com.garlalin.bean.GlucoseDayRecord;
 import com.garlalin.bean.GlucoseRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -212,7 +213,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 		httpSetting.setFunctionId("/charts/records?startdate=" + startdate
 				+ "&enddate=" + enddate);
 		httpSetting.setUrl("http://work.healthapp.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 
 	}

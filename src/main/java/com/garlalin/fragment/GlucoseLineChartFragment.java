@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.R;
 import com.garlalin.activity.GlucoseRecordActivity;
 import com.garlalin.bean.GlucoseChartItem;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -385,7 +386,7 @@ public class GlucoseLineChartFragment extends GlucoseBaseFragment {
         httpSetting.setFunctionId("/records/chart?starttime=" + starttime + "&endtime=" + endtime +
                 "&type=" + timeSlot);
         httpSetting.setUrl("https://glucose.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 

@@ -28,6 +28,7 @@ import com.garlalin.adapter.GlucoseRecordAdapter;
 import com.garlalin.bean.GlucoseInfo;
 import com.garlalin.bean.GlucoseRecord;
 import com.garlalin.bean.TipInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.database.TipDBHelper;
 import com.garlalin.http.HttpError;
@@ -404,7 +405,7 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
         // request.
         httpSetting.setFunctionId("records/new_list?page=" + currentPage + "&limit=" + page_size);
         httpSetting.setUrl("https://api.health.example/api/v4/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.executes(httpSetting);
     }
 
@@ -525,7 +526,7 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
         http.setJsonParams(json.toString());
         http.setFunctionId("/myself/bind_device");
         http.setUrl("https://api.health.example/api/v4/");
-        http.setType(1000);
+        http.setType(ConstHttpProp.TYPE_JSON);
         http.setHttp_type(2);
         ht.executes(http);
     }

@@ -17,6 +17,7 @@ import com.garlalin.activity.GlucoseRecordActivity;
 import com.garlalin.activity.tool.SelectDateActivity;
 import com.garlalin.adapter.ChartTableAdapter;
 import com.garlalin.bean.GlucoseDayRecord;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -228,7 +229,7 @@ public class GlucoseTableFragment extends GlucoseBaseFragment {
             setting_get_other.setFunctionId("/charts/records?startdate="
                     + startdate + "&enddate=" + enddate);
             setting_get_other.setUrl("https://api.example/api/v4/");
-            setting_get_other.setType(1000);
+            setting_get_other.setType(ConstHttpProp.TYPE_JSON);
             httpTask_list.executes(setting_get_other);
         }
     }

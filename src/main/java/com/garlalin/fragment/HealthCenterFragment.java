@@ -59,6 +59,7 @@ import com.garlalin.bean.TipInfo;
 import com.garlalin.bean.WeightInfo;
 import com.garlalin.bean.WeightUser;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.MonitorDBHelper;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.database.TipDBHelper;
@@ -1414,7 +1415,7 @@ public class HealthCenterFragment extends BaseFragment {
 		httpSetting.setFunctionId("dietrecord/getTodayDietRecord?user_id="
 				+ getCurrentActivity().getUser_id() + "&record_date=" + time);
 		httpSetting.setUrl("https://dev.healthapp.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -1520,7 +1521,7 @@ public class HealthCenterFragment extends BaseFragment {
 				"dietrecord/checkImmediatelyParticipate?user_id=%d",
 				getCurrentActivity().getUser_id()));
 		httpSetting.setUrl("https://dev.healthapp.example/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}
@@ -1646,7 +1647,7 @@ public class HealthCenterFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/profiles/body_fat");
 		httpSetting.setUrl("https://work.clinicnet.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 }

@@ -12,6 +12,7 @@ import com.garlalin.R;
 import com.garlalin.activity.PedometerActivity;
 import com.garlalin.adapter.PedometerRecordAdapter;
 import com.garlalin.bean.PedometerHistory;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -203,7 +204,7 @@ public class HistoryPedometerFragment extends PedometerBaseFragment {
         setting_get_other.setFunctionId("myself/step_records?page="
                 + current_page + "&limit=" + page_size);
         setting_get_other.setUrl("https://api.example/api/v4/");
-        setting_get_other.setType(1000);
+        setting_get_other.setType(ConstHttpProp.TYPE_JSON);
 
         httpTask_list.executes(setting_get_other);
     }

@@ -27,6 +27,7 @@ import com.garlalin.adapter.AdvAdapter;
 import com.garlalin.bean.AdvInfo;
 import com.garlalin.bean.ClinicInfo;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
@@ -333,8 +334,8 @@ public class HomeFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/ads");
 		httpSetting.setUrl("http://work.example/api");
-		httpSetting.setType(1000);
-		httpSetting.setCacheMode(1);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
+		httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(httpSetting);
 	}
 
@@ -413,7 +414,7 @@ public class HomeFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/clinic");
 		httpSetting.setUrl("http://work.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 

@@ -22,6 +22,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.BaikeFragmentPagerAdapter;
 import com.garlalin.adapter.KnowledgeBaikeGridAdapter;
 import com.garlalin.bean.BaikeListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -352,7 +353,7 @@ public class KnowledgeBaiKeFragment extends Fragment {
         httpSetting.setFunctionId("writings/tags");
         httpSetting.setUrl("https://api.example/api/v4/");
         httpSetting.setHttp_type(1);
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.setShow_progressbar(true);
         httpTask.execute(httpSetting);
     }

@@ -28,6 +28,7 @@ import com.garlalin.R;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.adapter.KnowledgeLiveAndWillAdapter;
 import com.garlalin.bean.KnowledgeLiveInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -281,7 +282,7 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 		setting.setFunctionId("live_rooms?page="+cur_page+"&limit="+page_size);
 		setting.setUrl("https://work.health-app.example/api/v4/");
 		setting.setHttp_type(1);
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.setShow_progressbar(show_progressbar);
 		task.execute(setting);
 	}
@@ -379,7 +380,7 @@ public class KnowledgeLiveFragment extends Fragment implements MyXListView.IXLis
 		setting.setFunctionId("live_rooms/current");
 		setting.setUrl("https://work.health-app.example/api/v4/");
 		setting.setHttp_type(1);
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		task.setShow_progressbar(show_progressbar);
 		task.execute(setting);
 	}

@@ -18,6 +18,7 @@ import com.garlalin.R;
 import com.garlalin.activity.SubjectDetailActivity;
 import com.garlalin.adapter.KnowledgeSubjectListAdapter;
 import com.garlalin.bean.KnowledgeSubjectListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -219,7 +220,7 @@ public class KnowledgeSubjectFragment extends Fragment implements XListView.IXLi
         setting.setFunctionId("writings/subjects?page=" + cur_page + "&limit=" + page_size);
         setting.setUrl("https://work.medapp.example/api/v4/");
         setting.setHttp_type(1);
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         httpTask.setShow_progressbar(show);
         httpTask.execute(setting);
     }

@@ -18,6 +18,7 @@ import com.garlalin.activity.mall.ShoppingCarActivity;
 import com.garlalin.adapter.CatAdapter;
 import com.garlalin.bean.CategoryInfo;
 import com.garlalin.bean.QueryListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -175,7 +176,7 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId(fun);
 		httpSetting.setUrl("http://mall.healthapp.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(jsonobject);
 		httpSetting.setHttp_type(2);
 		httpSetting.setCacheMode(1);
@@ -227,7 +228,7 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/"+getCurrentActivity().getUser_id());
 		httpSetting.setUrl("http://mall.healthapp.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setCacheMode(1);
 		httpTask.executes(httpSetting);

@@ -27,6 +27,7 @@ import com.garlalin.activity.ProductDetailsActivity;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.activity.mall.ShoppingCarActivity;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -356,7 +357,7 @@ public class MallMainFragment extends BaseFragment{
 	    HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/"+getCurrentActivity().getUser_id());
 	    httpSetting.setUrl("https://mmall.medmall.example");
-	    httpSetting.setType(1000);
+	    httpSetting.setType(ConstHttpProp.TYPE_JSON);
 	    httpSetting.setHttp_type(2);
 	    httpSetting.setCacheMode(1);
 	    httpTask.executes(httpSetting);
@@ -451,8 +452,8 @@ public class MallMainFragment extends BaseFragment{
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/myself/mall_url");
 		httpSetting.setUrl("https://work.medmall.example/api/v4/");
-		httpSetting.setType(1000);
-		httpSetting.setCacheMode(1);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
+		httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(httpSetting);
 	}
 

@@ -18,6 +18,7 @@ import com.garlalin.activity.mall.ShoppingCarActivity;
 import com.garlalin.adapter.MallListAdapter;
 import com.garlalin.bean.ProductListInfo;
 import com.garlalin.bean.QueryListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -169,7 +170,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId(fun);
         setting.setUrl("http://shop.example");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setJsonParams(jsonobject);
         setting.setHttp_type(2);
         httpTask.executes(setting);
@@ -225,7 +226,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
         HttpSetting setting = new HttpSetting();
         setting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/"+getCurrentActivity().getUser_id());
         setting.setUrl("http://shop.example");
-        setting.setType(1000);
+        setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
         setting.setCacheMode(1);
         httpTask.executes(setting);

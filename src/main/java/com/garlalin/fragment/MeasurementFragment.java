@@ -25,6 +25,7 @@ import com.garlalin.activity.ChartActivity;
 import com.garlalin.activity.GlucoseRecordsActivity;
 import com.garlalin.adapter.DevicePagerAdapter;
 import com.garlalin.bean.DeviceInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.DeviceDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -208,7 +209,7 @@ public class MeasurementFragment extends BaseFragment {
 
 		httpSetting.setFunctionId("/myself/devices");
 		httpSetting.setUrl("http://work.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -268,7 +269,7 @@ public class MeasurementFragment extends BaseFragment {
 		httpSetting.setJsonParams(json.toString());
 		httpSetting.setFunctionId("/myself/bind_device");
 		httpSetting.setUrl("http://work.example/api");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}

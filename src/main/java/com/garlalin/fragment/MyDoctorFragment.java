@@ -49,6 +49,7 @@ import com.garlalin.bean.PedometerUserProfileInfo;
 import com.garlalin.bean.TipInfo;
 import com.garlalin.bean.TypePoint;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.ExpertDBHelper;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.database.TipDBHelper;
@@ -519,7 +520,7 @@ public class MyDoctorFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
 		httpSetting.setFunctionId("doctors/landing_with_doctors");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.setShow_progressbar(show_flag);
 		httpTask.execute(httpSetting);
 	}
@@ -596,7 +597,7 @@ public class MyDoctorFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/doctors/infolist_mixed_all_line");
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 
 	}
@@ -721,7 +722,7 @@ public class MyDoctorFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("messages");
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -833,7 +834,7 @@ public class MyDoctorFragment extends BaseFragment {
 		httpSetting.setJsonParams(json.toString());
 		httpSetting.setFunctionId("/myself/bind_doctor");
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}
@@ -896,7 +897,7 @@ public class MyDoctorFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("myself/packed_info");
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -982,7 +983,7 @@ public class MyDoctorFragment extends BaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("myself/current_added_points");
 		httpSetting.setUrl("https://portal.service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(1);
 		httpTask.executes(httpSetting);
 	}

@@ -31,6 +31,7 @@ import com.garlalin.adapter.RelativeGoodsAdapter;
 import com.garlalin.bean.CommentStatistics;
 import com.garlalin.bean.ProductInfo;
 import com.garlalin.bean.ProductSpecificationInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -366,7 +367,7 @@ public class ProductBasicFragment extends Fragment implements PullUpToLoadMore.O
 		setting.setFunctionId(
 				"/product/getProductById/" + getCurrentActivity().getGoods_id() + "?user_id=" + getCurrentActivity().getUser_id() + "&level_tag=" + getCurrentActivity().getLevel_tag());
 		setting.setUrl("https://mall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task2.executes(setting);
 	}

@@ -19,6 +19,7 @@ import com.garlalin.adapter.CommentAdapter;
 import com.garlalin.bean.CommentInfo;
 import com.garlalin.bean.CommentStatistics;
 import com.garlalin.bean.QueryListInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -372,7 +373,7 @@ public class ProductCommentFragment extends Fragment {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId(fun);
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		setting.setJsonParams(jsonParams);
 		commentTask.executes(setting);
@@ -621,7 +622,7 @@ public class ProductCommentFragment extends Fragment {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId(fun);
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		setting.setJsonParams(jsonParams);
 		commentTask.executes(setting);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.garlalin.R;
 import com.garlalin.activity.ProductDetailsActivity;
 import com.garlalin.bean.ProductInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -125,7 +126,7 @@ public class ProductDescriptionFragment extends Fragment {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/product/getProductById/"+getCurrentActivity().getGoods_id()+"?user_id="+getCurrentActivity().getUser_id());
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		productTask.executes(setting);
 	}

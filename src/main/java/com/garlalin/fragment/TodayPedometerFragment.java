@@ -25,6 +25,7 @@ import com.garlalin.activity.PedometerShareActivity;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.bean.ContentInfo;
 import com.garlalin.bean.PedometerUserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PedometerUserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -213,7 +214,7 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("profiles/physical");
 		httpSetting.setUrl("https://portal.clinic-service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 
@@ -508,7 +509,7 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("myself/step_records?page="+1+"&limit="+1);
 		httpSetting.setUrl("https://portal.clinic-service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 }

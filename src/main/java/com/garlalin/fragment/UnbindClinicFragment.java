@@ -18,6 +18,7 @@ import com.garlalin.adapter.ClinicGridViewAdapter;
 import com.garlalin.bean.AreaInfo;
 import com.garlalin.bean.ClinicInfo;
 import com.garlalin.bean.ClinicMultiContentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -167,7 +168,7 @@ public class UnbindClinicFragment extends BaseFragment implements
 		httpSetting.setFunctionId("/clinic/list?page="+currentPage+"&limit="+page_size
 				+areaid);
 		httpSetting.setUrl("https://portal.clinic-service.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 	}
 	/**

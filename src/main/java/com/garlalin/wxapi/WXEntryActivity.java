@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -172,7 +173,7 @@ public class WXEntryActivity extends BaseActivity implements
             httpSetting.setJsonParams(obj.toString());
             httpSetting.setFunctionId("user/shareSuccessCallBack");
             httpSetting.setUrl("https://login.example/");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }

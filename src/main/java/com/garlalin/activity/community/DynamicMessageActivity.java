@@ -10,6 +10,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.DynamicMessageAdapter;
 import com.garlalin.bean.DynamicMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -152,8 +153,8 @@ public class DynamicMessageActivity extends BaseActivity implements XListView.IX
 		 // page is sent in the query string, so page 2 gives "tweets/notifications?page=2".
 		 setting.setFunctionId("tweets/notifications"+"?page="+page);
          setting.setUrl("https://api.health-app.example/api/v4/");
-         setting.setType(1000);
-         setting.setCacheMode(1);
+         setting.setType(ConstHttpProp.TYPE_JSON);
+         setting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
          httpTask.executes(setting);
 	}
 }

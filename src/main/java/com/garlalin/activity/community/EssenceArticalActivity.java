@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.activity.WebViewActivity;
 import com.garlalin.adapter.EssenceWritingAdapter;
 import com.garlalin.bean.EssenceDetailsInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -162,7 +163,7 @@ public class EssenceArticalActivity extends BaseActivity{
 		HttpSetting setting=new HttpSetting();
 		setting.setUrl("https://api.health-app.example/api/v4/");
         setting.setFunctionId("tweets/scream"+"?tag="+name);
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		// No progress dialog is shown; the pull-to-refresh header is the only loading indicator.
 		httpTask.setShow_progressbar(false);
 		httpTask.execute(setting);

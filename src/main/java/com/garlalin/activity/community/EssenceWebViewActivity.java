@@ -32,6 +32,7 @@ import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
 import com.garlalin.activity.mall.MallH5Activity;
 import com.garlalin.activity.tool.ShareActivity;
 import com.garlalin.bean.ShareMessage;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -737,7 +738,7 @@ public class EssenceWebViewActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("api/shares?id=" + writing_id + "&name=property");
         httpSetting.setUrl("http://work.service.example/");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(1);
         httpTask.executes(httpSetting);
     }

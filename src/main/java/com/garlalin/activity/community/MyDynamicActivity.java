@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.activity.DynamicDetailActivity;
 import com.garlalin.adapter.CommunityDynamicAdapter;
 import com.garlalin.bean.CommunityArticle;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -192,8 +193,8 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
         // The page is sent as a query parameter, e.g. page=3 after two load-mores.
         httpSetting.setFunctionId("tweets/myself?page=" + currentPage);
         httpSetting.setUrl("https://api.service.example/api/v4/");
-        httpSetting.setType(1000);
-        httpSetting.setCacheMode(1);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
+        httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
         httpTask.executes(httpSetting);
     }
 

@@ -20,6 +20,7 @@ import com.garlalin.activity.WebViewActivity;
 import com.garlalin.bean.UserInfo;
 import com.garlalin.bean.UserProfileInfo;
 import com.garlalin.cache.DirectAccessLruCache;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.database.ClinicDBHelper;
 import com.garlalin.database.DeviceDBHelper;
@@ -280,7 +281,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		HttpSetting mHttpSetting = new HttpSetting();
 		mHttpSetting.setFunctionId("users/instant_login");
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpSetting.setHttp_type(2);
 
 		mHttpTask.executes(mHttpSetting);
@@ -375,7 +376,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		HttpSetting mHttpSetting = new HttpSetting();
 		mHttpSetting.setFunctionId("myself");
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpTask.executes(mHttpSetting);
 	}
 
@@ -506,7 +507,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		mHttpSetting.setJsonParams(obj.toString());
 		mHttpSetting.setFunctionId("myself/mobile_num_authenticate");
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpSetting.setHttp_type(2);
 
 		mHttpTask.executes(mHttpSetting);
@@ -604,7 +605,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		HttpSetting mHttpSetting = new HttpSetting();
 		mHttpSetting.setFunctionId("myself");
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpTask.executes(mHttpSetting);
 	}
 
@@ -740,7 +741,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		HttpSetting mHttpSetting = new HttpSetting();
 		mHttpSetting.setFunctionId("myself");
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpTask.executes(mHttpSetting);
 	}
 
@@ -868,7 +869,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 
 		HttpSetting mHttpSetting = new HttpSetting();
 		mHttpSetting.setFunctionId("myself/weixin_authenticate");
-		mHttpSetting.setType(1000);
+		mHttpSetting.setType(ConstHttpProp.TYPE_JSON);
 		mHttpSetting.setUrl("https://api.service.example/api/v4/");
 		mHttpSetting.setJsonParams(obj.toString());
 		mHttpSetting.setHttp_type(2);

@@ -14,6 +14,7 @@ import com.garlalin.R;
 import com.garlalin.activity.tool.SelectDistrictActivity;
 import com.garlalin.bean.AddressInfo;
 import com.garlalin.bean.RegionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -213,7 +214,7 @@ public class AddressDetailActivity extends BaseActivity {
             httpSetting.setJsonParams(json);
             httpSetting.setFunctionId(fun_id);
             httpSetting.setUrl("https://shop.service.example");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.AddressInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -149,7 +150,7 @@ public class AddressListActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/user/getAddressList/" + getUser_id());
 		httpSetting.setUrl("https://shop.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}
@@ -222,7 +223,7 @@ public class AddressListActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/user/deleteAddress/");
 		httpSetting.setUrl("https://shop.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpSetting.setJsonParams(json.toString());
 		httpTask.executes(httpSetting);

@@ -28,6 +28,7 @@ import com.garlalin.bean.ProductListInfo;
 import com.garlalin.bean.SettlementInfo;
 import com.garlalin.bean.ShoppingCarInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -329,7 +330,7 @@ public class FillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/user/getCouponList/");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setJsonParams(json);
         httpTask.executes(httpSetting);
@@ -422,7 +423,7 @@ public class FillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/order/submitOrder");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -492,7 +493,7 @@ public class FillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/settlement/calculateOrder");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -609,7 +610,7 @@ public class FillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/user/getDefaultAddress/" + getUser_id());
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }
@@ -805,7 +806,7 @@ public class FillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/user/setDefaultAddress/");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

@@ -28,6 +28,7 @@ import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.PaymentInfo;
 import com.garlalin.bean.ProductInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -343,7 +344,7 @@ public class IntegralOrderFillActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/order/integralExchangeOrder");
 		httpSetting.setUrl("https://shop.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
@@ -391,7 +392,7 @@ public class IntegralOrderFillActivity extends BaseActivity {
 		// The user id is appended to the path; the request has no JSON body.
 		httpSetting.setFunctionId("/user/getDefaultAddress/" + getUser_id());
 		httpSetting.setUrl("https://shop.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);
 	}
@@ -532,7 +533,7 @@ public class IntegralOrderFillActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/user/setDefaultAddress/");
 		httpSetting.setUrl("https://shop.example");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(json);
 		httpSetting.setHttp_type(2);
 		httpTask.executes(httpSetting);

@@ -29,6 +29,7 @@ import com.garlalin.bean.PaymentInfo;
 import com.garlalin.bean.ProductInfo;
 import com.garlalin.bean.ProductListInfo;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -395,7 +396,7 @@ public class LeaseFillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/order/submitLeaseOrder");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -454,7 +455,7 @@ public class LeaseFillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/settlement/leaseSettlement");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
@@ -526,7 +527,7 @@ public class LeaseFillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/user/getDefaultAddress/" + getUser_id());
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);
     }
@@ -705,7 +706,7 @@ public class LeaseFillOrderActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/user/setDefaultAddress/");
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

@@ -26,6 +26,7 @@ import com.garlalin.activity.LoginActivity;
 import com.garlalin.activity.ProductDetailsActivity;
 import com.garlalin.activity.SelectPicActivity;
 import com.garlalin.activity.datalogic.DirectAccessManagerImpl;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -334,7 +335,7 @@ public class MallH5Activity extends BaseActivity{
 		HttpSetting shoppingCarCountSetting = new HttpSetting();
 		shoppingCarCountSetting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/" + getCurrentActivity().getUser_id());
 		shoppingCarCountSetting.setUrl("http://shop.example");
-		shoppingCarCountSetting.setType(1000);
+		shoppingCarCountSetting.setType(ConstHttpProp.TYPE_JSON);
 		shoppingCarCountSetting.setHttp_type(2);
 		shoppingCarCountSetting.setCacheMode(1);
 		shoppingCarCount.executes(shoppingCarCountSetting);

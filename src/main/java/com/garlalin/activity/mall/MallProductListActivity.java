@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.fragment.MallH5Fragment;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -118,7 +119,7 @@ public class MallProductListActivity extends BaseActivity {
         // The count is requested per user, with the user id as the last path segment.
         httpSetting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/"+ getCurrentActivity().getUser_id());
         httpSetting.setUrl("https://shop.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
         httpSetting.setCacheMode(1);
         httpTask.executes(httpSetting);

@@ -22,6 +22,7 @@ import com.garlalin.R;
 import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.PayResult;
 import com.garlalin.bean.TransactionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -298,7 +299,7 @@ public class PayingActivity extends BaseActivity {
 		setting.setFunctionId("/shoppingCar/getShoppingCarCountByUser/"
 				+ getUser_id());
 		setting.setUrl("https://mmall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		setting.setCacheMode(1);
 		httpTask.executes(setting);
@@ -459,7 +460,7 @@ public class PayingActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/cancelOrder");
 		setting.setUrl("https://mmall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(str);
 		setting.setHttp_type(2);
 		httpTask.executes(setting);
@@ -564,7 +565,7 @@ public class PayingActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/signOrder");
 		setting.setUrl("https://mmall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(json.toString());
 		setting.setHttp_type(2);
 		httpTask.executes(setting);
@@ -642,7 +643,7 @@ public class PayingActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/order/cancelAutoBind");
 		setting.setUrl("https://mmall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(json);
 		setting.setHttp_type(2);
 		httpTask.executes(setting);

@@ -12,6 +12,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.adapter.PaymentListAdapter;
 import com.garlalin.bean.PaymentInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.PaymentDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -158,7 +159,7 @@ public class PaymentListActivity extends BaseActivity {
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("/other/getSupportPayments");
 		setting.setUrl("https://mmall.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		httpTask.executes(setting);
 	}

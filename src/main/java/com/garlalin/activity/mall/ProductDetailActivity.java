@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.ShoppingCarInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -194,7 +195,7 @@ public class ProductDetailActivity extends BaseActivity {
         HttpSetting httpSetting = new HttpSetting();
         httpSetting.setFunctionId("/shoppingCar/addShoppingCar");
         httpSetting.setUrl("http://shop-server.example");
-        httpSetting.setType(1000);
+        httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setJsonParams(json);
         httpSetting.setHttp_type(2);
         httpTask.executes(httpSetting);

@@ -21,6 +21,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.ShoppingCarListAdapter;
 import com.garlalin.bean.ShoppingCarInfo;
 import com.garlalin.bean.ShoppingCarList;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.CartInfoDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -186,7 +187,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		HttpSetting setting=new HttpSetting();
 		setting.setFunctionId("/shoppingCar/getShoppingCarByUser/" + getUser_id());
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
 		task.executes(setting);
 	}
@@ -258,7 +259,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		HttpSetting setting=new HttpSetting();
 		setting.setFunctionId("/shoppingCar/deleteShoppingCar/");
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(json);
 		setting.setHttp_type(2);
 		task.executes(setting);
@@ -356,7 +357,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		HttpSetting setting=new HttpSetting();
 		setting.setFunctionId("/shoppingCar/updateShoppingCar/");
 		setting.setUrl("https://shop.example");
-		setting.setType(1000);
+		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setJsonParams(jsonobject);
 		setting.setHttp_type(2);
 		task.executes(setting);

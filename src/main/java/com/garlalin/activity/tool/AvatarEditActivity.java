@@ -17,6 +17,7 @@ import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.activity.SelectPicActivity;
 import com.garlalin.bean.UserProfileInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.UserDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpMultiUploadFileTask;
@@ -324,7 +325,7 @@ public class AvatarEditActivity extends BaseActivity {
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/myself/profile");
 		httpSetting.setUrl("https://work.health.example/api/v4/");
-		httpSetting.setType(1000);
+		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(jsonobject.toString());
 		httpSetting.setHttp_type(3);
 		httpTask.executes(httpSetting);

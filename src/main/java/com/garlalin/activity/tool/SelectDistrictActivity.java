@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.bean.RegionInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.database.RegionDBHelper;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
@@ -214,7 +215,7 @@ public class SelectDistrictActivity extends BaseActivity {
             HttpSetting httpSetting = new HttpSetting();
             httpSetting.setFunctionId("/other/getProvinces");
             httpSetting.setUrl("https://api.example");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }
@@ -312,7 +313,7 @@ public class SelectDistrictActivity extends BaseActivity {
                 // The province's region id becomes the last path segment of the request.
                 httpSetting.setFunctionId("/other/getCityList/" + province.getRegion_id());
                 httpSetting.setUrl("https://api.example");
-                httpSetting.setType(1000);
+                httpSetting.setType(ConstHttpProp.TYPE_JSON);
                 httpSetting.setHttp_type(2);
                 httpTask.executes(httpSetting);
             }
@@ -405,7 +406,7 @@ public class SelectDistrictActivity extends BaseActivity {
             // The city's region id becomes the last path segment of the request.
             httpSetting.setFunctionId("/other/getRegionList/" + city.getRegion_id());
             httpSetting.setUrl("https://api.example");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }

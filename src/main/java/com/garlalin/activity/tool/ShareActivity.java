@@ -49,6 +49,7 @@ import com.garlalin.R;
 import com.garlalin.adapter.ShareGridViewAdapter;
 import com.garlalin.bean.ShareMessage;
 import com.garlalin.bean.SharePlatformInfo;
+import com.garlalin.config.ConstHttpProp;
 import com.garlalin.http.HttpError;
 import com.garlalin.http.HttpResult;
 import com.garlalin.http.HttpSetting;
@@ -657,7 +658,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             httpSetting.setJsonParams(obj.toString());
             httpSetting.setFunctionId("user/shareSuccessCallBack");
             httpSetting.setUrl("https://login.share-app.example/");
-            httpSetting.setType(1000);
+            httpSetting.setType(ConstHttpProp.TYPE_JSON);
             httpSetting.setHttp_type(2);
             httpTask.executes(httpSetting);
         }
