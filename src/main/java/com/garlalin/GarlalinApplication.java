@@ -133,7 +133,7 @@ public class GarlalinApplication extends Application implements Application.Acti
 
             @Override
             public void onConnected() {
-                getSharedPreferences("androidClient", 0).edit().putInt("onnection", 2).commit();
+                getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("onnection", 2).commit();
 
                 Activity activity = getCurrentActivity();
                 if (activity == null) {
@@ -162,7 +162,7 @@ public class GarlalinApplication extends Application implements Application.Acti
                 } else {
                     BadgeUtil.resetBadgeCount(GarlalinApplication.getInstance().getApplicationContext());
                 }
-                String patient_id = getSharedPreferences("androidClient", 0).getString("patient_id", "");
+                String patient_id = getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString("patient_id", "");
                 List<ExpertInfo> experts = ExpertDBHelper.getExpertList(patient_id, instance);
                 String doctor_name = "医生";
                 if (experts != null && experts.size() > 0) {

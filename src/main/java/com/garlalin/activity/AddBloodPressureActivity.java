@@ -403,7 +403,7 @@ public class AddBloodPressureActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 104) {
+        if (resultCode == RESULT_OK && requestCode == SelectDateActivity.SelectDateRequestCode) {
             // On RESULT_OK the returned intent is expected to carry "value" in the sdf pattern.
             dateVal = data.getStringExtra("value");
             tex_date.setText(dateVal);

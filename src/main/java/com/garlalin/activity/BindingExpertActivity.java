@@ -141,7 +141,7 @@ public class BindingExpertActivity extends BaseActivity{
 
 					} else {
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getCurrentActivity(), message, 0).show();
+						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -151,7 +151,7 @@ public class BindingExpertActivity extends BaseActivity{
 			public void onError(HttpError error) {
 				// Only error code 101 is reported to the user; other errors end silently.
 				if (error != null && error.getErrorCode() == 101) {
-					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", 0)
+					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -228,7 +228,7 @@ public class BindingExpertActivity extends BaseActivity{
 			@Override
 			public void onError(HttpError error) {
 				if (error != null && error.getErrorCode() == 101) {
-					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", 0)
+					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -353,7 +353,7 @@ public class BlankActivity extends Activity implements ActivityHandlerInterface 
                     }
                 } else {
                     hideModal();
-                    Toast.makeText(getCurrentActivity(), message, 0).show();
+                    Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             }
 

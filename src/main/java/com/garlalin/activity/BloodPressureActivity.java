@@ -2,6 +2,7 @@ package com.garlalin.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -373,37 +374,37 @@ public class BloodPressureActivity extends FragmentActivity implements ActivityH
 	public int getUser_id() {
 		// Mode 0 is private mode; every accessor reads the same "androidClient" file. A missing
 		// value comes back as 0 or "".
-		return this.getSharedPreferences("androidClient", 0).getInt(
+		return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getInt(
 				"user_id", 0);
 	}
 
 	@Override
 	public String getPatient_id() {
-		return this.getSharedPreferences("androidClient", 0).getString(
+		return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
 				"patient_id", "");
 	}
 
 	@Override
 	public String getPhoneNumber() {
-		return this.getSharedPreferences("androidClient", 0).getString(
+		return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
 				"phone_number", "");
 	}
 
 	@Override
 	public String getUser_token() {
-		return this.getSharedPreferences("androidClient", 0).getString(
+		return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
 				"token", "");
 	}
 
 	@Override
 	public int getShoppingCarNum() {
-		return this.getSharedPreferences("androidClient", 0).getInt(
+		return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getInt(
 				"shopping_car_num", 0);
 	}
 
 	@Override
 	public void setShoppingCarNum(int num) {
-		this.getSharedPreferences("androidClient", 0).edit()
+		this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 				.putInt("shopping_car_num", num).commit();
 	}
 
@@ -419,7 +420,7 @@ public class BloodPressureActivity extends FragmentActivity implements ActivityH
 		ExpertDBHelper.delAllExpert(this);
 		CartInfoDBHelper.delAllCart(this);
 		SharedPreferences userInfo = getCurrentActivity().getSharedPreferences(
-				"androidClient", 0);
+				"androidClient", Context.MODE_PRIVATE);
 		// Each value is committed in its own edit, so every commit writes the file on its own.
 		userInfo.edit().putInt("user_id", 0).commit();
 		userInfo.edit().putString("token", "").commit();

@@ -229,7 +229,7 @@ public class ChartActivity extends BaseActivity {
 				// Only error code 101 shows a message; other errors are ignored.
 				if (error != null && error.getErrorCode() == 101) {
 					Toast.makeText(ChartActivity.this.getCurrentActivity(), "网络连接错误，请稍后再试！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

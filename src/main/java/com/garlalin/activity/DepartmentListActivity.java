@@ -224,8 +224,7 @@ public class DepartmentListActivity extends BaseActivity implements XListView.IX
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if(requestCode == AREA){
                 AreaInfo areainfo = data.getParcelableExtra("area");
                 // Picking the area already in use keeps the current list and page.

@@ -1,6 +1,7 @@
 package com.garlalin.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -512,7 +513,7 @@ public class DietPlanActivity extends BaseActivity {
 		if (item != null) {
 			// The standard calorie value is saved to the "androidClient" preferences on every
 			// successful load.
-			getSharedPreferences("androidClient", 0)
+			getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 					.edit()
 					.putInt("standard_calory",
 							item.getStandard_calory()).commit();

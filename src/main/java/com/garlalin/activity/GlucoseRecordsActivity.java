@@ -189,7 +189,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 					} else {
 						if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
 						// A non-zero success shows the server message.
-						Toast.makeText(GlucoseRecordsActivity.this, message, 0)
+						Toast.makeText(GlucoseRecordsActivity.this, message, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {

@@ -94,7 +94,7 @@ public class GrowRecordActivity extends BaseActivity {
 				switch (httpError.getErrorCode()) {
 				// Only error code 101 gets a message; other errors are ignored silently.
 				case 101:
-					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后重试", 0)
+					Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后重试", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}

@@ -303,7 +303,7 @@ public class InitUserInfoActivity extends BaseActivity {
         // Only RESULT_OK results are handled. super is always called, so other handlers still see
         // every result.
         if (resultCode == RESULT_OK) {
-            if (resultCode == RESULT_OK && requestCode == 3) {
+            if (resultCode == RESULT_OK && requestCode == TO_SELECT_PHOTO) {
                 String pic_path = data.getStringExtra("photo_path");
                 if (pic_path != null) {
                     // Keeps the extension with its dot for the temp crop file, e.g. "/x/p.jpg"

@@ -364,7 +364,7 @@ public class LoginActivity extends Activity implements
     private void isStartWellcome() {
         if (!DirectAccessManagerImpl.getInstance().isTourists(LoginActivity.this)) {
             // For a real account the saved check-in time is reset to 0; guests keep theirs.
-            getSharedPreferences("androidClient", 0).edit().putLong("check_in_time", 0).commit();
+            getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putLong("check_in_time", 0).commit();
         }   
         hideModal() ;
         finish();
@@ -455,24 +455,24 @@ public class LoginActivity extends Activity implements
     }
     
     public int getUser_id() {
-        SharedPreferences preferences = getSharedPreferences("androidClient", 0);
+        SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         // These getters default to 0 or "" when nothing has been saved yet, i.e. before the first
         // successful login.
         return preferences.getInt("user_id", 0);
     }
     
     public String getPatient_id() {
-        SharedPreferences preferences = getSharedPreferences("androidClient", 0);
+        SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         return preferences.getString("patient_id", "");
     }
     
     public String getPhoneNumber() {
-        SharedPreferences preferences = getSharedPreferences("androidClient", 0);
+        SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         return preferences.getString("phone_number", "");
     }
     
     public String getUser_token() {
-        SharedPreferences preferences = getSharedPreferences("androidClient", 0);
+        SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         return preferences.getString("token", "");
     }
     
@@ -525,7 +525,7 @@ public class LoginActivity extends Activity implements
                         UserProfileInfo info = g.fromJson(obj.toString(), new TypeToken<UserProfileInfo>() {
                         }.getType());
                         if (info != null) {
-                            SharedPreferences preferences = getSharedPreferences("androidClient", 0);
+                            SharedPreferences preferences = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
                             // Saving the number here is what prefills the phone field on the next
                             // visit to this screen.
                             preferences.edit().putString("phone_number", info.getMobile_num()).commit();
@@ -745,18 +745,18 @@ public class LoginActivity extends Activity implements
     }
     
     private void clearDietCache(){
-        getSharedPreferences("androidClient", 0).edit().putInt("standard_calory", 0).commit();
-        getSharedPreferences("androidClient", 0).edit().putInt("actual_intake_calory", 0).commit();
-        getSharedPreferences("androidClient", 0).edit().putString("dietary_recommendations", null).commit();
-        getSharedPreferences("androidClient", 0).edit().putInt("written_user_info", 0).commit();
+        getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("standard_calory", 0).commit();
+        getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("actual_intake_calory", 0).commit();
+        getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putString("dietary_recommendations", null).commit();
+        getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("written_user_info", 0).commit();
         TipDBHelper.delTip(getPatient_id(), TipDBHelper.IS_PARTICIPATE, getCurrentActivity());
     }
     
     private void initUser(UserInfo user_info){
         // The new user id, patient id and token must be saved before initPedometerTable, which
         // reads the patient id back from preferences.
-        getSharedPreferences("androidClient", 0).edit().putLong("software_update", 0).commit();
-        SharedPreferences preferences=getSharedPreferences("androidClient", 0);
+        getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putLong("software_update", 0).commit();
+        SharedPreferences preferences=getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         preferences.edit().putInt("user_id", user_info.getUser_id()).commit();
         preferences.edit().putString("patient_id", user_info.getPatient_id()).commit();
         preferences.edit().putString("token", user_info.getToken()).commit();
@@ -767,7 +767,7 @@ public class LoginActivity extends Activity implements
     private void initPedometerTable(){
         // The target step is stored per patient, e.g. key "pedometer_target_step42" for patient
         // "42", and defaults to "6000" when absent.
-        String target_step = getSharedPreferences("androidClient", 0).getString("pedometer_target_step"+getPatient_id(), "6000");
+        String target_step = getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString("pedometer_target_step"+getPatient_id(), "6000");
         PedometerUserProfileInfo info = PedometerUserDBHelper.getUserCurrentDayRecord(getPatient_id(), this);
         if(info==null ||StringUtils.isEmpty(info.getPatient_id())){
             PedometerUserProfileInfo proInfo = new PedometerUserProfileInfo();

@@ -114,7 +114,7 @@ public class MedicationDoseActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 102) {
+		if (resultCode == RESULT_OK && requestCode == SelectStringActivity.SelectStringRequestCode) {
 			String name = data.getStringExtra("name");
 			String value = data.getStringExtra("value");
 			// The value is applied only when the result carries the same name that was sent.

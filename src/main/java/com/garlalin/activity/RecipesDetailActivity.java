@@ -1,5 +1,6 @@
 package com.garlalin.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -222,7 +223,7 @@ public class RecipesDetailActivity extends BaseActivity{
 		copy_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//如果已经设置过基础信息，则说明用户已经录入基础信息
-				int written_basic_info=getSharedPreferences("androidClient", 0).getInt("written_user_info", 2);
+				int written_basic_info=getSharedPreferences("androidClient", Context.MODE_PRIVATE).getInt("written_user_info", 2);
 				if (written_basic_info==1) {
 					Intent intent = new Intent(getCurrentActivity(),
 							EditFoodActivity.class);

@@ -387,7 +387,7 @@ public class SelfCateringActivity extends BaseActivity implements XListView.IXLi
 	private int page_search = 1;
 	private void search(String keyword){
 		if (StringUtils.isEmpty(keyword)) {
-			Toast.makeText(getCurrentActivity(), "请输入关键词", 0).show();
+			Toast.makeText(getCurrentActivity(), "请输入关键词", Toast.LENGTH_SHORT).show();
 		} else {
 			// A search ignores the category. If another category is highlighted, the recommended
 			// list is reloaded quietly for category 0 and the highlight is reset.

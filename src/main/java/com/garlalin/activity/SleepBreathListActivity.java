@@ -1,6 +1,7 @@
 package com.garlalin.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -301,26 +302,26 @@ public class SleepBreathListActivity extends FragmentActivity implements
      * All session getters read the private "androidClient" preferences and fall back to 0 or "".
      */
     public int getUser_id() {
-        return this.getSharedPreferences("androidClient", 0).getInt("user_id",
+        return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getInt("user_id",
                 0);
     }
 
 
     @Override
     public String getPatient_id() {
-        return this.getSharedPreferences("androidClient", 0).getString(
+        return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
                 "patient_id", "");
     }
 
 
     public String getPhoneNumber() {
-        return getSharedPreferences("androidClient", 0).getString(
+        return getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
                 "phone_number", "");
     }
 
 
     public String getUser_token() {
-        return this.getSharedPreferences("androidClient", 0).getString(
+        return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
                 "token", "");
     }
 
@@ -338,7 +339,7 @@ public class SleepBreathListActivity extends FragmentActivity implements
         CartInfoDBHelper.delAllCart(this);
 
         SharedPreferences sharedPreferences = getCurrentActivity()
-                .getSharedPreferences("androidClient", 0);
+                .getSharedPreferences("androidClient", Context.MODE_PRIVATE);
 
         // Each key is committed in its own synchronous write.
         sharedPreferences.edit().putInt("user_id", 0).commit();
@@ -387,13 +388,13 @@ public class SleepBreathListActivity extends FragmentActivity implements
     }
 
     public int getShoppingCarNum() {
-        return this.getSharedPreferences("androidClient", 0).getInt(
+        return this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getInt(
                 "shopping_car_num", 0);
     }
 
 
     public void setShoppingCarNum(int shopping_car_num) {
-        this.getSharedPreferences("androidClient", 0).edit().putInt(
+        this.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt(
                 "shopping_car_num", shopping_car_num).commit();
     }
 
@@ -428,8 +429,8 @@ public class SleepBreathListActivity extends FragmentActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK; other results are ignored.
-        if (resultCode == -1) {
+        // Other results are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == ADD_SIGN) {
                 // 增加体征数据返回
 

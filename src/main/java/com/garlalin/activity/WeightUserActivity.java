@@ -239,11 +239,11 @@ public class WeightUserActivity extends BaseActivity{
 	private boolean check(){
 		boolean flag=false;
 		if("请输入真实姓名".equals(name.getText().toString().trim())){
-			Toast.makeText(getCurrentActivity(), "请输入真实姓名！", 0).show();
+			Toast.makeText(getCurrentActivity(), "请输入真实姓名！", Toast.LENGTH_SHORT).show();
 		}else if("请输入您的体重".equals(weight.getText().toString().trim())){
-			Toast.makeText(getCurrentActivity(), "请输入您的体重！", 0).show();
+			Toast.makeText(getCurrentActivity(), "请输入您的体重！", Toast.LENGTH_SHORT).show();
 		}else if("请输入您的身高".equals(height.getText().toString().trim())){
-			Toast.makeText(getCurrentActivity(), "请输入您的身高！", 0).show();
+			Toast.makeText(getCurrentActivity(), "请输入您的身高！", Toast.LENGTH_SHORT).show();
 		}else{
 			flag=true;
 		}

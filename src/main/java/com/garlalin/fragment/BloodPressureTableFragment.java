@@ -219,7 +219,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both pickers share request code 104; the returned "name" extra tells start from end.
-		if (resultCode == Activity.RESULT_OK && requestCode == 104) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SelectDateActivity.SelectDateRequestCode) {
 			String name = data.getStringExtra("name");
 			String value = data.getStringExtra("value");
 			if ("start_time".equals(name)) {

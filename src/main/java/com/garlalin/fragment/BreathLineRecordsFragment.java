@@ -543,7 +543,7 @@ public class BreathLineRecordsFragment extends BreathBaseFragment
 	{
 		// data is only read when the result is OK. In that case the picker is expected to return
 		// the "name" and "value" extras.
-		if (resultCode == Activity.RESULT_OK && requestCode == 104)
+		if (resultCode == Activity.RESULT_OK && requestCode == SelectDateActivity.SelectDateRequestCode)
 		{
 			String name = data.getStringExtra("name");
 			String value = data.getStringExtra("value");

@@ -202,7 +202,7 @@ public class HealthCenterFragment extends BaseFragment {
 				if ("glucose".equals(info.getMonitor_type())) {
 					// 将血糖仪是否绑定标识存入sp
 					getCurrentActivity()
-							.getSharedPreferences("androidClient", 0).edit()
+							.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 							.putBoolean("isBindGlucoseDevice",
 									info.isDevice_binded())
 							.commit();
@@ -393,7 +393,7 @@ public class HealthCenterFragment extends BaseFragment {
 					multi_devices.addView(item_view);
 				} else if ("blood_fat".equals(info.getMonitor_type())) {
 					getCurrentActivity()
-							.getSharedPreferences("androidClient", 0).edit()
+							.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 							.putBoolean("isBindLipidDevice",
 									info.isDevice_binded())
 							.commit();
@@ -507,7 +507,7 @@ public class HealthCenterFragment extends BaseFragment {
 					multi_devices.addView(item_view);
 				} else if ("new_respirator".equals(info.getMonitor_type())) {
 					getCurrentActivity()
-							.getSharedPreferences("androidClient", 0).edit()
+							.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 							.putBoolean("isBindRespiratorDevice",
 									info.isDevice_binded())
 							.commit();
@@ -1054,10 +1054,10 @@ public class HealthCenterFragment extends BaseFragment {
 		// 步行消耗多少热量和实际摄入热量
 
 		int current_standard_calory = getCurrentActivity()
-				.getSharedPreferences("androidClient", 0)
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 				.getInt("standard_calory", 0);
 		int current_actual_intake_calory = getCurrentActivity()
-				.getSharedPreferences("androidClient", 0)
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 				.getInt("actual_intake_calory", 0);
 		PedometerUserProfileInfo pedometerInfo = PedometerUserDBHelper
 				.getUserCurrentDayRecord(getCurrentActivity().getPatient_id(),
@@ -1084,7 +1084,7 @@ public class HealthCenterFragment extends BaseFragment {
 			// participating. A 2 stops the fetch here, so users without diet data do not trigger a
 			// request on every refresh.
 			if (getCurrentActivity()
-					.getSharedPreferences("androidClient", 0)
+					.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 					.getInt("written_user_info", 0) != 2) {
 
 				checkDiet();
@@ -1103,7 +1103,7 @@ public class HealthCenterFragment extends BaseFragment {
 				actual_intake_calory
 						.setText(String.valueOf(current_standard_calory));
 				getCurrentActivity()
-						.getSharedPreferences("androidClient", 0).edit()
+						.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit()
 						.putInt("written_user_info", 1).commit();
 			}
 		}
@@ -1162,7 +1162,7 @@ public class HealthCenterFragment extends BaseFragment {
 			proInfo.setPatient_id(getCurrentActivity().getPatient_id());
 			proInfo.setCurrent_setp(0);
 			String target_step = getCurrentActivity()
-					.getSharedPreferences("androidClient", 0).getString(
+					.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString(
 							"pedometer_target_step"
 									+ getCurrentActivity().getPatient_id(),
 							"6000");
@@ -1362,31 +1362,31 @@ public class HealthCenterFragment extends BaseFragment {
 							if (info.getStandard_calory() > 0) {
 								getCurrentActivity()
 										.getSharedPreferences("androidClient",
-												0).edit()
+												Context.MODE_PRIVATE).edit()
 										.putInt("written_user_info", 1)
 										.commit();
 							} else {
 								getCurrentActivity()
 										.getSharedPreferences("androidClient",
-												0).edit()
+												Context.MODE_PRIVATE).edit()
 										.putInt("written_user_info", 2)
 										.commit();
 							}
 							getCurrentActivity()
-									.getSharedPreferences("androidClient", 0)
+									.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 									.edit()
 									.putInt("standard_calory",
 											info.getStandard_calory())
 									.commit();
 							getCurrentActivity()
-									.getSharedPreferences("androidClient", 0)
+									.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 									.edit()
 									.putInt("actual_intake_calory",
 											info.getActual_intake_calory())
 									.commit();
 						} else {
 							getCurrentActivity()
-									.getSharedPreferences("androidClient", 0)
+									.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 									.edit().putInt("written_user_info", 2)
 									.commit();
 						}
@@ -1448,7 +1448,7 @@ public class HealthCenterFragment extends BaseFragment {
 
 		} else {
 			// 将参与标志赋值为减重未参与
-			getCurrentActivity().getSharedPreferences("androidClient", 0)
+			getCurrentActivity().getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 					.edit().putInt("written_user_info", 2)
 					.commit();
 

@@ -1,5 +1,6 @@
 package com.garlalin.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -289,8 +290,8 @@ public class ProductBasicFragment extends Fragment implements PullUpToLoadMore.O
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so a cancelled spec screen changes nothing.
-		if (resultCode == -1 && requestCode == GOODS_ATTRIBUTE_CONFIG_CODE) {
+		// A cancelled spec screen changes nothing.
+		if (resultCode == Activity.RESULT_OK && requestCode == GOODS_ATTRIBUTE_CONFIG_CODE) {
 			ProductSpecificationInfo product_attrs = (ProductSpecificationInfo) data
 					.getParcelableExtra("product_attrs");
 			if (product_attrs != null) {

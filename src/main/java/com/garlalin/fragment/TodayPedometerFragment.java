@@ -2,6 +2,7 @@ package com.garlalin.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -369,7 +370,7 @@ public class TodayPedometerFragment extends PedometerBaseFragment {
 			info.setPatient_id(getCurrentActivity().getPatient_id());
 			info.setCurrent_setp(0);
 			SharedPreferences sp = getCurrentActivity().getSharedPreferences(
-					"androidClient", 0);
+					"androidClient", Context.MODE_PRIVATE);
 			// The target is stored per patient, so the key ends with the patient id; "6000" is
 			// used when none was saved.
 			String target_step = sp.getString("pedometer_target_step" + getCurrentActivity().getPatient_id(), "6000");

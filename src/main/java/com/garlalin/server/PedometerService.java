@@ -63,7 +63,7 @@ public class PedometerService extends Service implements IStepListener {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        SharedPreferences sp = getSharedPreferences("androidClient", 0);
+        SharedPreferences sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
         patient_id = sp.getString("patient_id", "");
         super.onStart(intent, startId);
     }
@@ -169,7 +169,7 @@ private synchronized void startStepDetector(){
     {
         if(StringUtils.isEmpty(patient_id))
         {
-            SharedPreferences sp = getSharedPreferences("androidClient", 0);
+            SharedPreferences sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
             patient_id =  sp.getString("patient_id", "");
         }
 

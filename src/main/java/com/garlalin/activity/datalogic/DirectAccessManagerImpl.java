@@ -1,5 +1,6 @@
 package com.garlalin.activity.datalogic;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -168,7 +169,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	 */
 	public boolean isTourists(ActivityHandlerInterface context) {
 		String patient_id = context.getCurrentActivity()
-				.getSharedPreferences("androidClient", 0)
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 				.getString("patient_id", "");
 
 		if (!StringUtils.isEmpty(patient_id)) {
@@ -206,16 +207,16 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	 */
 	private void clearDietCache(ActivityHandlerInterface context) {
 		context.getCurrentActivity()
-		.getSharedPreferences("androidClient", 0).edit().putInt("standard_calory", 0)
+		.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("standard_calory", 0)
 		.commit();
 		context.getCurrentActivity()
-		.getSharedPreferences("androidClient", 0).edit().putInt("actual_intake_calory", 0)
+		.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("actual_intake_calory", 0)
 		.commit();
 		context.getCurrentActivity()
-		.getSharedPreferences("androidClient", 0).edit().putString("dietary_recommendations", null)
+		.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putString("dietary_recommendations", null)
 		.commit();
 		context.getCurrentActivity()
-		.getSharedPreferences("androidClient", 0).edit().putInt("written_user_info", 0)
+		.getSharedPreferences("androidClient", Context.MODE_PRIVATE).edit().putInt("written_user_info", 0)
 		.commit();
 	}
 	
@@ -292,10 +293,10 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	 * profile request is sent.
 	 */
 	private void initUser(UserInfo user_info, ActivityHandlerInterface context) {
-		context.getCurrentActivity().getSharedPreferences("androidClient", 0)
+		context.getCurrentActivity().getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 				.edit().putLong("software_update", 0).commit();
 		SharedPreferences config = context.getCurrentActivity()
-				.getSharedPreferences("androidClient", 0);
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE);
 
 		config.edit().putInt("user_id", user_info.getUser_id()).commit();
 		config.edit().putString("patient_id", user_info.getPatient_id())
@@ -337,7 +338,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 							// chat login starts.
 							SharedPreferences config = context
 									.getCurrentActivity().getSharedPreferences(
-											"androidClient", 0);
+											"androidClient", Context.MODE_PRIVATE);
 							config.edit()
 									.putString("phone_number",
 											user_info.getMobile_num()).commit();
@@ -457,7 +458,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 							// Missing patient_id reads as "", so a first login on a device always
 							// takes the logout branch.
 							String patient_id = context.getCurrentActivity()
-									.getSharedPreferences("androidClient", 0)
+									.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 									.getString("patient_id", "");
 							// If the same patient logs in again, local data is kept and only the
 							// profile is reloaded. A different patient gets a full local reset
@@ -545,7 +546,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 						if (user_info != null) {
 							SharedPreferences config = context
 									.getCurrentActivity().getSharedPreferences(
-											"androidClient", 0);
+											"androidClient", Context.MODE_PRIVATE);
 							config.edit()
 									.putString("phone_number",
 											user_info.getMobile_num()).commit();
@@ -623,7 +624,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		CartInfoDBHelper.delAllCart(context.getCurrentActivity());
 		
 		SharedPreferences config = context.getCurrentActivity()
-				.getSharedPreferences("androidClient", 0);
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE);
 		config.edit().putInt("user_id", 0).commit();
 		config.edit().putString("token", "").commit();
 		config.edit().putLong("check_in_time", 0).commit();
@@ -662,10 +663,10 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	 * Same preference writes as initUser, but the participation tip is not cleared.
 	 */
 	private void initUser2(UserInfo user_info, ActivityHandlerInterface context) {
-		context.getCurrentActivity().getSharedPreferences("androidClient", 0)
+		context.getCurrentActivity().getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 				.edit().putLong("software_update", 0).commit();
 		SharedPreferences config = context.getCurrentActivity()
-				.getSharedPreferences("androidClient", 0);
+				.getSharedPreferences("androidClient", Context.MODE_PRIVATE);
 
 		config.edit().putInt("user_id", user_info.getUser_id()).commit();
 		config.edit().putString("patient_id", user_info.getPatient_id())
@@ -702,7 +703,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 						if (user_info != null) {
 							SharedPreferences config = context
 									.getCurrentActivity().getSharedPreferences(
-											"androidClient", 0);
+											"androidClient", Context.MODE_PRIVATE);
 							config.edit()
 									.putString("phone_number",
 											user_info.getMobile_num()).commit();
@@ -831,7 +832,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 					if (mUserInfo != null) {
 
 						String patient_id = mActivity.getCurrentActivity()
-								.getSharedPreferences("androidClient", 0)
+								.getSharedPreferences("androidClient", Context.MODE_PRIVATE)
 								.getString("patient_id", "");
 						if (patient_id.equals(mUserInfo.getPatient_id())) {
 							toLogInLoadUserProfile(mActivity);

@@ -222,7 +222,7 @@ public class AddressDetailActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 108) {
+        if (resultCode == RESULT_OK && requestCode == SelectDistrictActivity.SelectDistrictRequestCode) {
             // This expects data to carry all three regions, since each one is dereferenced below.
             RegionInfo province_info = data.getParcelableExtra("province");
             RegionInfo city_info = data.getParcelableExtra("city");

@@ -283,7 +283,7 @@ public class PayingActivity extends BaseActivity {
 								setShoppingCarNum(-1);
 							}
 						} else {
-							Toast.makeText(PayingActivity.this, message, 0)
+							Toast.makeText(PayingActivity.this, message, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -435,7 +435,7 @@ public class PayingActivity extends BaseActivity {
 			public void onError(HttpError error) {
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
-						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", 0)
+						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -501,7 +501,7 @@ public class PayingActivity extends BaseActivity {
 			public void onError(HttpError error) {
 				if (error != null) {
 					if (error.getErrorCode() == 101) {
-						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", 0)
+						Toast.makeText(getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -549,14 +549,14 @@ public class PayingActivity extends BaseActivity {
 									Thread payThread = new Thread(payRunnable);
 									payThread.start();
 								} else {
-									Toast.makeText(getCurrentActivity(),"订单签名信息为空", 0).show();
+									Toast.makeText(getCurrentActivity(),"订单签名信息为空", Toast.LENGTH_SHORT).show();
 								}
 							}else{
-								Toast.makeText(getCurrentActivity(),"订单签名信息为空", 0).show();
+								Toast.makeText(getCurrentActivity(),"订单签名信息为空", Toast.LENGTH_SHORT).show();
 							}
 							
 						}else{
-							Toast.makeText(getCurrentActivity(),message, 0).show();
+							Toast.makeText(getCurrentActivity(),message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

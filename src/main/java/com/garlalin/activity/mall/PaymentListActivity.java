@@ -63,7 +63,7 @@ public class PaymentListActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					Toast.makeText(PaymentListActivity.this, "请选择一种支付方式", 0)
+					Toast.makeText(PaymentListActivity.this, "请选择一种支付方式", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -149,7 +149,7 @@ public class PaymentListActivity extends BaseActivity {
 								}
 							}
 						} else {
-							Toast.makeText(PaymentListActivity.this, message, 0)
+							Toast.makeText(PaymentListActivity.this, message, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -75,7 +75,7 @@ public class ProductListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK under request code 111 closes this list too, and RESULT_OK is passed up
 		// to its caller.
-		if(resultCode == RESULT_OK&&requestCode==111){
+		if(resultCode == RESULT_OK&&requestCode==AddCommentActivity.ADD_COMMENT_REQUEST){
 			setResult(RESULT_OK);
 			finish();
 		}

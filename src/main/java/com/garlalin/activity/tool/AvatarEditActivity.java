@@ -103,7 +103,7 @@ public class AvatarEditActivity extends BaseActivity {
 				// An empty nickname is rejected, and an unchanged one returns RESULT_OK without a
 				// request.
 				if (StringUtils.isEmpty(nick_name.getText()))
-					Toast.makeText(getCurrentActivity(), "请输入昵称", 0).show();
+					Toast.makeText(getCurrentActivity(), "请输入昵称", Toast.LENGTH_SHORT).show();
 				else if (my.getNickname().equals(nick_name.getText().toString())) {
 					setResult(RESULT_OK);
 					finish();
@@ -249,11 +249,11 @@ public class AvatarEditActivity extends BaseActivity {
 							UserDBHelper.updateUser(my, getCurrentActivity());
 							// Reloads the image from the URL returned by the server.
 							setAvatarView();
-							Toast.makeText(getCurrentActivity(), "头像更新成功", 0)
+							Toast.makeText(getCurrentActivity(), "头像更新成功", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
-						Toast.makeText(getCurrentActivity(), errormsg, 0)
+						Toast.makeText(getCurrentActivity(), errormsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -299,7 +299,7 @@ public class AvatarEditActivity extends BaseActivity {
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						Toast.makeText(getCurrentActivity(), errormsg, 0)
+						Toast.makeText(getCurrentActivity(), errormsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -317,7 +317,7 @@ public class AvatarEditActivity extends BaseActivity {
 					// 101: 网络未连接
 					if (error.getErrorCode() == 101) {
 						Toast.makeText(getCurrentActivity(),
-								"网络连接错误，请稍后再试！", 0).show();
+								"网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
