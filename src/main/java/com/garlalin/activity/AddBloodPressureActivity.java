@@ -227,7 +227,7 @@ public class AddBloodPressureActivity extends BaseActivity {
                 Intent intent = new Intent(getCurrentActivity(), SelectDateActivity.class);
                 intent.putExtra("value", dateVal);
                 // The request code 104 must match the check in onActivityResult.
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
             }
         });
     }

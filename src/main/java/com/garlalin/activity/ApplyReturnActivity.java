@@ -115,7 +115,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("name", "return_reason");
 				intent.putExtra("display", display);
 				intent.putExtra("value", display[0]);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, SelectStringActivity.SelectStringRequestCode);
 			}
 		});
 		btn_ok = (Button)findViewById(R.id.btn_ok);
@@ -221,7 +221,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("name", "return_reason");
 				intent.putExtra("display", display);
 				intent.putExtra("value", display[0]);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, SelectStringActivity.SelectStringRequestCode);
 			}
 		});
 		// The first entry is the default reason, so the reason starts out non-empty.
@@ -302,7 +302,7 @@ public class ApplyReturnActivity extends BaseActivity implements OnClickListener
 		// A cancelled picker leaves the current reason unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 102:
+			case SelectStringActivity.SelectStringRequestCode:
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				// Only a result named return_reason updates the reason.

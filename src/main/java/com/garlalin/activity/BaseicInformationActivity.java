@@ -216,19 +216,19 @@ public class BaseicInformationActivity extends BaseActivity {
 		// The request code decides the value's type: 101 gives an int, 103 a double, 102 and 104 a
 		// String, each passed to updateValue under the returned field name.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == ContentAdapter.REQUEST_INTEGER) {
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
 				adapter.updateValue(name, value);
-			} else if (requestCode == 103) {
+			} else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
 				String name = data.getStringExtra("name");
 				double value = data.getDoubleExtra("value", 0);
 				adapter.updateValue(name, value);
-			} else if (requestCode == 102) {
+			} else if (requestCode == ContentAdapter.REQUEST_STRING) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);
-			} else if (requestCode == 104) {
+			} else if (requestCode == ContentAdapter.REQUEST_DATE) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);

@@ -121,7 +121,7 @@ public class ChartActivity extends BaseActivity {
 				// date.
 				intent.putExtra("minDate", leastDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 
@@ -147,7 +147,7 @@ public class ChartActivity extends BaseActivity {
 				// end.
 				intent.putExtra("minDate", minDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		myScrollView = (MyScrollView) findViewById(R.id.scrollView);
@@ -437,7 +437,7 @@ public class ChartActivity extends BaseActivity {
 			switch (requestCode) {
 			// Both pickers use request code 104; the returned "name" tells which date changed, and
 			// either change reloads the data.
-			case 104:
+			case SelectDateActivity.SelectDateRequestCode:
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				if ("start_time".equals(name)) {

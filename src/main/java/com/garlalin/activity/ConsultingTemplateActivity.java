@@ -252,23 +252,23 @@ public class ConsultingTemplateActivity extends BaseActivity {
 					}
 				}
 
-			} else if (requestCode == 101) {
+			} else if (requestCode == ContentAdapter.REQUEST_INTEGER) {
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
 				content_adapter.updateValue(name, value);
-			} else if (requestCode == 103) {
+			} else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
 				String name = data.getStringExtra("name");
 				double value = data.getDoubleExtra("value", 0);
 				content_adapter.updateValue(name, value);
-			} else if (requestCode == 102) {
+			} else if (requestCode == ContentAdapter.REQUEST_STRING) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				content_adapter.updateValue(name, value);
-			} else if (requestCode == 104) {
+			} else if (requestCode == ContentAdapter.REQUEST_DATE) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				content_adapter.updateValue(name, value);
-			} else if (requestCode == 125) {
+			} else if (requestCode == ContentAdapter.REQUEST_CHOICES) {
 				ArrayList<MultiChoiceInfo> choices = data
 						.getParcelableArrayListExtra("choices");
 				String title = data.getStringExtra("title");

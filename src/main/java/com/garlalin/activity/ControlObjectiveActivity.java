@@ -188,19 +188,19 @@ public class ControlObjectiveActivity extends BaseActivity {
 		// String. Missing numeric extras fall back to 0. Results other than RESULT_OK are ignored,
 		// but super is still called.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == ContentAdapter.REQUEST_INTEGER) {
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
 				adapter.updateValue(name, value);
-			} else if (requestCode == 103) {
+			} else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
 				String name = data.getStringExtra("name");
 				double value = data.getDoubleExtra("value", 0);
 				adapter.updateValue(name, value);
-			} else if (requestCode == 102) {
+			} else if (requestCode == ContentAdapter.REQUEST_STRING) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);
-			} else if (requestCode == 104) {
+			} else if (requestCode == ContentAdapter.REQUEST_DATE) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);

@@ -129,7 +129,7 @@ public class DietAnalysisActivity extends BaseActivity {
                 intent.putExtra("SHARE_MSG", share_msg);
                 // This request code must match the one checked in onActivityResult, or sharing
                 // stays disabled after returning.
-                startActivityForResult(intent, 1111);
+                startActivityForResult(intent, ShareActivity.SHARE_REQUEST);
             }
         }
     };
@@ -863,7 +863,7 @@ public class DietAnalysisActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Sharing is enabled again whatever the result code is, including when the share screen
         // was cancelled.
-        if (requestCode == 1111) {
+        if (requestCode == ShareActivity.SHARE_REQUEST) {
             can_share_to = true;
         }
     }

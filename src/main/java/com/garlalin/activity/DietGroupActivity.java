@@ -143,7 +143,7 @@ public class DietGroupActivity extends BaseActivity {
 						pc = pc -item.getIngredients_calory();
 						food_calorie.setText("小计："+pc+"千卡");
 						
-						DirectAccessLruCache.putJsonLruCache(3, "YES");
+						DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
 					} else {
 						Toast.makeText(getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 					}

@@ -113,9 +113,9 @@ public class DietHomeActivity extends BaseActivity implements
 	protected void onResume() {
 		// Cache slot 3 holding "YES" is a one-shot reload flag. It is removed before reloading so
 		// each flag triggers one silent reload.
-		String refresh = DirectAccessLruCache.getJsonLruCache(3);
+		String refresh = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 		if(!StringUtils.isEmpty(refresh) && (refresh.equals("YES"))){
-			DirectAccessLruCache.removeJsonLruCache(3);
+			DirectAccessLruCache.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 			loadData(false);
 		}
 		

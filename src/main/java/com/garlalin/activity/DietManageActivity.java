@@ -371,7 +371,7 @@ public class DietManageActivity extends BaseActivity {
 
 			// A "YES" in cache slot 3 forces a refetch even with cached figures. checkDiet clears
 			// the slot once the server returns data.
-			String reflesh = DirectAccessLruCache.getJsonLruCache(3);
+			String reflesh = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 			if (reflesh != null && reflesh.equals("YES")) {
 				checkDiet();
 			} else {
@@ -440,7 +440,7 @@ public class DietManageActivity extends BaseActivity {
 							// The forced-refresh flag is cleared only when data came back, so a
 							// failed request is retried on the next resume.
 							DirectAccessLruCache
-									.removeJsonLruCache(3);
+									.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 							Gson gson = new Gson();
 							FoodRecordInfo recordInfo = gson.fromJson(
 									json_record.toString(),
@@ -550,7 +550,7 @@ public class DietManageActivity extends BaseActivity {
 								.getJSONObjectOrNull("data");
 						if (json_record != null) {
 							DirectAccessLruCache
-									.removeJsonLruCache(3);
+									.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 							Gson gson = new Gson();
 							FoodRecordInfo recordInfo = gson.fromJson(
 									json_record.toString(),
@@ -662,7 +662,7 @@ public class DietManageActivity extends BaseActivity {
 								.getJSONObjectOrNull("data");
 						if (json_record != null) {
 							DirectAccessLruCache
-									.removeJsonLruCache(3);
+									.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 							Gson gson = new Gson();
 							FoodRecordInfo recordInfo = gson.fromJson(
 									json_record.toString(),

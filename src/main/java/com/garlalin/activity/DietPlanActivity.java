@@ -150,7 +150,7 @@ public class DietPlanActivity extends BaseActivity {
 					Intent intent = new Intent(getCurrentActivity(),
 							ShareActivity.class);
 					intent.putExtra("SHARE_MSG", share_msg);
-					startActivityForResult(intent, 1111);
+					startActivityForResult(intent, ShareActivity.SHARE_REQUEST);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class DietPlanActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!StringUtils.isEmpty(DirectAccessLruCache.getJsonLruCache(7)) && DirectAccessLruCache.getJsonLruCache(7).equals("YES")) {
+		if (!StringUtils.isEmpty(DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshDietPlan)) && DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshDietPlan).equals("YES")) {
 			loadData(currentIndex);
 			for(int i=0;i<7;i++){
 				if(i != currentIndex){
@@ -929,9 +929,9 @@ public class DietPlanActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!StringUtils.isEmpty(DirectAccessLruCache
-						.getJsonLruCache(3)) && DirectAccessLruCache
-								.getJsonLruCache(3).equals("YES")) {
-					DirectAccessLruCache.removeJsonLruCache(3);
+						.getJsonLruCache(DirectAccessLruCache.refreshEditFoodHome)) && DirectAccessLruCache
+								.getJsonLruCache(DirectAccessLruCache.refreshEditFoodHome).equals("YES")) {
+					DirectAccessLruCache.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 				}
 				Intent intent = new Intent(getCurrentActivity(),
 						DietHomeActivity.class);
@@ -1013,9 +1013,9 @@ public class DietPlanActivity extends BaseActivity {
 							.getJSONObjectOrNull("data");
 					if (success == 0) {
 						if (!StringUtils.isEmpty(DirectAccessLruCache
-								.getJsonLruCache(7)) && DirectAccessLruCache
-										.getJsonLruCache(7).equals("YES")) {
-							DirectAccessLruCache.removeJsonLruCache(7);
+								.getJsonLruCache(DirectAccessLruCache.refreshDietPlan)) && DirectAccessLruCache
+										.getJsonLruCache(DirectAccessLruCache.refreshDietPlan).equals("YES")) {
+							DirectAccessLruCache.removeJsonLruCache(DirectAccessLruCache.refreshDietPlan);
 						}
 						if (data != null) {
 							DietPlanInfo item = new Gson().fromJson(data
@@ -1101,7 +1101,7 @@ public class DietPlanActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							// Cache slot 3 is set to "YES" after a successful copy. The
 							// go-to-record link removes it before opening DietHomeActivity.
-							DirectAccessLruCache.putJsonLruCache(3, "YES");
+							DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
 						} else {
 							Toast.makeText(getCurrentActivity(), message,
 									Toast.LENGTH_SHORT).show();
@@ -1142,7 +1142,7 @@ public class DietPlanActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any return from the share screen turns sharing back on, whatever the result code.
-		if (requestCode == 1111) {
+		if (requestCode == ShareActivity.SHARE_REQUEST) {
 			can_share_to = true;
 		}
 		if (resultCode == RESULT_OK) {

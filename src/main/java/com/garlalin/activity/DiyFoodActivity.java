@@ -125,8 +125,8 @@ public class DiyFoodActivity extends BaseActivity {
                 if (result != null) {
                     Toast.makeText(getCurrentActivity(), "上传成功",
                             Toast.LENGTH_SHORT).show();
-                    DirectAccessLruCache.putJsonLruCache(3, "YES");
-                    DirectAccessLruCache.putJsonLruCache(4, "YES");
+                    DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
+                    DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshDiyMealList, "YES");
                     finish();
                 } else {
                     Toast.makeText(getCurrentActivity(), "上传失败",

@@ -227,7 +227,7 @@ public class DrugEditActivity extends BaseActivity {
 				intent.putExtra("unit", alarmManageInfo.getAlarmDrugUnit());
 				intent.putExtra("max", 30);
 				intent.putExtra("min", 1);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, SelectIntegerActivity.SelectIntegerRequestCode);
 			}
 		});
 
@@ -258,7 +258,7 @@ public class DrugEditActivity extends BaseActivity {
 					intent.putExtra("value", alarmManageInfo.getStart_time());
 				}
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		
@@ -275,7 +275,7 @@ public class DrugEditActivity extends BaseActivity {
 				Intent intent = new Intent(DrugEditActivity.this, MultiChoiceActivity.class);
 				intent.putExtra("title", "重复时间");//标题名
 				intent.putExtra("choices", repeatTimes);
-				startActivityForResult(intent, 125);
+				startActivityForResult(intent, MultiChoiceActivity.MultiChoiceRequestCode);
 			}
 		});
 
@@ -293,7 +293,7 @@ public class DrugEditActivity extends BaseActivity {
 				if(times != null && times.size()>0){
 					intent.putStringArrayListExtra("data", times);
 				}
-				startActivityForResult(intent, 115);
+				startActivityForResult(intent, SettingMedicationTimeActivity.SettingMedicationTimeRequestCode);
 
 			}
 		});
@@ -483,26 +483,26 @@ public class DrugEditActivity extends BaseActivity {
 					alarmManageInfo.setAlarmDrugName(drug.getName());
 					alarmManageInfo.setAlarmDrugUnit(drug.getUnit());
 				}
-			} else if(requestCode == 101){
+			} else if(requestCode == SelectIntegerActivity.SelectIntegerRequestCode){
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
 				if("dose".equals(name)){
 					alarmManageInfo.setAlarmDrugDosage(value);
 					dose.setText(value+alarmManageInfo.getAlarmDrugUnit());
 				}
-			} else if(requestCode == 115){
+			} else if(requestCode == SettingMedicationTimeActivity.SettingMedicationTimeRequestCode){
 				// May set times to null when the extra is absent; setTimeView and saveData both
 				// check for null.
 				times = data.getStringArrayListExtra("data");
 				setTimeView();
-			} else if(requestCode == 104){
+			} else if(requestCode == SelectDateActivity.SelectDateRequestCode){
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				if("medication_start_time".equals(name)){
 					medication_start_time.setText(value);
 					alarmManageInfo.setStart_time(value);
 				}
-			} else if(requestCode == 125){
+			} else if(requestCode == MultiChoiceActivity.MultiChoiceRequestCode){
 				// The returned list replaces the seven-day list, so it must keep the Sunday-first
 				// order and seven entries, because positions become alarmRepeat values.
 				repeatTimes = data.getParcelableArrayListExtra("choices");

@@ -225,14 +225,14 @@ public class EditPhotoActivity extends BaseActivity {
 								Toast.makeText(EditPhotoActivity.this.getCurrentActivity(), "拍照上传成功！", Toast.LENGTH_SHORT).show();
 								// Stores YES under cache key 3 before closing. The same happens
 								// when no reply arrives.
-								DirectAccessLruCache.putJsonLruCache(3, "YES");
+								DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
 								EditPhotoActivity.this.finish();
 							} else {
 								Toast.makeText(EditPhotoActivity.this.getCurrentActivity(), message, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(EditPhotoActivity.this.getCurrentActivity(), "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
-							DirectAccessLruCache.putJsonLruCache(3, "YES");
+							DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
 							EditPhotoActivity.this.finish();
 						}
 						setTitleBtnRightEnablity(true);

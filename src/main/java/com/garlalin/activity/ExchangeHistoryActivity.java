@@ -98,9 +98,9 @@ public class ExchangeHistoryActivity extends BaseActivity  implements XListView.
 	protected void onResume() {
 		// A YES under cache key 5 reloads from page 1. It is removed first so the reload happens
 		// once per flag.
-		String stateFlag = DirectAccessLruCache.getJsonLruCache(5);
+		String stateFlag = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshExchangeHistory);
 		if(!StringUtils.isEmpty(stateFlag) && stateFlag.equals("YES")){
-			DirectAccessLruCache.removeJsonLruCache(5);
+			DirectAccessLruCache.removeJsonLruCache(DirectAccessLruCache.refreshExchangeHistory);
 			page = 1;
 			loadData(false);
 		}

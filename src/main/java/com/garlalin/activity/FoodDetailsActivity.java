@@ -191,7 +191,7 @@ public class FoodDetailsActivity extends BaseActivity{
 					intent.putExtra("SHARE_MSG", share_msg);
 					// Request code 1111 must match the case in onActivityResult, which re-enables
 					// sharing.
-					startActivityForResult(intent, 1111);
+					startActivityForResult(intent, ShareActivity.SHARE_REQUEST);
 				}
 				break;
 			}
@@ -429,7 +429,7 @@ public class FoodDetailsActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case 1111://从ShareActivity中返回，可以再分享了
+		case ShareActivity.SHARE_REQUEST://从ShareActivity中返回，可以再分享了
 			can_share_to = true;
 			break;
 		}

@@ -261,7 +261,7 @@ private void deleteConfirmDialog(final FoodExchageInfo item){
                    	  // This tells the launching screen that the entry was removed.
                    	  setResult(RESULT_OK);
                    	  Toast.makeText(getCurrentActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
-                      DirectAccessLruCache.putJsonLruCache(5,"YES");
+                      DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshExchangeHistory,"YES");
                       finish();
 					}
 	                

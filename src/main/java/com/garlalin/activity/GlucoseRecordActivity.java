@@ -93,7 +93,7 @@ public class GlucoseRecordActivity extends FragmentActivity implements ActivityH
 				intent.putExtra("monitor_id", monitor_id);
 				// Request code 3 is matched in onActivityResult to refresh the fragments. The
 				// monitor_id defaults to 0 when the launching intent has none.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, GlucoseRecordAddActivity.ADD_SIGN);
 			}
 		});
 		init_date();
@@ -354,7 +354,7 @@ public class GlucoseRecordActivity extends FragmentActivity implements ActivityH
 		if(resultCode == Activity.RESULT_OK ){
 			// Every fragment created so far gets the result, so tabs not on screen also see the
 			// new record.
-			if (requestCode == 3) {
+			if (requestCode == GlucoseRecordAddActivity.ADD_SIGN) {
 				if (mRecordFragment != null) {
 					mRecordFragment.onActivityResult(requestCode, resultCode, data);
 				}

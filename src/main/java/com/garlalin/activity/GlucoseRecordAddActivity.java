@@ -193,7 +193,7 @@ public class GlucoseRecordAddActivity extends BaseActivity {
                 intent.putExtra("value", dateVal);
                 // Request code 104 is matched in onActivityResult; the returned "value" must fit
                 // the sdf pattern or saveData falls back to the current time.
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
             }
         });
         tex_remarks = (EditText) findViewById(R.id.tex_remarks);
@@ -445,7 +445,7 @@ public class GlucoseRecordAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 104) {
+            if (requestCode == SelectDateActivity.SelectDateRequestCode) {
                 dateVal = data.getStringExtra("value");
                 tex_date.setText(dateVal);
             } else if (requestCode == 111) {

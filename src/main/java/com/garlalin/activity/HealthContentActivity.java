@@ -424,23 +424,23 @@ public class HealthContentActivity extends BaseActivity {
         // The request code decides the extra's type: 101 int, 103 double, 102 and 104 String, and
         // 125 a multi-choice list matched by title instead of name.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == ContentAdapter.REQUEST_INTEGER) {
                 String name = data.getStringExtra("name");
                 int select = data.getIntExtra("value", 0);
                 adapter.updateValue(name, select);
-            } else if (requestCode == 103) {
+            } else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
                 String name = data.getStringExtra("name");
                 double select = data.getDoubleExtra("value", 0);
                 adapter.updateValue(name, select);
-            } else if (requestCode == 102) {
+            } else if (requestCode == ContentAdapter.REQUEST_STRING) {
                 String name = data.getStringExtra("name");
                 String select = data.getStringExtra("value");
                 adapter.updateValue(name, select);
-            } else if (requestCode == 104) {
+            } else if (requestCode == ContentAdapter.REQUEST_DATE) {
                 String name = data.getStringExtra("name");
                 String select = data.getStringExtra("value");
                 adapter.updateValue(name, select);
-            } else if (requestCode == 125) {
+            } else if (requestCode == ContentAdapter.REQUEST_CHOICES) {
                 ArrayList<MultiChoiceInfo> choices = data.getParcelableArrayListExtra("choices");
                 String title = data.getStringExtra("title");
                 adapter.updateChoices(title, choices);

@@ -326,23 +326,23 @@ public class InitUserInfoActivity extends BaseActivity {
                 sendFile(file_path);
                 user_avatar.setImageBitmap(bitmap);
                 add_avatar.setVisibility(View.GONE);
-            } else if (requestCode == 101) {
+            } else if (requestCode == ContentAdapter.REQUEST_INTEGER) {
                 String item_name = data.getStringExtra("name");
                 int value = data.getIntExtra("value", 0);
                 adapter.updateValue(item_name, value);
-            } else if (requestCode == 103) {
+            } else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
                 String item_name = data.getStringExtra("name");
                 double value = data.getDoubleExtra("value", 0);
                 adapter.updateValue(item_name, value);
-            } else if (requestCode == 102) {
+            } else if (requestCode == ContentAdapter.REQUEST_STRING) {
                 String item_name = data.getStringExtra("name");
                 String value = data.getStringExtra("value");
                 adapter.updateValue(item_name, value);
-            } else if (requestCode == 104) {
+            } else if (requestCode == ContentAdapter.REQUEST_DATE) {
                 String item_name = data.getStringExtra("name");
                 String value = data.getStringExtra("value");
                 adapter.updateValue(item_name, value);
-            } else if (requestCode == 125) {
+            } else if (requestCode == ContentAdapter.REQUEST_CHOICES) {
                 ArrayList<MultiChoiceInfo> choices = data.getParcelableArrayListExtra("choices");
                 String title = data.getStringExtra("title");
                 adapter.updateChoices(title, choices);

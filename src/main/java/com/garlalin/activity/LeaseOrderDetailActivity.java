@@ -483,8 +483,8 @@ public class LeaseOrderDetailActivity extends BaseActivity {
 		if (resultCode == RESULT_OK){
 			switch (requestCode) {
 			case pay_order:
-			case 111:
-			case 123:
+			case AddCommentActivity.ADD_COMMENT_REQUEST:
+			case ApplyReturnActivity.APPLY_RETURN_REQUEST:
 				refresh();
 				break;
 			}

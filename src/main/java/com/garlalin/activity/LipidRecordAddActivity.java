@@ -175,7 +175,7 @@ public class LipidRecordAddActivity extends BaseActivity{
 				intent.putExtra("value", dateVal);
 
 				// The request code 104 must match the check in onActivityResult.
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		tex_remarks = (EditText) findViewById(R.id.tex_remarks);
@@ -324,7 +324,7 @@ public class LipidRecordAddActivity extends BaseActivity{
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 104) {
+				&& requestCode == SelectDateActivity.SelectDateRequestCode) {
 			// dateVal is updated too, so reopening the picker starts from the date just chosen.
 			dateVal = data.getStringExtra("value");
 			tex_date.setText(dateVal);

@@ -206,19 +206,19 @@ public class LivingHabitsActivity extends BaseActivity {
 		if(resultCode == Activity.RESULT_OK){
 			// The request code selects the extra's type: 101 int, 103 double, 102 and 104 string.
 			// A missing numeric value becomes 0.
-			if(requestCode == 101){
+			if(requestCode == ContentAdapter.REQUEST_INTEGER){
 				String name = data.getStringExtra("name");
 				int value = data.getIntExtra("value", 0);
 				adapter.updateValue(name, value);
-			}else if(requestCode == 103){
+			}else if(requestCode == ContentAdapter.REQUEST_FLOAT){
 				String name = data.getStringExtra("name");
 				double value = data.getDoubleExtra("value", 0);
 				adapter.updateValue(name, value);
-			}else if(requestCode == 102){
+			}else if(requestCode == ContentAdapter.REQUEST_STRING){
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);
-			}else if(requestCode == 104){
+			}else if(requestCode == ContentAdapter.REQUEST_DATE){
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				adapter.updateValue(name, value);

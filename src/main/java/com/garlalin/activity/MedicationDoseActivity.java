@@ -79,7 +79,7 @@ public class MedicationDoseActivity extends BaseActivity {
 				intent.putExtra("display", defaultUnitValue);
 				intent.putExtra("value", drug_unit.getText().toString());
 				// 102 must match the check in onActivityResult.
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, SelectStringActivity.SelectStringRequestCode);
 			}
 		});
 

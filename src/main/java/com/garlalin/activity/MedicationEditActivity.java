@@ -128,7 +128,7 @@ public class MedicationEditActivity extends BaseActivity {
 	                intent.putExtra("title", "用药剂量");
 	                intent.putExtra("dose", medicationInfo.getMedicineDose());
 	                intent.putExtra("unit", medicationInfo.getMedicineUnit());
-	                startActivityForResult(intent, 112);
+	                startActivityForResult(intent, MedicationDoseActivity.MedicationDoseRequestCode);
             	} else {
             		 Toast.makeText(MedicationEditActivity.this, "请选择提醒药品", Toast.LENGTH_SHORT).show();
             	}
@@ -302,7 +302,7 @@ public class MedicationEditActivity extends BaseActivity {
                         medication_dose.setText(1 + unit + "/" + "次");
             		}
             	}
-            } else if (requestCode == 112) {
+            } else if (requestCode == MedicationDoseActivity.MedicationDoseRequestCode) {
 
                 String dose = data.getStringExtra("dose");
                 String unit = data.getStringExtra("unit");

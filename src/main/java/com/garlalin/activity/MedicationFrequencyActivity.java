@@ -97,7 +97,7 @@ public class MedicationFrequencyActivity extends BaseActivity {
 				intent.putExtra("name", "周期");
 				intent.putExtra("display", defaultPeriodValue);
 				intent.putExtra("value", drug_period.getText().toString());
-				startActivityForResult(intent, 102);				
+				startActivityForResult(intent, SelectStringActivity.SelectStringRequestCode);				
 			}
 		});
     	
@@ -126,7 +126,7 @@ public class MedicationFrequencyActivity extends BaseActivity {
 
         if (Activity.RESULT_OK == resultCode) {
             // Only a result named "周期" changes the period; any other name is ignored.
-            if (102 == requestCode) {
+            if (SelectStringActivity.SelectStringRequestCode == requestCode) {
                 String name = data.getStringExtra("name");
                 String value = data.getStringExtra("value");
                 if ("周期".equals(name)) {

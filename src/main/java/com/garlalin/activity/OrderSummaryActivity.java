@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
 import com.garlalin.activity.mall.PayingActivity;
+import com.garlalin.activity.mall.ProductListActivity;
 import com.garlalin.adapter.OrderHistoryListAdapter;
 import com.garlalin.bean.OrderListInfo;
 import com.garlalin.bean.QueryListInfo;
@@ -862,15 +863,15 @@ public class OrderSummaryActivity extends BaseActivity {
 			// reloads only the current tab from page 0.
 			case pay_order:
 				refresh();
-			case 117:
+			case ProductListActivity.PRODUCT_LIST_REQUEST:
 				refresh();
-			case 111:
+			case AddCommentActivity.ADD_COMMENT_REQUEST:
 				refresh();
-			case 123:
+			case ApplyReturnActivity.APPLY_RETURN_REQUEST:
 				refresh();
 				refresh();
 				break;
-			case 121:
+			case OrderDetailActivity.ORDER_DETAIL_REQUEST:
 				refresh();
 				break;
 			default:

@@ -295,23 +295,23 @@ public class PedometerHealthContentActivity extends BaseActivity {
         // defaulting to 0 when absent. 102 and 104 are strings. 125 is a multi-choice list, keyed
         // by "title" rather than "name".
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == ContentAdapter.REQUEST_INTEGER) {
                 String title = data.getStringExtra("name");
                 int value = data.getIntExtra("value", 0);
                 adapter.updateValue(title, value);
-            } else if (requestCode == 103) {
+            } else if (requestCode == ContentAdapter.REQUEST_FLOAT) {
                 String title = data.getStringExtra("name");
                 double value = data.getDoubleExtra("value", 0);
                 adapter.updateValue(title, value);
-            } else if (requestCode == 102) {
+            } else if (requestCode == ContentAdapter.REQUEST_STRING) {
                 String title = data.getStringExtra("name");
                 String value = data.getStringExtra("value");
                 adapter.updateValue(title, value);
-            } else if (requestCode == 104) {
+            } else if (requestCode == ContentAdapter.REQUEST_DATE) {
                 String title = data.getStringExtra("name");
                 String value = data.getStringExtra("value");
                 adapter.updateValue(title, value);
-            } else if (requestCode == 125) {
+            } else if (requestCode == ContentAdapter.REQUEST_CHOICES) {
                 ArrayList<MultiChoiceInfo> values = data
                         .getParcelableArrayListExtra("choices");
                 String title = data.getStringExtra("title");

@@ -208,7 +208,7 @@ public class PedometerShareActivity extends BaseActivity {
                         intent.putExtra("SHARE_MSG",share_msg);
                         // The request code 1111 is matched in onActivityResult to enable sharing
                         // again.
-                        PedometerShareActivity.this.startActivityForResult(intent,1111);
+                        PedometerShareActivity.this.startActivityForResult(intent,ShareActivity.SHARE_REQUEST);
 
                     }
                     break;
@@ -248,7 +248,7 @@ public class PedometerShareActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Sharing is enabled again whatever the result code, so the user can share again after
         // cancelling.
-        if(requestCode==1111){
+        if(requestCode==ShareActivity.SHARE_REQUEST){
             can_share_to=true;
 
         }

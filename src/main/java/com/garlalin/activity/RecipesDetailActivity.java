@@ -675,7 +675,7 @@ public class RecipesDetailActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1111){
+		if(requestCode == ShareActivity.SHARE_REQUEST){
 			can_share_to = true;
 		}
 	}
@@ -707,7 +707,7 @@ public class RecipesDetailActivity extends BaseActivity{
 				share_msg.setDesc(desc);
 				Intent it = new Intent(getCurrentActivity(), ShareActivity.class);
 				it.putExtra("SHARE_MSG", share_msg);
-				startActivityForResult(it, 1111);
+				startActivityForResult(it, ShareActivity.SHARE_REQUEST);
 			}
 		}
 	};

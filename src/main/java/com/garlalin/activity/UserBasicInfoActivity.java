@@ -643,14 +643,14 @@ public class UserBasicInfoActivity extends BaseActivity {
 								// Cache slot 6 is marked after every successful save. Slot 7 or 3
 								// is also marked when from is DietPlanActivity or
 								// DietHomeActivity.
-								DirectAccessLruCache.putJsonLruCache(6, "YES");
+								DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshDietaryRecommendations, "YES");
 
 								if (from != null) {
 									if (from.equals("DietPlanActivity")) {
-										DirectAccessLruCache.putJsonLruCache(7,
+										DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshDietPlan,
 												"YES");
 									} else if (from.equals("DietHomeActivity")) {
-										DirectAccessLruCache.putJsonLruCache(3,
+										DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome,
 												"YES");
 									}
 								}

@@ -242,7 +242,7 @@ public class ViewPhotoActivity extends BaseActivity
 					// before finishing.
 					setResult(RESULT_OK, intent);
 					Toast.makeText(getCurrentActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
-					DirectAccessLruCache.putJsonLruCache(3, "YES");
+					DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshEditFoodHome, "YES");
 					finish();
 				} else
 				{

@@ -851,7 +851,7 @@ public class WebViewActivity extends BaseActivity{
 		httpSetting.setUrl("https://mall.medapp.example");
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
-		httpSetting.setCacheMode(1);
+		httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(httpSetting);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.easemob.util.DateUtils;
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.activity.CaseListActivity;
 import com.garlalin.activity.SelectPicActivity;
 import com.garlalin.activity.ShowCaseGalleryActivity;
 import com.garlalin.bean.CaseGalleryInfo;
@@ -225,7 +226,7 @@ public class CaseAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, SelectPicActivity.class);
-					context.startActivityForResult(intent, 3);
+					context.startActivityForResult(intent, CaseListActivity.TO_SELECT_PHOTO);
 				}
 			});
 			// Zero or less hides the time row; otherwise seconds are converted to milliseconds for

@@ -177,7 +177,7 @@ public class LeaseOrderGoodsAdapter extends BaseAdapter {
                 intent.putExtra("goods_item", info);
                 // Request code 111 lets the hosting activity recognise this result in
                 // onActivityResult.
-                context.startActivityForResult(intent, 111);
+                context.startActivityForResult(intent, AddCommentActivity.ADD_COMMENT_REQUEST);
             }
         });
         //是否可以评论

@@ -131,7 +131,7 @@ public class MedicationSolutionItemAdapter extends BaseAdapter{
                 data.putParcelable("data",contentInfo);
                 data.putString("type","edit");
                 intent.putExtras(data);
-                context.startActivityForResult(intent,12);
+                context.startActivityForResult(intent,MedicationSolutionEditActivity.edit_requestCode);
             }
         });
         vh.medication_name.setText(contentInfo.getName());

@@ -175,7 +175,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 				intent.putExtra("is_real",item.isIs_real());
 				// The result comes back to the hosting activity's onActivityResult under request
 				// code 123.
-				context.startActivityForResult(intent,123);
+				context.startActivityForResult(intent,ApplyReturnActivity.APPLY_RETURN_REQUEST);
 			}
 		});
 
@@ -192,7 +192,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 				intent.putExtra("goods_item", info);
 				// The result comes back to the hosting activity's onActivityResult under request
 				// code 111.
-				context.startActivityForResult(intent, 111);
+				context.startActivityForResult(intent, AddCommentActivity.ADD_COMMENT_REQUEST);
 			}
 		});
 

@@ -157,7 +157,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 											OrderDetailActivity.class);
 									intent.putExtra("order_id",
 											info.getOrder_id());
-									context.startActivityForResult(intent, 121);
+									context.startActivityForResult(intent, OrderDetailActivity.ORDER_DETAIL_REQUEST);
 								}
 
 							}
@@ -204,7 +204,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 								product.setOrder_id(info.getOrder_id());
 								product.setIs_real(goods.get(0).isIs_real());
 								intent.putExtra("goods_item", product);
-								context.startActivityForResult(intent, 111);
+								context.startActivityForResult(intent, AddCommentActivity.ADD_COMMENT_REQUEST);
 							} else {
 								Intent intent = new Intent(context,
 										ProductListActivity.class);
@@ -224,7 +224,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 									data.add(product);
 								}
 								intent.putParcelableArrayListExtra("data", data);
-								context.startActivityForResult(intent, 117);
+								context.startActivityForResult(intent, ProductListActivity.PRODUCT_LIST_REQUEST);
 							}
 						}
 					}
@@ -461,7 +461,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 										info.getGoods_id());
 								intent.putExtra("order_sn", item.getOrder_sn());
 								intent.putExtra("is_real", info.isIs_real());
-								context.startActivityForResult(intent, 123);
+								context.startActivityForResult(intent, ApplyReturnActivity.APPLY_RETURN_REQUEST);
 							}
 						}
 					});
@@ -492,7 +492,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 											OrderDetailActivity.class);
 									intent.putExtra("order_id",
 											info.getOrder_id());
-									context.startActivityForResult(intent, 121);
+									context.startActivityForResult(intent, OrderDetailActivity.ORDER_DETAIL_REQUEST);
 								}
 							}
 						}

@@ -107,7 +107,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 				intent.putExtra("maxDate", maxDate);
 				intent.putExtra("minDate", leastDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		enddate_bt = (ImageView) view.findViewById(R.id.enddate_bt);
@@ -122,7 +122,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 				// The end picker cannot go before the chosen start date.
 				intent.putExtra("minDate", minDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		blood_pressure_table_list = (XListView) view

@@ -136,7 +136,7 @@ public class BreathLineRecordsFragment extends BreathBaseFragment
 				// onActivityResult tells them apart by the returned "name" extra.
 				intent.putExtra("maxDate", maxDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 
 			}
 		});
@@ -152,7 +152,7 @@ public class BreathLineRecordsFragment extends BreathBaseFragment
 				intent.putExtra("value", enddate);
 				intent.putExtra("minDate", minDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 		

@@ -116,7 +116,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 				intent.putExtra("maxDate", maxDate);
 				intent.putExtra("minDate", leastDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 
@@ -140,7 +140,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 				intent.putExtra("value", enddate);
 				intent.putExtra("minDate", minDate);
 				intent.putExtra("display_time", false);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 			}
 		});
 
@@ -403,7 +403,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 104) {
+			if (requestCode == SelectDateActivity.SelectDateRequestCode) {
 				String name = data.getStringExtra("name");
 				String value = data.getStringExtra("value");
 				if ("start_time".equals(name)) {

@@ -127,7 +127,7 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getCurrentActivity(), ProductDetailsActivity.class);
-                intent.putExtra("goods_id", 3);
+                intent.putExtra("goods_id", ConstHttpProp.glucose_device_goods_id);
                 startActivity(intent);
             }
         });
@@ -165,9 +165,8 @@ public class GlucoseRecordFragment extends GlucoseBaseFragment implements XListV
       
                 }
                 intent.putExtras(bundle);
-                // Request code 1 is the value of UPDATE_SIGN, so the result comes back through the
-                // UPDATE/DELETE branch.
-                startActivityForResult(intent, 1);
+                // The result comes back through the UPDATE/DELETE branch.
+                startActivityForResult(intent, UPDATE_SIGN);
             }
         });
 

@@ -138,7 +138,7 @@ public class GlucoseTableFragment extends GlucoseBaseFragment {
                 // current end date.
                 intent.putExtra("maxDate", maxDate);
                 intent.putExtra("display_time", false);
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 
             }
         });
@@ -158,7 +158,7 @@ public class GlucoseTableFragment extends GlucoseBaseFragment {
                 // current start date.
                 intent.putExtra("minDate", minDate);
                 intent.putExtra("display_time", false);
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
 
             }
         });
@@ -247,7 +247,7 @@ public class GlucoseTableFragment extends GlucoseBaseFragment {
                 loadRecordTableData();
                 break;
             // 选择日期
-            case 104:
+            case SelectDateActivity.SelectDateRequestCode:
 
                 String name = data.getStringExtra("name");
                 String value = data.getStringExtra("value");

@@ -1094,7 +1094,7 @@ public class HealthCenterFragment extends BaseFragment {
 		} else {
 			// When cache entry 3 holds "YES", a refetch is forced even though calorie values are
 			// cached. checkDiet removes entry 3 once a response reports success.
-			String reflesh = DirectAccessLruCache.getJsonLruCache(3);
+			String reflesh = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 			if (reflesh != null && reflesh.equals("YES")) {
 				checkDiet();
 			} else {
@@ -1335,7 +1335,7 @@ public class HealthCenterFragment extends BaseFragment {
 					// The response is treated as successful only when success is 0. Any other
 					// value shows the server message.
 					if (success == 0) {
-						DirectAccessLruCache.removeJsonLruCache(3);
+						DirectAccessLruCache.removeJsonLruCache(DirectAccessLruCache.refreshEditFoodHome);
 						JSONObjectProxy data = jSONObjectProxy
 								.getJSONObjectOrNull("data");
 						if (data != null) {

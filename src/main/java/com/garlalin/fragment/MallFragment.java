@@ -179,7 +179,7 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(jsonobject);
 		httpSetting.setHttp_type(2);
-		httpSetting.setCacheMode(1);
+		httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(httpSetting);
 
 	}
@@ -230,7 +230,7 @@ public class MallFragment extends BaseFragment implements XListView.IXListViewLi
 		httpSetting.setUrl("http://mall.healthapp.example");
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setHttp_type(2);
-		httpSetting.setCacheMode(1);
+		httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(httpSetting);
 	}
 

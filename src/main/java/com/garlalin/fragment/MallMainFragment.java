@@ -359,7 +359,7 @@ public class MallMainFragment extends BaseFragment{
 	    httpSetting.setUrl("https://mmall.medmall.example");
 	    httpSetting.setType(ConstHttpProp.TYPE_JSON);
 	    httpSetting.setHttp_type(2);
-	    httpSetting.setCacheMode(1);
+	    httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 	    httpTask.executes(httpSetting);
 	}
 	

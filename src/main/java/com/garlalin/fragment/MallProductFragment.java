@@ -228,7 +228,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
         setting.setUrl("http://shop.example");
         setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);
-        setting.setCacheMode(1);
+        setting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
         httpTask.executes(setting);
     }
 

@@ -61,7 +61,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	 * "init" profile, and login_em2 sets it after a successful chat login.
 	 */
 	public boolean isRefreshMain() {
-		String refresh = DirectAccessLruCache.getJsonLruCache(1);
+		String refresh = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshMain);
 		if (!StringUtils.isEmpty(refresh)) {
 			if (refresh.equals("YES")) {
 				return true;
@@ -77,7 +77,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 		if (!StringUtils.isEmpty(activity_name)) {
 			if (activity_name.equals(WebViewActivity.class.getSimpleName())) {
 
-				DirectAccessLruCache.putJsonLruCache(2, "YES");
+				DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshSubActivity, "YES");
 
 			}
 		}
@@ -90,7 +90,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 	public boolean isRefreshSubActivity(String activity_name) {
 		if (!StringUtils.isEmpty(activity_name)) {
 			if (activity_name.equals(WebViewActivity.class.getSimpleName())) {
-				String refresh = DirectAccessLruCache.getJsonLruCache(2);
+				String refresh = DirectAccessLruCache.getJsonLruCache(DirectAccessLruCache.refreshSubActivity);
 				if (!StringUtils.isEmpty(refresh)) {
 					if (refresh.equals("YES")) {
 						return true;
@@ -555,7 +555,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 							// Status "init" goes to InitUserInfoActivity and marks the main screen
 							// for refresh. Any other status returns to MainActivity.
 							if ("init".equals(user_info.getStatus())) {
-								DirectAccessLruCache.putJsonLruCache(1, "YES");
+								DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshMain, "YES");
 								Intent intent = new Intent(context
 										.getCurrentActivity(),
 										InitUserInfoActivity.class);
@@ -763,7 +763,7 @@ public class DirectAccessManagerImpl implements DirectAccessManager {
 						public void onSuccess() {
 							EMChatManager.getInstance().loadAllConversations();
 							if (userInfo != null) {
-								DirectAccessLruCache.putJsonLruCache(1, "YES");
+								DirectAccessLruCache.putJsonLruCache(DirectAccessLruCache.refreshMain, "YES");
 								
 								// An "init" profile opens InitUserInfoActivity and finishes the
 								// current activity without calling successMsg. Other statuses

@@ -91,7 +91,7 @@ public class AddressDetailActivity extends BaseActivity {
                 intent.putExtra("district", address_info.getDistrict());
                 // Request code 108 is matched in onActivityResult to receive the chosen province,
                 // city and district.
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, SelectDistrictActivity.SelectDistrictRequestCode);
             }
         });
         if (address_info != null) {

@@ -92,7 +92,7 @@ public class IntegralOrderFinishActivity extends BaseActivity {
                 }else {
                     Intent intent = new Intent(getCurrentActivity(), OrderDetailActivity.class);
                     intent.putExtra("order_id", info.getOrder_id());
-                    startActivityForResult(intent, 121);
+                    startActivityForResult(intent, OrderDetailActivity.ORDER_DETAIL_REQUEST);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class IntegralOrderFinishActivity extends BaseActivity {
                             }else {
                                 Intent intent = new Intent(getCurrentActivity(), OrderDetailActivity.class);
                                 intent.putExtra("order_id", info.getOrder_id());
-                                startActivityForResult(intent, 121);
+                                startActivityForResult(intent, OrderDetailActivity.ORDER_DETAIL_REQUEST);
                             }
                         }
                     });
@@ -189,7 +189,7 @@ public class IntegralOrderFinishActivity extends BaseActivity {
                                 intent.putExtra("goods_id", info.getGoods_id());
                                 intent.putExtra("order_sn", item.getOrder_sn());
                                 intent.putExtra("is_real", info.isIs_real());
-                                startActivityForResult(intent, 123);
+                                startActivityForResult(intent, ApplyReturnActivity.APPLY_RETURN_REQUEST);
                             }
                         }
                     });

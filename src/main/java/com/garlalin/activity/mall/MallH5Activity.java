@@ -337,7 +337,7 @@ public class MallH5Activity extends BaseActivity{
 		shoppingCarCountSetting.setUrl("http://shop.example");
 		shoppingCarCountSetting.setType(ConstHttpProp.TYPE_JSON);
 		shoppingCarCountSetting.setHttp_type(2);
-		shoppingCarCountSetting.setCacheMode(1);
+		shoppingCarCountSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		shoppingCarCount.executes(shoppingCarCountSetting);
 	}
 

@@ -121,7 +121,7 @@ public class MallProductListActivity extends BaseActivity {
         httpSetting.setUrl("https://shop.example");
         httpSetting.setType(ConstHttpProp.TYPE_JSON);
         httpSetting.setHttp_type(2);
-        httpSetting.setCacheMode(1);
+        httpSetting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
         httpTask.executes(httpSetting);
     }
 }

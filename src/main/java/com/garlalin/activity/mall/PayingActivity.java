@@ -301,7 +301,7 @@ public class PayingActivity extends BaseActivity {
 		setting.setUrl("https://mmall.example");
 		setting.setType(ConstHttpProp.TYPE_JSON);
 		setting.setHttp_type(2);
-		setting.setCacheMode(1);
+		setting.setCacheMode(ConstHttpProp.CACHE_MODE_ONLY_CACHE);
 		httpTask.executes(setting);
 	}
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.garlalin.BaseActivity;
 import com.garlalin.R;
+import com.garlalin.activity.AddCommentActivity;
 import com.garlalin.activity.ProductDetailsActivity;
 import com.garlalin.adapter.ProductListAdapter;
 import com.garlalin.bean.ProductListInfo;

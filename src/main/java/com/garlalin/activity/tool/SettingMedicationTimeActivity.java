@@ -165,7 +165,7 @@ public class SettingMedicationTimeActivity extends BaseActivity {
                 intent.putExtra("value", adapter.getItem(position));
                 intent.putExtra("display_date", false);
                 // 104: 选择时间的请求码
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, SelectDateActivity.SelectDateRequestCode);
             }
         });
     }
@@ -174,7 +174,7 @@ public class SettingMedicationTimeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (resultCode == RESULT_OK
-                && requestCode == 104) {
+                && requestCode == SelectDateActivity.SelectDateRequestCode) {
             int name = Integer.parseInt(data.getStringExtra("name"));
             // Rejects any position outside the current list.
             if (name > -1 && name < adapter.getCount()) {
