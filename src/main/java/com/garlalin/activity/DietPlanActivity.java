@@ -168,8 +168,7 @@ public class DietPlanActivity extends BaseActivity {
 	private int getTodayIndex() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		int whichDay = calendar.get(Calendar.DAY_OF_WEEK);
-		return whichDay;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**

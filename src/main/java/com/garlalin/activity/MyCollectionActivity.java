@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -983,8 +982,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             loadCollectionData(index, ((TextView) v).getText().toString(), true);
         } else {
             XListView pview = (XListView) content_layout.getChildAt(index);
-            ListView listview = pview;
-            HeaderViewListAdapter ha = (HeaderViewListAdapter) listview.getAdapter();
+            HeaderViewListAdapter ha = (HeaderViewListAdapter) pview.getAdapter();
             MyCollectionAdapter adapter = (MyCollectionAdapter) ha.getWrappedAdapter();
             if (adapter.getCount() == 0) {
                 showEmptyView(((TextView) v).getText().toString());

@@ -459,31 +459,27 @@ public class SmsInputActivity extends Activity implements ActivityHandlerInterfa
         SharedPreferences sp;
         sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);//实例化SharedPreferences对象（参数1：存储节点文件名称，参数2：读取方式）
         // Returns 0 when no user has logged in yet; the string getters return "".
-        int user_id = sp.getInt("user_id",0);
-        return user_id;
+        return sp.getInt("user_id",0);
     }
 
     @Override
     public String getPatient_id() {
         SharedPreferences sp;
         sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);//实例化SharedPreferences对象（参数1：存储节点文件名称，参数2：读取方式）
-        String patient_id = sp.getString("patient_id","");
-        return patient_id;
+        return sp.getString("patient_id","");
     }
 
     @Override
     public String getPhoneNumber() {
         SharedPreferences sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);
-        String phoneNumber = sp.getString("phone_number", "");
-        return phoneNumber;
+        return sp.getString("phone_number", "");
     }
 
     @Override
     public String getUser_token() {
         SharedPreferences sp;
         sp = getSharedPreferences("androidClient", Context.MODE_PRIVATE);//实例化SharedPreferences对象（参数1：存储节点文件名称，参数2：读取方式）
-        String token = sp.getString("token","");
-        return token;
+        return sp.getString("token","");
     }
 
     @Override

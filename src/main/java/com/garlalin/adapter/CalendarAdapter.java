@@ -299,8 +299,7 @@ public class CalendarAdapter extends BaseAdapter {
 			calendar.set(Calendar.YEAR, currentYear);
 			calendar.set(Calendar.MONTH, month);
 		}
-		int endday = calendar.getActualMaximum(Calendar.DATE);
-		return endday;
+		return calendar.getActualMaximum(Calendar.DATE);
 	}
 
 	/**
@@ -314,8 +313,7 @@ public class CalendarAdapter extends BaseAdapter {
 		calendar.set(Calendar.YEAR, currentYear);
 		calendar.set(Calendar.MONTH, currentMonth - 1);
 		calendar.set(Calendar.DATE, 1);
-		int monthStart = calendar.get(Calendar.DAY_OF_WEEK);
-		return monthStart;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -327,8 +325,7 @@ public class CalendarAdapter extends BaseAdapter {
 		previousDay = getDayOfWeek() - 1;
 		currentDays = getDaysOfMonth(currentMonth - 1);
 		int hasDay = (getDaysOfMonth(currentMonth - 1) + previousDay);
-		int allDay = (hasDay % 7 == 0 ? hasDay / 7 : hasDay / 7 + 1) * 7;
-		return allDay;
+		return (hasDay % 7 == 0 ? hasDay / 7 : hasDay / 7 + 1) * 7;
 	}
 
 	public interface SelectCalendar {

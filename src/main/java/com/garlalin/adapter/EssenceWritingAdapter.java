@@ -187,8 +187,7 @@ public class EssenceWritingAdapter extends BaseAdapter{
 	 */
 	public static String getFormatDateTime(String pattern, long dateTime) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		String date = dateFormat.format(new Date(dateTime * 1000));
-		return date;
+		return dateFormat.format(new Date(dateTime * 1000));
 	}
 	
 	private class ViewHolderWriting {

@@ -112,8 +112,7 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
         // zone.
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");//当跨年的时候，需要显示年份
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        String s = format.format(new Date(d1));
-        String simpleTime = s;
+        String simpleTime = format.format(new Date(d1));
         // The "MM-dd HH:mm" text splits on its single space into [MM-dd, HH:mm]; the clock part is
         // reused for today and yesterday.
         String time = simpleTime.split(" ")[0];
@@ -138,8 +137,7 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
                 simpleTime = "今天 "+time2;
             }
         }else{
-             s =format1.format(new Date(d1));
-            simpleTime = s;
+             simpleTime =format1.format(new Date(d1));
         }
         return simpleTime;
     }

@@ -101,8 +101,7 @@ public class DynamicMessage implements Parcelable{
 	 */
 	public String toString() {
 		Gson gson = new Gson();
-		String result = gson.toJson(this, DynamicMessage.class);
-		return result;
+		return gson.toJson(this, DynamicMessage.class);
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class WeightInfo implements Parcelable,Comparable<WeightInfo>{
 		// NumberFormatException.
 		float m = bmr / weight;
 		BigDecimal b = new BigDecimal(m);
-		float bmi = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-		return bmi;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 

@@ -137,8 +137,7 @@ public class SystemStepListener implements SensorEventListener
      */
     private String getPatientId( Context context)
     {
-        String patientId = context.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString("patient_id", "");
-        return patientId;
+        return context.getSharedPreferences("androidClient", Context.MODE_PRIVATE).getString("patient_id", "");
     }
 
 

@@ -83,14 +83,12 @@ public class ImageControlHelp {
 			  sDownloadingSet.put(imageUrl, imageUrl);
 			  Thread thread=new Thread(new Runnable(){   
 				     public void run() {
-				   	ImageInfo g=g_value;
-						Bitmap temp=returnBitMap(g );
+						Bitmap temp=returnBitMap(g_value);
 						// Removed whether or not the download worked, so a failed URL is fetched
 						// again on the next call.
 						sDownloadingSet.remove(imageUrl);
 						if(temp != null){
-							String url = imageUrl;
-							ImageCache.putBitmap(url, temp);
+							ImageCache.putBitmap(imageUrl, temp);
 							handler.post(new Runnable(){
 								   	@Override
 		                          	public void run() {
@@ -208,11 +206,9 @@ public class ImageControlHelp {
 		  }
 		  Thread thread=new Thread(new Runnable(){   
 			     public void run() {
-			   	ImageInfo g=g_value;
-					Bitmap temp=returnBitMap(g );
+					Bitmap temp=returnBitMap(g_value);
 					if(temp != null){
-						String url = imageUrl;
-						ImageCache.putBitmap(url, temp);
+						ImageCache.putBitmap(imageUrl, temp);
 						handler.post(new Runnable(){
 							   	@Override
 	                          	public void run() {
@@ -247,8 +243,7 @@ public class ImageControlHelp {
     	  Matrix matrix = new Matrix();  
     	  matrix.postScale(scaleWidth, scaleHeight);  
     	  //得到新的图片   
-    	  Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);  
-    	  return newbm;  
+    	  return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);  
     	} 
    /**
     * Blocks while it reads the whole response into memory, then decodes it. Returns null on any

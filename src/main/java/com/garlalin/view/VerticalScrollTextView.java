@@ -103,14 +103,11 @@ public class VerticalScrollTextView extends TextView {
 		super.onDraw(canvas);
 		canvas.drawColor(0x0EFEFFFF);
 
-		Paint mNowPaint = mPaint;
-		Paint mNowPathPaint = mPathPaint;
-
-		mNowPaint.setTextAlign(Paint.Align.CENTER);
+		mPaint.setTextAlign(Paint.Align.CENTER);
 
 		// An index of -1 draws nothing but the background tint.
 		if (index != -1) {
-			mNowPathPaint.setTextAlign(Paint.Align.CENTER);
+			mPathPaint.setTextAlign(Paint.Align.CENTER);
 
 			canvas.drawRect(0, (int) (middleY - DY / 2.0),
 					DPIUtils.getWidth(), (int) (middleY +
@@ -123,7 +120,7 @@ public class VerticalScrollTextView extends TextView {
 					list.get(index)
 							+ context.getResources().getString(
 									R.string.item_participation), mX, text_middle,
-					mNowPathPaint);
+					mPathPaint);
 
 			float tempY = text_middle - padding;
 			half_columns = 0;
@@ -135,7 +132,7 @@ public class VerticalScrollTextView extends TextView {
 				tempY -= DY;
 				// Stops once a row's text would reach past the top of the view. half_columns
 				// counts the rows drawn above.
-				if (tempY - mNowPaint.getTextSize() < 0) {
+				if (tempY - mPaint.getTextSize() < 0) {
 					break;
 				}
 				canvas.drawLine(start_draw_line,
@@ -147,7 +144,7 @@ public class VerticalScrollTextView extends TextView {
 						list.get(i)
 								+ context.getResources().getString(
 										R.string.item_participation), mX, tempY
-								- padding, mNowPaint);
+								- padding, mPaint);
 				half_columns++;
 			}
 
@@ -162,7 +159,7 @@ public class VerticalScrollTextView extends TextView {
 				}
 				over_flow_col++;
 				canvas.drawText(list.get(i)+context.getResources().getString(R.string.item_participation), mX, tempY - padding,
-						mNowPaint);
+						mPaint);
 				canvas.drawLine(start_draw_line,
 						tempY,
 						end_draw_line,
@@ -181,7 +178,7 @@ public class VerticalScrollTextView extends TextView {
 					}
 					canvas.drawText(
 							list.get(i) +context.getResources().getString(R.string.item_participation), mX, tempY - padding,
-							mNowPaint);
+							mPaint);
 					canvas.drawLine(start_draw_line,
 							tempY,
 							end_draw_line,
@@ -214,8 +211,7 @@ public class VerticalScrollTextView extends TextView {
 			return -1;
 		} else {
 			index = i;
-			int length = i;
-			return length;
+			return i;
 		}
 	}
 

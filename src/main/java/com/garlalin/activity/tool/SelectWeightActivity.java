@@ -116,8 +116,7 @@ public class SelectWeightActivity extends BaseActivity {
     }
 
     private String format(int value) {
-        String tmpStr = String.valueOf(value);
-        return tmpStr;
+        return String.valueOf(value);
     }
 
     /**
