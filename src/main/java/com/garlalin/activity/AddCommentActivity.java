@@ -62,7 +62,6 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 	private TextView goods_name;
 	private ImageAdapter adapter;
 	private CheckBox anonymity_check;
-	private HashMap<String, ImageUploadInfo> retryInfos = new HashMap<String, ImageUploadInfo>();
 
 	@Override
 	protected void setCurrentContentView() {
@@ -118,7 +117,6 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 			public void retransmission(ImageUploadInfo image) {
 				if(image != null && image.getFile_path() != null) {
 					String picPath = image.getFile_path();
-					retryInfos.put(picPath, image);
 					upload_pictures(picPath,true);
 				}
 			}
@@ -392,11 +390,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 								uploadInfo.setIndentifier(image_url);
 								adapter.addData(uploadInfo);
 							} else {
-								ImageUploadInfo retryInfo = retryInfos.remove(picPath);
-								if(retryInfo != null) {
-									retryInfo.setIndentifier(image_url);
-								}
-								adapter.resetFail(picPath);
+								adapter.resetFail(picPath, image_url);
 							}
 						} else {
 							// A failed first upload still adds a tile, marked unfinished and

@@ -442,12 +442,7 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 // A retry resets the existing failed tile, matched by file path,
                                 // rather than adding a second tile for the same picture.
-                                for (int k = 0; k < adapter.getCount(); k++) {
-                                    if (adapter.getItem(k) != null && picPath.equals(adapter.getItem(k).getFile_path())) {
-                                        adapter.getItem(k).setIndentifier(image_identifier);
-                                    }
-                                }
-                                adapter.resetFail(picPath);
+                                adapter.resetFail(picPath, image_identifier);
                             }
                         } else {
                             if (!retry) {

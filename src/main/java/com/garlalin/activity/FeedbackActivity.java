@@ -258,12 +258,7 @@ public class FeedbackActivity extends BaseActivity {
                                 uploadInfo.setIndentifier(image_identifier);
                                 adapter.addData(uploadInfo);
                             } else {
-                                for (int k = 0; k < adapter.getCount(); k++) {
-                                    if (adapter.getItem(k) != null && picPath.equals(adapter.getItem(k).getFile_path())) {
-                                        adapter.getItem(k).setIndentifier(image_identifier);
-                                    }
-                                }
-                                adapter.resetFail(picPath);
+                                adapter.resetFail(picPath, image_identifier);
                             }
                         } else {
                             // On a first attempt a failed upload still adds a cell, marked

@@ -78,13 +78,14 @@ public abstract class ImageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 重新上传成功后，把该路径的图片标为已完成，去掉重传标记
+	 * 重新上传成功后，把该路径的图片标为已完成，去掉重传标记，并记下服务器给的标识
 	 */
-	public void resetFail(String file_path) {
+	public void resetFail(String file_path, String identifier) {
 		if (file_path != null) {
 			for (ImageUploadInfo info : data) {
 				if (file_path.equals(info.getFile_path())) {
 					info.setIs_finish(true);
+					info.setIndentifier(identifier);
 				}
 			}
 		}
