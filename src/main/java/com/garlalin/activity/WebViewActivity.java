@@ -2,6 +2,7 @@ package com.garlalin.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -728,7 +729,14 @@ public class WebViewActivity extends BaseActivity{
 				String[] all_params = query_params.split("&");
 				if(all_params.length > 0){
 					String target = all_params[0].substring(all_params[0].indexOf("target_object") + 14);
+					// Only this app's own screens open: an Activity class in the app's package.
+					if(!target.startsWith(getPackageName() + ".")){
+						return;
+					}
 					Class c = Class.forName(target);
+					if(!Activity.class.isAssignableFrom(c)){
+						return;
+					}
 					Intent intent = new Intent(getCurrentActivity(), c);
 					if(all_params.length > 1){
 						int index_remain = all_params[1].indexOf("params");
