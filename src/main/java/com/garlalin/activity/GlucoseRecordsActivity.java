@@ -225,7 +225,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 
 		httpSetting.setFunctionId("/records/new_list?page=" + currentPage);
 
-		httpSetting.setUrl("http://api.example/api/v3/");
+		httpSetting.setUrl("https://api.example/api/v3/");
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 
 		httpTask.executes(httpSetting);
@@ -299,7 +299,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("/records/" + record.getId());
-		httpSetting.setUrl("http://api.example/api/v3/");
+		httpSetting.setUrl("https://api.example/api/v3/");
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpSetting.setJsonParams(mainjsonobject.toString());
 		httpSetting.setHttp_type(3);

@@ -212,7 +212,7 @@ public class GlucoseCurveFragment extends GlucoseBaseFragment {
 
 		httpSetting.setFunctionId("/charts/records?startdate=" + startdate
 				+ "&enddate=" + enddate);
-		httpSetting.setUrl("http://work.healthapp.example/api/v4/");
+		httpSetting.setUrl("https://work.healthapp.example/api/v4/");
 		httpSetting.setType(ConstHttpProp.TYPE_JSON);
 		httpTask.executes(httpSetting);
 
