@@ -31,7 +31,7 @@ public class DoctorApi implements ServerStub.Api {
 	/** success code when the user has liked this doctor already. */
 	static final int LIKED_ALREADY = 1201;
 
-	/** success code of doctors/{id}/call when the user has no phone number. */
+	/** success code of doctors/{id}/call and call_new when the user has no phone number. */
 	static final int NO_PHONE = 2084;
 	/** success code when the points are not enough. */
 	static final int FEW_POINTS = 1301;
@@ -354,22 +354,19 @@ public class DoctorApi implements ServerStub.Api {
 				throw new Failure(NO_PHONE, "请先绑定手机号");
 			}
 			if ("POST".equals(q.method)) {
-				if (price(d, "phone") > 0) {
-					// a paid call takes one count of a current phone card (doctors/{id}/action_new counts them)
-					JsonObject card = null;
-					for (JsonObject c : cards(s, q.user, 1)) {
-						if (card == null && cardType("phone").equals(Json.str(c, "type"))) {
-							card = c;
-						}
+				// the paid call takes one count of a current phone card (doctors/{id}/action_new counts them)
+				JsonObject card = null;
+				for (JsonObject c : cards(s, q.user, 1)) {
+					if (card == null && cardType("phone").equals(Json.str(c, "type"))) {
+						card = c;
 					}
-					if (card == null) {
-						throw new Failure(1802, "请先购买电话咨询服务");
-					}
-					JsonObject applied = applyCall(q.user, d);
-					useCard(q.user, Json.integer(card, "id", 0), "phone");
-					return applied;
 				}
-				return applyCall(q.user, d);
+				if (card == null) {
+					throw new Failure(1802, "请先购买电话咨询服务");
+				}
+				JsonObject applied = applyCall(q.user, d);
+				useCard(q.user, Json.integer(card, "id", 0), "phone");
+				return applied;
 			}
 			if ("DELETE".equals(q.method)) {
 				JsonObject calls = q.user.object("calls");
@@ -380,6 +377,17 @@ public class DoctorApi implements ServerStub.Api {
 				}
 			}
 			return Json.obj("call_status", callStatus(q.user, d));
+		});
+		r.user("POST", "doctors/{id}/call_new", q -> {
+			// the free call, for a doctor whose phone price is zero or less
+			JsonObject d = doctor(s, q);
+			if (q.user.phone == null || q.user.phone.isEmpty()) {
+				throw new Failure(NO_PHONE, "请先绑定手机号");
+			}
+			if (price(d, "phone") > 0) {
+				throw new Failure(1802, "请先购买电话咨询服务");
+			}
+			return applyCall(q.user, d);
 		});
 		r.user("GET", "doctors/{id}/callhistories", q -> {
 			List<JsonObject> found = new ArrayList<JsonObject>();

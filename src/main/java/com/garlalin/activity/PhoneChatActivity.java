@@ -410,8 +410,6 @@ public class PhoneChatActivity extends BaseActivity {
             setting.setFunctionId("doctors/" + expert.getId()
                     + "/call");
         }
-        setting.setFunctionId("doctors/" + expert.getId()
-                + "/call");
         setting.setUrl("https://api.clinic.example/api/v4/");
         setting.setType(ConstHttpProp.TYPE_JSON);
         setting.setHttp_type(2);

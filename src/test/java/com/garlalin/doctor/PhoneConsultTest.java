@@ -9,6 +9,7 @@ import com.garlalin.activity.BuyConsultCardActivity;
 import com.garlalin.activity.PhoneChatActivity;
 import com.garlalin.bean.ExpertInfo;
 import com.garlalin.database.ExpertDBHelper;
+import com.garlalin.server.stub.Json;
 import com.garlalin.server.stub.ServerStub;
 
 import org.junit.Test;
@@ -57,6 +58,29 @@ public class PhoneConsultTest {
 			assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
 			SignedIn.waitFor("the call is applying",
 					() -> phone.getString(R.string.cancel_apply).equals(apply.getText().toString()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aDoctorWhosePhoneIsFreeTakesTheCallWithNoCard() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			me.user.phone = SignedIn.PHONE;
+			Json.find(server.store().seedArray("doctors"), "id", 1).addProperty("phone_price", 0.0);
+			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
+			PhoneChatActivity phone = Robolectric.buildActivity(PhoneChatActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
+					.setup().get();
+			TextView apply = (TextView) phone.findViewById(R.id.apply_for_phone);
+			SignedIn.waitFor("the call can be applied for", () -> apply.isShown()
+					&& phone.getString(R.string.apply_for_telephone_booking).equals(apply.getText().toString()));
+			apply.performClick();
+			SignedIn.waitFor("the call is applying",
+					() -> phone.getString(R.string.cancel_apply).equals(apply.getText().toString()));
+			assertEquals(null, shadowOf(phone).getNextStartedActivity());
 		} finally {
 			server.stop();
 		}
