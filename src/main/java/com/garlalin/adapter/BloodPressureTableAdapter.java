@@ -85,9 +85,9 @@ public class BloodPressureTableAdapter extends BaseAdapter {
 				&& datum.getMorning().getDbp() > 0
 				&& datum.getMorning().getSbp() > 0) {
 			BloodPressureInfo morning = datum.getMorning();
-			// For example, dbp 80 and sbp 120 give "80/120mmHg".
-			holder.morning_blood_pressure.setText(morning.getDbp() + "/"
-					+ morning.getSbp() + "mmHg");
+			// For example, sbp 120 and dbp 80 give "120/80mmHg".
+			holder.morning_blood_pressure.setText(morning.getSbp() + "/"
+					+ morning.getDbp() + "mmHg");
 			setTextColor(holder.morning_blood_pressure, morning.getLevel());
 		}else{
 			holder.morning_blood_pressure.setText("--");
@@ -96,8 +96,8 @@ public class BloodPressureTableAdapter extends BaseAdapter {
 		if (datum.getDay() != null && datum.getDay().getDbp() > 0
 				&& datum.getDay().getSbp() > 0) {
 			BloodPressureInfo day = datum.getDay();
-			holder.day_blood_pressure.setText(day.getDbp() + "/"
-					+ day.getSbp() + "mmHg");
+			holder.day_blood_pressure.setText(day.getSbp() + "/"
+					+ day.getDbp() + "mmHg");
 			setTextColor(holder.day_blood_pressure, day.getLevel());
 		}else{
 			holder.day_blood_pressure.setText("--");

@@ -169,6 +169,9 @@ public class BloodPressureTest {
 			assertEquals(1, shown.size());
 			assertEquals(132, shown.get(0).getMorning().getSbp());
 			assertEquals(128, shown.get(0).getDay().getSbp());
+			android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+			assertEquals("132/85mmHg", ((android.widget.TextView) row.findViewById(R.id.morning_blood_pressure)).getText().toString());
+			assertEquals("128/80mmHg", ((android.widget.TextView) row.findViewById(R.id.day_blood_pressure)).getText().toString());
 
 			// a start date 25 days back brings in the older day too, newest first
 			HealthSupport.clearStarted();
