@@ -163,12 +163,12 @@ public class MonitorProgramAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(HttpError httpError) {
-						// Only error code 101 shows a toast and reverts the switch. For other
-						// errors, neither the switch nor the info changes here.
+						// Only error code 101 shows a toast. Every error reverts the switch, as the
+						// info is unchanged.
 						if(null != httpError && httpError.getErrorCode() == 101){
 							Toast.makeText(context, "网络连接错误，请稍后再试！", Toast.LENGTH_SHORT).show();
-							slipSwitch.updateSwitchState(slipSwitch.getSwitchState() ? false :true);
 						}
+						slipSwitch.updateSwitchState(slipSwitch.getSwitchState() ? false :true);
 					}
 
 					@Override

@@ -205,6 +205,44 @@ public class MonitorTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aSwitchTheServerFailsWithAPlainErrorPageGoesBack() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		try {
+			Store.User user = HealthSupport.signIn(server);
+			WellnessMonitorsInfo glucose = new WellnessMonitorsInfo();
+			glucose.setSlug("glucose");
+			glucose.setOpen(true);
+			glucose.setEditable(true);
+			WellnessMonitorsDBHelper.insertOrUpdateWellnessMonitor(user.patientId, RuntimeEnvironment.getApplication(), glucose);
+			MonitorProgramListActivity screen = Robolectric.buildActivity(MonitorProgramListActivity.class).setup().get();
+			ListView list = (ListView) screen.findViewById(R.id.monitor_list);
+			com.garlalin.view.MySlipSwitch slip = (com.garlalin.view.MySlipSwitch) list.getAdapter().getView(0, null, list)
+					.findViewById(R.id.stop_monitor);
+			System.setProperty(com.garlalin.https.HttpsUtils.SERVER_PROPERTY,
+					"http://127.0.0.1:" + gateway.getAddress().getPort());
+			slip.performClick();
+			assertFalse(slip.getSwitchState());
+			waitFor(() -> slip.getSwitchState());
+			assertTrue(slip.getSwitchState());
+			assertTrue(((WellnessMonitorsInfo) list.getAdapter().getItem(0)).isOpen());
+		} finally {
+			server.stop();
+			gateway.stop(0);
+			System.clearProperty(com.garlalin.https.HttpsUtils.SERVER_PROPERTY);
+		}
+	}
+
 	private static android.widget.TextView find(android.view.View v, int id) {
 		if (v.getId() == id && v instanceof android.widget.TextView) {
 			return (android.widget.TextView) v;
