@@ -36,12 +36,11 @@ public class ProjectAdapter extends BaseAdapter {
         } else {
             projects.clear();
         }
-        // A null list leaves the adapter empty, but notifyDataSetChanged is only called when a
-        // list is given.
+        // A null list leaves the adapter empty.
         if (infos != null) {
             projects.addAll(infos);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addDatas(List<ProjectInfo> infos) {
