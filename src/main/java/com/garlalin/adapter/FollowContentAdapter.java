@@ -74,13 +74,16 @@ public class FollowContentAdapter extends BaseAdapter {
 		if (item.getType().equals("radio")) {
 			final List<AnswerInfo> options = item.getOptions();
 			int option_size = options.size();
-			// Only two or three options have a layout.
+			// Only two or three options have a layout. Other counts get the plain input row, as
+			// the types below without a layout of their own.
 			if (option_size == 3) {
 				convertView = inflater.inflate(R.layout.radio_3_layout, null);
 			} else if (option_size == 2) {
 				convertView = inflater.inflate(R.layout.radio_2_layout, null);
+			} else {
+				convertView = inflater.inflate(R.layout.input_text_layout, null);
 			}
-			if (convertView != null) {
+			if (option_size == 2 || option_size == 3) {
 				RadioGroup random_radio = (RadioGroup) convertView
 						.findViewById(R.id.radio_group);
 				TextView follow_title = (TextView) convertView
