@@ -266,7 +266,7 @@ public class VerticalScrollTextView extends TextView {
 
 		/**
 		 * The delay grows by the index each step. Starting from i = 0, the sleeps are 1000, 1001,
-		 * 1003, 1006 ms and so on.
+		 * 1003, 1006 ms and so on, and start again from 1000 ms when the list wraps.
 		 */
 		long time = 1000;
 		int i = 0;
@@ -290,6 +290,7 @@ public class VerticalScrollTextView extends TextView {
 					i++;
 					if (i >= getList().size()) {
 						i = firstIndex;
+						time = 1000;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
