@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.garlalin.R;
 import com.garlalin.activity.mall.AddressDetailActivity;
 import com.garlalin.activity.mall.AddressListActivity;
+import com.garlalin.activity.mall.FillOrderActivity;
+import com.garlalin.activity.mall.ShoppingCarActivity;
 import com.garlalin.activity.tool.SelectDistrictActivity;
 import com.garlalin.bean.AddressInfo;
 import com.garlalin.server.stub.ServerStub;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -107,6 +110,42 @@ public class AddressTest {
 			assertEquals("收货人省市区不能为空", ShadowToast.getTextOfLatestToast());
 			assertFalse(detail.isFinishing());
 			assertEquals(0, onServer(shop).size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void deletingTheOrdersAddressAndThenAnotherLeavesTheOrderWithNone() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			int held = shop.address().get("address_id").getAsInt();
+			shop.address();
+			shop.addToCart(1, 1);
+			ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+			final ListView goods = (ListView) cart.findViewById(R.id.shopping_car_list);
+			assertTrue(Shop.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1));
+			cart.findViewById(R.id.to_settlement).performClick();
+			FillOrderActivity fill = Robolectric
+					.buildActivity(FillOrderActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+			OrderTest.settle(fill, "89.00元");
+			fill.findViewById(R.id.address_layout).performClick();
+			Intent open = shadowOf(fill).getNextStartedActivity();
+			AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, open).setup().get();
+			final ListView list = (ListView) addresses.findViewById(R.id.address_list);
+			assertTrue(Shop.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+			// the held address first, then the other
+			int row = ((AddressInfo) list.getAdapter().getItem(0)).getAddress_id() == held ? 0 : 1;
+			list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			assertTrue(Shop.await(() -> list.getAdapter().getCount() == 1));
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			assertTrue(Shop.await(() -> list.getAdapter().getCount() == 0));
+			addresses.onBackPressed();
+			shadowOf(fill).receiveResult(open, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+			assertEquals(View.VISIBLE, fill.findViewById(R.id.no_select_address).getVisibility());
 		} finally {
 			server.stop();
 		}

@@ -44,7 +44,7 @@ public class AddressListActivity extends BaseActivity {
 	private ListView address_list;
 	private TextView no_address;
 	private AddressAdapter adapter;
-	/** 本次删除的地址 id，0 为没有删除 */
+	/** 本次删除的地址 id，0 为没有删除；删除了调用方所持的地址（传入的 address_id）时即为它 */
 	private int deleted_address_id;
 
 	@Override
@@ -202,7 +202,9 @@ public class AddressListActivity extends BaseActivity {
 				JSONObjectProxy result = httpResult.getJsonObject();
 				Integer success = result.getIntOrNull("success");
 				if (success != null && success == 0) {
-					deleted_address_id = info.getAddress_id();
+					if (deleted_address_id == 0 || info.getAddress_id() == getIntent().getIntExtra("address_id", 0)) {
+						deleted_address_id = info.getAddress_id();
+					}
 					adapter.remove(info);
 				} else {
 					Toast.makeText(getCurrentActivity(), result.getStringOrNull("message"), Toast.LENGTH_SHORT).show();

@@ -115,6 +115,7 @@ public class FillOrderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FillOrderActivity.this, AddressListActivity.class);
+                intent.putExtra("address_id", address_info == null ? 0 : address_info.getAddress_id());
                 startActivityForResult(intent, addressRequestCode);
             }
         });

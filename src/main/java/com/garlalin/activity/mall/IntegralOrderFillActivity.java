@@ -120,6 +120,7 @@ public class IntegralOrderFillActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(IntegralOrderFillActivity.this, AddressListActivity.class);
+				intent.putExtra("address_id", address_info == null ? 0 : address_info.getAddress_id());
 				startActivityForResult(intent, addressRequestCode);
 			}
 		});

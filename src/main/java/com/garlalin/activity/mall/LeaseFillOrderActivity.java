@@ -132,6 +132,7 @@ public class LeaseFillOrderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LeaseFillOrderActivity.this, AddressListActivity.class);
+                intent.putExtra("address_id", address_info == null ? 0 : address_info.getAddress_id());
                 startActivityForResult(intent, addressRequestCode);
             }
         });
