@@ -478,7 +478,8 @@ public class PhoneChatActivity extends BaseActivity {
     }
 
     /**
-     * Results other than RESULT_OK are ignored. Because onActivityResult runs before onResume, the
+     * Other results are ignored, except that leaving the bind screen by the Back key closes this
+     * screen too, as its back button does. Because onActivityResult runs before onResume, the
      * get_call calls below are followed by a second fetch from onResume.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -500,6 +501,8 @@ public class PhoneChatActivity extends BaseActivity {
                 get_call(true);
             }
 
+        } else if (requestCode == BindPhoneRequestCode) {
+            finish();
         }
     }
     

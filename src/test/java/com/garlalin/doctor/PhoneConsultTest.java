@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.garlalin.R;
+import com.garlalin.activity.BindPhoneActivity;
 import com.garlalin.activity.BuyConsultCardActivity;
 import com.garlalin.activity.PhoneChatActivity;
 import com.garlalin.bean.ExpertInfo;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A phone consultation applied for from its screen: the phone card is bought first, then the call is applying. */
@@ -58,6 +60,28 @@ public class PhoneConsultTest {
 			assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
 			SignedIn.waitFor("the call is applying",
 					() -> phone.getString(R.string.cancel_apply).equals(apply.getText().toString()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void withNoPhoneBoundTheBackKeyOnTheBindScreenLeavesThePhoneConsult() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			SignedIn me = new SignedIn(server, "real_binded");
+			me.user.phone = null;
+			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
+			PhoneChatActivity phone = Robolectric.buildActivity(PhoneChatActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
+					.setup().get();
+			SignedIn.waitFor("the bind screen opens", () -> shadowOf(phone).peekNextStartedActivity() != null);
+			Intent open = shadowOf(phone).getNextStartedActivity();
+			assertEquals(BindPhoneActivity.class.getName(), open.getComponent().getClassName());
+			BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, open).setup().get();
+			bind.onBackPressed();
+			shadowOf(phone).receiveResult(open, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+			assertTrue(phone.isFinishing());
 		} finally {
 			server.stop();
 		}
