@@ -202,6 +202,7 @@ public class GlucoseRecordsActivity extends BaseActivity implements
 			@Override
 			public void onError(HttpError httpError) {
 				glucose_record_list.stopLoadMore();
+				glucose_record_list.stopRefresh();
 				if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
 				// Only error code 101 produces a toast. Other errors are silent.
 				if (httpError != null

@@ -99,6 +99,7 @@ public class TestActivity extends BaseActivity implements MyXListTopView.IXListV
 			@Override
 			public void onError(HttpError error) {
 				test_list.stopLoadMore();
+				test_list.stopRefresh();
 				if (page > 1 && currentPage == page) currentPage = page - 1;
 			}
 

@@ -178,6 +178,7 @@ public class BloodPressureRecordFragment extends BloodPressureBaseFragment imple
 			@Override
 			public void onError(HttpError httpError) {
 				blood_pressure_record_list.stopLoadMore();
+				blood_pressure_record_list.stopRefresh();
 			}
 		};
 		httpTask.setShow_progressbar(show);

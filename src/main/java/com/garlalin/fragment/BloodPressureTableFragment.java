@@ -201,6 +201,7 @@ public class BloodPressureTableFragment extends BloodPressureBaseFragment
 			@Override
 			public void onError(HttpError httpError) {
 				blood_pressure_table_list.stopLoadMore();
+				blood_pressure_table_list.stopRefresh();
 			}
 
 		};

@@ -194,6 +194,7 @@ public class HistoryPedometerFragment extends PedometerBaseFragment {
             @Override
             public void onError(HttpError httpError) {
                 myListView.stopLoadMore();
+                myListView.stopRefresh();
             }
 
         };

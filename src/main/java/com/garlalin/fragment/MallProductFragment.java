@@ -163,6 +163,7 @@ public class MallProductFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onError(HttpError error) {
                 product_list.stopLoadMore();
+                product_list.stopRefresh();
                 if (page > 0 && current_page == page) current_page = page - 1;
             }
         };

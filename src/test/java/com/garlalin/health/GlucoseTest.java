@@ -423,6 +423,31 @@ public class GlucoseTest {
 		assertEquals(2, kept().size());
 	}
 
+	@Test
+	public void oldRecordListPullsAgainAfterAPullWithNoNetwork() throws Exception {
+		threeReadings();
+		GlucoseRecordsActivity old = Robolectric.buildActivity(GlucoseRecordsActivity.class).setup().get();
+		final ListView list = (ListView) old.findViewById(R.id.glucose_record_list);
+		waitFor(() -> items(list.getAdapter(), GlucoseRecord.class).size() == 3);
+		server.stop();
+		pull(list);
+		waitFor(() -> "网络连接错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		server.start(0).pointApp();
+		GlucoseApi.meterReading(server.store(), user, 6.1, at(0, 12, 0), 2);
+		pull(list);
+		waitFor(() -> items(list.getAdapter(), GlucoseRecord.class).size() == 4);
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 610; y += 50) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 610, 0));
+	}
+
 	// ---- rules ----
 
 	@Test
