@@ -122,14 +122,7 @@ public class AddressTest {
 			Shop shop = new Shop(server);
 			int held = shop.address().get("address_id").getAsInt();
 			shop.address();
-			shop.addToCart(1, 1);
-			ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
-			final ListView goods = (ListView) cart.findViewById(R.id.shopping_car_list);
-			assertTrue(Shop.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1));
-			cart.findViewById(R.id.to_settlement).performClick();
-			FillOrderActivity fill = Robolectric
-					.buildActivity(FillOrderActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
-			OrderTest.settle(fill, "89.00元");
+			FillOrderActivity fill = checkout(shop);
 			fill.findViewById(R.id.address_layout).performClick();
 			Intent open = shadowOf(fill).getNextStartedActivity();
 			AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, open).setup().get();
@@ -149,6 +142,44 @@ public class AddressTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theOrdersAddressEditedFromTheListGoesBackToTheOrder() throws Exception {
+		ServerStub server = new ServerStub().start(0).pointApp();
+		try {
+			Shop shop = new Shop(server);
+			shop.address();
+			FillOrderActivity fill = checkout(shop);
+			fill.findViewById(R.id.address_layout).performClick();
+			Intent open = shadowOf(fill).getNextStartedActivity();
+			AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, open).setup().get();
+			final ListView list = (ListView) addresses.findViewById(R.id.address_list);
+			assertTrue(Shop.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+			list.getAdapter().getView(0, null, list).findViewById(R.id.edit_address).performClick();
+			Intent edit = shadowOf(addresses).getNextStartedActivity();
+			AddressDetailActivity detail = Robolectric.buildActivity(AddressDetailActivity.class, edit).setup().get();
+			((EditText) detail.findViewById(R.id.detail_address)).setText("天河路200号");
+			save(addresses, edit, detail);
+			addresses.onBackPressed();
+			shadowOf(fill).receiveResult(open, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+			assertTrue(((TextView) fill.findViewById(R.id.detail_address)).getText().toString().endsWith("天河路200号"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The order screen of one goods from the cart, once its default address shows. */
+	private static FillOrderActivity checkout(Shop shop) throws Exception {
+		shop.addToCart(1, 1);
+		ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		final ListView goods = (ListView) cart.findViewById(R.id.shopping_car_list);
+		assertTrue(Shop.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1));
+		cart.findViewById(R.id.to_settlement).performClick();
+		FillOrderActivity fill = Robolectric
+				.buildActivity(FillOrderActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		OrderTest.settle(fill, "89.00元");
+		return fill;
 	}
 
 	/** Picks the province at index on SelectDistrictActivity (its first city and district) and brings the result back. */

@@ -107,6 +107,11 @@ public class AddressListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && (requestCode == ADD_ADDRESS || requestCode == EDIT_ADDRESS)) {
 			loadAddressList();
+			// 修改了调用方所持的地址时，返回时带回修改后的地址
+			AddressInfo saved = data.getParcelableExtra("info");
+			if (requestCode == EDIT_ADDRESS && saved != null && saved.getAddress_id() == getIntent().getIntExtra("address_id", 0)) {
+				setResult(RESULT_OK, new Intent().putExtra("info", saved));
+			}
 		}
 	}
 
