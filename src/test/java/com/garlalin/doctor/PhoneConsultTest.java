@@ -34,10 +34,7 @@ public class PhoneConsultTest {
 		try {
 			SignedIn me = new SignedIn(server, "real_binded");
 			me.user.phone = SignedIn.PHONE;
-			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
-			PhoneChatActivity phone = Robolectric.buildActivity(PhoneChatActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
-					.setup().get();
+			PhoneChatActivity phone = open(me);
 			TextView apply = (TextView) phone.findViewById(R.id.apply_for_phone);
 			SignedIn.waitFor("the call can be applied for", () -> apply.isShown()
 					&& phone.getString(R.string.apply_for_telephone_booking).equals(apply.getText().toString()));
@@ -71,10 +68,7 @@ public class PhoneConsultTest {
 		try {
 			SignedIn me = new SignedIn(server, "real_binded");
 			me.user.phone = null;
-			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
-			PhoneChatActivity phone = Robolectric.buildActivity(PhoneChatActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
-					.setup().get();
+			PhoneChatActivity phone = open(me);
 			SignedIn.waitFor("the bind screen opens", () -> shadowOf(phone).peekNextStartedActivity() != null);
 			Intent open = shadowOf(phone).getNextStartedActivity();
 			assertEquals(BindPhoneActivity.class.getName(), open.getComponent().getClassName());
@@ -94,10 +88,7 @@ public class PhoneConsultTest {
 			SignedIn me = new SignedIn(server, "real_binded");
 			me.user.phone = SignedIn.PHONE;
 			Json.find(server.store().seedArray("doctors"), "id", 1).addProperty("phone_price", 0.0);
-			ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
-			PhoneChatActivity phone = Robolectric.buildActivity(PhoneChatActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
-					.setup().get();
+			PhoneChatActivity phone = open(me);
 			TextView apply = (TextView) phone.findViewById(R.id.apply_for_phone);
 			SignedIn.waitFor("the call can be applied for", () -> apply.isShown()
 					&& phone.getString(R.string.apply_for_telephone_booking).equals(apply.getText().toString()));
@@ -108,5 +99,13 @@ public class PhoneConsultTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The phone consult screen of doctor 1, as the doctor's profile opens it. */
+	private static PhoneChatActivity open(SignedIn me) {
+		ExpertInfo doctor = ExpertDBHelper.getExpert(me.user.patientId, 1, RuntimeEnvironment.getApplication());
+		return Robolectric.buildActivity(PhoneChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PhoneChatActivity.class).putExtra("expert", doctor))
+				.setup().get();
 	}
 }
